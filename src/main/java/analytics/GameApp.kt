@@ -1,0 +1,141 @@
+package analytics
+
+import app.game.GameAssets
+import app.screens.BaseScreen
+import app.screens.ChallengeScreen
+import app.screens.RevolverScreen
+import app.ui.TableRelayouter
+import com.melrifen.tetrocrate.Settings
+import com.badlogic.gdx.graphics.g2d.e_2
+import com.badlogic.gdx.utils.K_2
+import q0.f_2
+
+class GameApp : BaseScreen() {
+    public var screen: BaseScreen? = null
+        private set
+
+    override fun onShow() {
+
+    }
+
+    override val screenName: String
+        get() = ""
+
+    override fun onUpdate(delta: Float) {
+        renderer.draw(batch, viewport.i(), viewport.h(), delta)
+
+        screen?.onUpdate(delta)
+    }
+
+    override fun onResize(width: Int, height: Int) {
+        if (batch != null && batch != null) {
+            batch!!.T(viewport.c().f)
+        }
+
+        screen?.onResize(width, height)
+        TableRelayouter.relayoutTables()
+    }
+
+    override fun deactivate() {
+        screen?.deactivate()
+    }
+
+    override fun onHide() {
+
+    }
+
+    override fun activate() {
+        screen?.activate()
+    }
+
+    override fun dispose() {
+        screen?.onShow()
+
+        gameRevolver.dispose()
+        gameChallenge.dispose()
+    }
+
+    fun setScreen(newScreen: BaseScreen, level: Int = 0) {
+        // Setting the current screen again returns early, so no lifecycle calls repeat.
+        if (newScreen == screen) {
+            return
+        }
+
+        screen?.activate()
+        screen?.onShow()
+
+        // The outgoing screen is kept so it can become the new screen's parentScreen.
+        val parent = screen
+        screen = newScreen
+
+        // For level above 1, this walks up parentScreen level - 1 times. Level 0 or 1 keeps
+        // newScreen.
+        for (i in 1 until level) {
+            screen = screen!!.parentScreen
+        }
+        screen?.onHide()
+        screen?.onResize(f_2.b.getWidth(), f_2.b.getHeight())
+        TableRelayouter.relayoutTables()
+        screen?.deactivate()
+
+        // The parent link is set only at level 0, and a screen reached by walking up keeps its own
+        // link.
+        if (level == 0) {
+            screen?.parentScreen = parent
+        }
+
+        analytics.setScreenName(screen?.screenName ?: "unknown")
+    }
+
+    fun init(): GameApp {
+        gameRevolver = RevolverScreen(10, 10)
+        gameChallenge = ChallengeScreen(10, 10)
+
+        // A positive launch2 starts the mode named by game2. Otherwise the revolver tutorial
+        // starts.
+        if (pref.launch2 > 0) {
+            val startScreen = when {
+                pref.game2 == "challenge" -> gameChallenge
+                else -> gameRevolver
+            }
+            setScreen(startScreen)
+            startScreen.hud.refresh(true, true, true)
+        } else {
+            setScreen(gameRevolver.beginTutorial())
+        }
+
+        if (pref.rateShowTime2 == 0L) {
+            // This backdates rateShowTime by 30 days, or 20 on a first launch. For example, 30
+            // days is 2,592,000,000 ms, computed in Long.
+            pref.rateShowTime = K_2.a() - (if (pref.launch2 > 0) 30L else 20L) * 1000 * 60 * 60 * 24
+        }
+
+        return this
+    }
+
+    companion object {
+        lateinit var app: GameApp
+        var screenName: String? = null
+        lateinit var assets: GameAssets
+        lateinit var pref: Settings
+        lateinit var platform: Platform
+        lateinit var gameServices: GamesService
+        lateinit var analytics: Analytics
+
+        val viewport: BreakpointViewport = BreakpointViewport()
+    }
+
+    lateinit var gameRevolver: RevolverScreen
+    lateinit var gameChallenge: ChallengeScreen
+
+    @Transient
+    var batch: e_2? = null
+
+    @Transient
+    val renderer = BackgroundRenderer()
+
+    init {
+        // Every construction replaces the shared app reference with the newest instance.
+        app = this
+    }
+}

@@ -1,0 +1,63 @@
+package analytics
+
+/**
+ * Game Service integration
+ */
+
+open class GamesService() {
+
+	/**
+	 * Automatic sign in
+	 */
+	open fun signInAuto() = signIn2(auto = true)
+
+	/**
+	 * Interactive sign in
+	 */
+	open fun signInInteractive() = signIn2(auto = false)
+
+	open fun incrementAchievement(id: String, increment: Long) {
+		throw NullPointerException()
+	}
+
+	open fun unlockAchievement(id: String) {
+		throw NullPointerException()
+	}
+
+	open fun showAchievements() {
+		throw NullPointerException()
+	}
+
+	open var isSignedIn = false
+
+	open fun isSupported(): Boolean {
+		throw NullPointerException()
+	}
+
+	open fun submitScore(id: String, score: Long) {
+		throw NullPointerException()
+	}
+
+	open val name: String
+		get() = "Google Play Games"
+
+	/**
+	 * For example, "Google Play Games" becomes "google-play-games". Overriding name changes this
+	 * too.
+	 */
+	val serviceId: String
+		get() = name.lowercase().replace(" ", "-")
+
+	open fun showLeaderboards() {
+		throw NullPointerException()
+	}
+
+	// signs in; errors are ignored
+	fun signIn2(auto: Boolean) {
+		try {
+			GameApp.revolver.signIn(auto)
+		} catch (e: Exception) {
+		}
+	}
+
+}

@@ -1,0 +1,148 @@
+package analytics
+
+import app.core.Platform
+import java.util.Locale
+
+open class PromoManager()
+{
+	/**
+	 * A fixed list, returned as is by getApps in this order.
+	 */
+	private val apps = listOf(
+		AppData(
+			"Magic Hat",
+			"magichat",
+			"A game of physics and magic",
+			"market://details?id=com.example.physics"),
+
+		AppData(
+			"TetroCrate PRO",
+			"tetrocratepro",
+			"Ad-free paid version",
+			"market://details?id=com.example.tetrocratepro"),
+
+		AppData(
+			"Dot Fight",
+			"dotfight",
+			"Connect-the-dots game",
+			"market://details?id=com.example.dotfight"),
+
+		AppData(
+			"TetroCrate for Android Wear",
+			"tetrocratewear",
+			"Play on your smart-watch",
+			"market://details?id=net.example.tetrocratewear"),
+
+		AppData(
+			"Tricky Twister",
+			"trickytwister",
+			"Color tile puzzle",
+			"market://details?id=com.example.twister"))
+
+	private val ratingEnabled: Boolean = true
+	/**
+	 * Two-letter codes matched against the uppercased default locale country.
+	 */
+	private val euCountries = hashSetOf(
+			"BE", "EL", "LT", "PT", "BG", "ES", "LU", "RO",
+			"CZ", "FR", "HU", "SI", "DK", "HR", "MT", "SK",
+			"DE", "IT", "NL", "FI", "EE", "CY", "AT", "SE",
+			"IE", "LV", "PL", "UK", "CH", "NO", "IS", "LI")
+
+	/**
+	 * Stays true until detectCountry runs.
+	 */
+	@Volatile
+	private var inEurope = true
+
+	/**
+	 * @return the countryCode
+	 */
+
+	open val countryCode: String
+		get() = throw NullPointerException()
+
+	/**
+	 * @return the language
+	 */
+	open val language: String
+		get() = throw NullPointerException()
+
+	/**
+	 * @return the id of this store
+	 */
+	open val storeId: String
+		get() = throw NullPointerException()
+
+	open fun openStore()
+	{
+		throw NullPointerException()
+	}
+
+	open fun requestReview()
+	{
+		throw NullPointerException()
+	}
+
+	open val isReviewSupported: Boolean
+		get() = throw NullPointerException()
+
+	/**
+	 * shows an ad
+	 * @param fullscreen
+	 */
+	open fun showAd(fullscreen: Boolean)
+	{
+		throw NullPointerException()
+	}
+
+	/**
+	 * @param subject subject
+	 * @param message message
+	 */
+
+	open fun share(subject: String, message: String)
+	{
+		throw NullPointerException()
+	}
+
+	open fun rateInApp(delay: Int = 2000): Boolean
+	{
+		throw NullPointerException()
+	}
+
+	open val isAvailable: Boolean get() = throw NullPointerException()
+
+	/**
+	 * @return name of this store
+	 */
+	open val storeName: String get() = throw NullPointerException()
+
+	/**
+	 * Updates whether the default locale's country is in [euCountries]
+	 */
+	open fun detectCountry()
+	{
+		// A locale without a country gives an empty string, which is not in the set, so inEurope
+		// becomes false.
+		val country = (Locale.getDefault().country ?: "").uppercase()
+		if (Platform.app.n() >= 2)
+		{
+			// log level check without output
+		}
+		inEurope = euCountries.contains(country)
+	}
+
+	open val shareText: String get() = throw NullPointerException()
+
+	open val playtimeSeconds: Float get() = Platform.app.m()
+
+	/**
+	 * @return available apps
+	 */
+
+	open fun getApps() = apps
+
+	data class AppData(
+		val name: String, val image: String, val description: String, val url: String)
+}

@@ -1,0 +1,120 @@
+package app.game
+
+import analytics.GameApp
+import analytics.PromoManager
+import android.content.Intent
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import com.melrifen.tetrocrate.AndroidLauncher
+import com.badlogic.gdx.utils.K_2
+import com.google.android.play.core.review.ReviewException
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import w2.a_2
+import w2.c_2
+
+class PlatformServices(private val activity: AndroidLauncher) : PromoManager() {
+    /**
+     * Entries whose url contains this app's package name are dropped, so the app never lists
+     * itself.
+     */
+    private val otherApps = apps.filterNot { it.url.contains(activity.packageName) }
+    private var reviewPrompted = false
+    /**
+     * The no-argument Handler binds to the looper of the thread constructing this object;
+     * refreshApp posts onto that thread.
+     */
+    private val mainHandler = Handler()
+
+    fun getStringRes(id: Int): String = activity.getString(id)
+
+    override fun appName(): String = activity.run { resources.getString(applicationInfo.labelRes) }
+
+    override fun deviceInfo() = Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid " + Build.VERSION.RELEASE
+
+    override fun setFullscreen(fullscreen: Boolean) {
+        // Posted to the main looper because window changes have to run on the UI thread, whichever
+        // thread calls this.
+        Handler(Looper.getMainLooper()).post {
+            if(fullscreen) activity.window.addFlags(1536)
+            else activity.window.clearFlags(1536)
+        }
+
+    }
+
+    override fun isReviewPrompted() = reviewPrompted
+
+    override fun isFreeVersion(): Boolean {
+        // Every package name other than this one counts as the free version.
+        return packageName() != "com.melrifen.tetrocratepro"
+    }
+
+
+    override fun packageName(): String{
+        return activity.packageName
+    }
+
+    override fun refreshApp() {
+        mainHandler.post { activity.flushQueue()}
+    }
+
+    override fun openStorePage() {
+        (getStringRes(StringIds.storeLink) + activity.packageName).logMessage()
+    }
+
+    override fun rateInApp(delay: Int): Boolean {
+        // The 31L below keeps the limit, 2,678,400,000 ms, in Long; as Int it would exceed
+        // Int.MAX_VALUE.
+        val delta = K_2.c(GameApp.preferences.lastRateTime)
+        // ask again at most once every 31 days
+        if (delta > 31L * 24 * 3600 * 1000) {
+            // r is passed to K_2.c after the request completes and that result is subtracted from
+            // delay, so time spent on the request counts towards the delay.
+            val r = K_2.a()
+            val manager = c_2.a(activity)
+            manager.a().d { task ->
+                if (task.q()) { // We got the ReviewInfo object
+                    val reviewInfo = task.m() as a_2
+                    GlobalScope.launch {
+                        val wait = delay - K_2.c(r)
+                        if (wait > 0) Thread.sleep(wait)
+                        activity.runOnUiThread {
+                            // The timestamp is stored only when a flow is about to launch, so a
+                            // failed request does not start the 31-day wait.
+                            GameApp.preferences.lastRateTime = K_2.a()
+                            val flow = manager.b(activity, reviewInfo)
+                            flow.d { }
+                        }
+                    }
+
+                } else {
+                    (task.l() as? ReviewException)?.c()
+                }
+            }
+        }
+        // Returns true whether or not a prompt was shown.
+        return true
+    }
+
+    override fun share(subject: String, message: String) {
+        try {
+            val sendIntent: Intent = Intent().apply {
+                action = Intent.ACTION_SEND
+                type = "text/plain"
+                putExtra(android.content.Intent.EXTRA_TEXT, message)
+                putExtra(android.content.Intent.EXTRA_SUBJECT, subject)
+            }
+            activity.startActivity(Intent.createChooser(sendIntent, "Share"))
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun getStoreUrl(): String {
+        return getStringRes(StringIds.storeUrl) + activity.packageName
+    }
+
+    override fun getVersion(): String {
+        return "2.6.3"
+    }
+}

@@ -1,0 +1,123 @@
+package app.game
+
+import analytics.GameApp
+import com.badlogic.gdx.graphics.g2d.Batch
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.utils.Align
+import com.badlogic.gdx.utils.Array
+import com.badlogic.gdx.utils.Pool
+import com.badlogic.gdx.utils.StringBuilder
+import e0.a_2
+import e0.c_2
+import e0.e_2
+import e0.g_2
+import e0.h_2
+import tween.accessors.ColorAccessor
+
+/**
+ * Texts are pooled. Each one stays in active until finished is set, and the next draw then frees
+ * it.
+ */
+class FloatingTextManager {
+
+    lateinit var active: Array<FloatingText>
+    @Transient
+    private val pool: Pool<FloatingText> = FloatingTextPool()
+    lateinit var tweenManager: h_2
+
+    constructor() {}
+
+    constructor(manager: h_2) {
+        tweenManager = manager
+        active = Array()
+    }
+
+    fun clear2() {
+        pool.freeAll(active)
+        active.clear()
+    }
+
+    fun draw(batch: Batch) {
+        // Walking backward lets removeIndex run without skipping the next text.
+        for (i in active.size - 1 downTo 0) {
+            val floating = active[i]
+            // For example, z = 1000 gives scale 1 and z = 500 gives about 0.59.
+            val scale = Math.pow((floating.position.z / 1000.0f).toDouble(), 0.75).toFloat()
+            val font: BitmapFont = GameApp.instance.font
+            // The font is shared, so its scale and color are set again for every text.
+            font.data.setScale(scale)
+            // The grey copy offset by 0.05 is drawn first so it sits under the white text as a
+            // shadow.
+            font.setColor(0.5f, 0.5f, 0.5f, floating.alpha)
+            font.draw(
+                    batch, floating.text,
+                    floating.position.x + 0.05f, floating.position.y + font.data.lineHeight - 0.05f,
+                    0f, Align.center, false
+            )
+            font.setColor(1f, 1f, 1f, floating.alpha)
+            font.draw(
+                    batch, floating.text,
+                    floating.position.x, floating.position.y + font.data.lineHeight,
+                    0f, Align.center, false
+            )
+
+            if (floating.finished) {
+                pool.free(floating)
+                active.removeIndex(i)
+            }
+        }
+    }
+
+    fun spawn(x: Float, y: Float, z: Float, duration: Float): FloatingText {
+        // Pooled objects keep their old state, so every field is reset here. Callers append the
+        // text afterwards.
+        val floating = pool.obtain()
+        floating.finished = false
+        floating.position.set(x, y, z)
+        floating.alpha = 1f
+        floating.text.setLength(0)
+        floating.tween = c_2.G(floating, ColorAccessor.positionType, duration)
+                .p(floating).r(tweenManager)
+        c_2.G(floating, ColorAccessor.alphaType, duration)
+                .D(0f).y(g_2.e)
+                .r(tweenManager)
+        active.add(floating)
+        return floating
+    }
+
+    private class FloatingTextPool : Pool<FloatingText>() {
+        override fun newObject(): FloatingText {
+            return FloatingText()
+        }
+    }
+
+    class FloatingText : e_2 {
+
+        var finished: Boolean = false
+        val text: StringBuilder = StringBuilder(16)
+        val position: Vector3 = Vector3()
+        var alpha = 1f
+        lateinit var tween: c_2
+
+        override fun a(type: Int, source: a_2<*>) {
+            finished = true
+        }
+
+        fun appendText(s: CharSequence): FloatingText {
+            this.text.append(s)
+            return this
+        }
+
+        fun appendInt(i: Int): FloatingText {
+            return appendLong(i.toLong())
+        }
+
+        fun appendLong(i: Long): FloatingText {
+            text.append(i)
+            return this
+        }
+
+    }
+
+}

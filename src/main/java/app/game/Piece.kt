@@ -1,0 +1,231 @@
+package app.game
+
+import analytics.GameApp
+import com.badlogic.gdx.graphics.g3d.Renderable
+import com.badlogic.gdx.graphics.g3d.RenderableProvider
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.utils.Array
+import com.badlogic.gdx.utils.Pool
+import e0.c_2
+import e0.h_2
+import f0.a_2
+import f0.d_2
+import f0.g_2
+import tween.accessors.ShapeAccessor
+import kotlin.math.abs
+import kotlin.math.min
+
+/**
+ * Draws one shape from the shared set as blocks. target keeps the last destination that was
+ * clamped to the board.
+ */
+class Piece : RenderableProvider {
+	@Transient
+	val grid = GameApp.app.assets.shapeSet
+
+	private var shapeIndex : Int = 0
+
+	var angle = 0f
+	var scale = 1f
+	val position = Vector3(0f, 0f, 1f)
+	val origin = Vector3()
+	private val blocks = Array<Cell2>(16)
+
+	var visible = true
+
+	val target = Vector3()
+	@Transient
+	private val scratch = Vector3()
+
+	fun rotateWithTween(tween: h_2, rows : Int, cols : Int, push: Boolean = false): Piece {
+		val target = clampTarget(this.target.set(
+			Math.round(position.x).toFloat(),
+			Math.round(position.y).toFloat(), if(push) 0f else 1f),
+			rows, cols)
+		moveTo(tween, target)
+		// Snaps to the nearest multiple of 90, e.g. 130 gives 90. The duration follows the
+		// remaining turn: 40 degrees at speed 1 takes 40/128.
+		val angle = (Math.round(this@Piece.angle / 90) * 90).toFloat()
+		c_2.G(this, ShapeAccessor.rotationType, abs(this@Piece.angle - angle) / 128 / GameApp.app.preferences.speed)
+			.D(angle)
+			.y(a_2.c)
+			.r(tween)
+		return this
+	}
+
+	fun moveTo(tween: h_2, destination: Vector3) : Piece {
+		val distance = position.f(this.target.q(destination))
+		// min caps the first factor at 1, so a move never takes longer than 0.33/speed.
+		val time = min(distance, 1f) * 0.33f / GameApp.app.preferences.speed
+		val interpolation = if (distance > 5f || GameApp.app.preferences.speed > 2f) d_2.b else a_2.c
+		c_2.G(this, ShapeAccessor.positionType, time)
+			.E(this.target.x, this.target.y, this.target.z)
+			.y(interpolation)
+			.r(tween)
+		return this
+	}
+
+	fun reset(rows : Int, cols : Int) {
+		snapAngle()
+		clampTarget(position.set(
+			Math.round(position.x).toFloat(),
+			Math.round(position.y).toFloat(), 1f),
+			rows, cols)
+	}
+
+	fun containsTouch(touch: Vector3): Boolean {
+		// A piece at z 2 or above ignores touches.
+		if(position.z >= 2) return false
+		getRotatedShape().forEach {
+			cell ->
+			val x = position.x + 0.5f + cell.x * scale
+			val y = position.y + 0.5f + cell.y * scale
+			// The hit box widens away from the centre: the half-width is 0.9 + |x|/15 cells, times
+			// scale, so x = 6 gives 1.3.
+			if(abs(x - touch.x) < (0.9f + abs(x / 15)) * scale
+					&& abs(y - touch.y) < (0.9f + abs(y / 15)) * scale) {
+				return true
+			}
+		}
+		return false
+	}
+
+	fun updateBlocks() {
+		getRotatedShape().forEachIndexed {
+			i, cell ->
+			if(blocks.size <= i) blocks.add(Cell2())
+			blocks[i].run {
+				index = shapeIndex
+				applyColor()
+				instance.transform
+					.C(position.x + 0.5f, position.y + 0.5f, position.z - (1 - scale) * 1.667f)
+					.n(scale, scale, scale * scale)
+					.F(cell.x, cell.y, 0f)
+					.l(0f, 0f, 1f, angle)
+			}
+		}
+	}
+
+	override fun getRenderables(renderables: Array<Renderable>, pool: Pool<Renderable>) {
+		if(visible) {
+			getRotatedShape().forEachIndexed {
+				i, _ ->
+				blocks[i].run {
+					if(isFilled) {
+						applyColor()
+						instance.getRenderables(renderables, pool)
+					}
+				}
+			}
+		}
+	}
+
+	fun clampTarget(target: Vector3, rows : Int, cols : Int) = clampToBoard(target, 0, rows, cols)
+
+	fun clampToBoard(target: Vector3, direction: Int, rows : Int, cols : Int) : Vector3 {
+		// Clamps against the rotation the piece will have after turning by direction quarter
+		// turns.
+		val rotation = (Math.round((angle - 90*direction) / 90) * 90).toFloat()
+		grid.getRotatedCells(shapeIndex, rotation)
+			.forEach {
+				// The board is centred on the origin: 10 columns give left -5 and right 4.
+				cell -> val left = -cols / 2f
+				val right = cols / 2f - 1f
+				val top = rows / 2f - 1f
+				val bottom = -rows / 2f
+				if(target.x + cell.x < left) target.x = left - cell.x
+				if(target.x + cell.x > right) target.x = right - cell.x
+				if(target.y + cell.y > top) target.y = top - cell.y
+				if(target.y + cell.y < bottom) target.y = bottom - cell.y
+			}
+
+		this@Piece.target.q(target)
+		return target
+	}
+
+	fun snapAngle() {
+		angle = getSnappedAngle()
+	}
+
+	fun getCenter(): Vector3 {
+		val rotation = getSnappedAngle()
+		val shape = grid.getRotatedCells(shapeIndex, rotation)
+		val left = shape.minBy { it.x }!!.x
+		val right = shape.maxBy { it.x }!!.x
+		val bottom = shape.minBy { it.y }!!.y
+		val top = shape.maxBy { it.y }!!.y
+		// This is the sum of the extents, twice the bounding-box centre. The shared scratch is
+		// overwritten by the next call.
+		return scratch.set(left + right, bottom + top, 0f)
+	}
+
+	fun getCentroid() : Vector3 {
+		val rotation = getSnappedAngle()
+		val shape = grid.getRotatedCells(shapeIndex, rotation)
+		scratch.o(0f)
+		for(cell in shape)
+			scratch.a(cell.x, cell.y, 0f)
+		// Mean of the cells, held in the same shared scratch as getCenter.
+		return scratch.o(1f / shape.size)
+	}
+
+	fun getShape() = grid.getRotatedCells(shapeIndex, getSnappedAngle())
+
+	val variantCount get() = grid.getCellCount(shapeIndex)
+
+	fun getRotatedShape(): Array<Vector2> = grid.getRotatedCells(shapeIndex, angle)
+
+	/**
+	 * % keeps the sign, so the result lies in (-360, 360); e.g. -450 gives -90.
+	 */
+	fun getSnappedAngle() = (Math.round(angle / 90) * 90 % 360).toFloat()
+
+	fun getShapeIndex() = shapeIndex
+	fun getShapeCount() = grid.shapes.size
+
+	fun setShapeIndex(id: Int) : Piece {
+		shapeIndex = id
+		// Wraps the index to the number of cube colours.
+		blocks.forEach { it.index = id % Theme.cubeColor.size }
+		return this
+	}
+
+	fun withAngle(angle: Float) : Piece {
+		this@Piece.angle = angle
+		return this
+	}
+
+	fun withScale(scale: Float) : Piece {
+		this@Piece.scale = scale
+		return this
+	}
+
+	fun scaleTo(tween: h_2, scale: Float) : Piece {
+		// The duration equals the scale change, e.g. 1 to 0.5 takes 0.5, and ignores speed.
+		val time = abs(this@Piece.scale - scale)
+		c_2.G(this, ShapeAccessor.alphaType, time)
+			.D(scale)
+			.y(if(GameApp.app.preferences.speed > 2f) d_2.b else a_2.c)
+			.r(tween)
+		return this
+	}
+
+	fun placeWithTween(tween: h_2, rows : Int, cols : Int) {
+		rotateWithTween(tween, rows, cols, true)
+	}
+
+	fun rotateWithKick(tween: h_2, rows : Int, cols : Int, direction: Int) {
+		val target = clampToBoard(
+			this.target.set(
+				Math.round(position.x).toFloat(),
+				Math.round(position.y).toFloat(), 1f),
+			direction, rows, cols)
+		moveTo(tween, target)
+		val r = (Math.round((angle - direction * 90) / 90) * 90).toFloat()
+		c_2.G(this, ShapeAccessor.rotationType, 0.2f / GameApp.app.preferences.speed)
+			.D(r)
+			.y(if(GameApp.app.preferences.speed > 2f) g_2.a else f0.h_2.c)
+			.r(tween)
+	}
+}

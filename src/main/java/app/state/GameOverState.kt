@@ -1,0 +1,127 @@
+package app.state
+
+import analytics.GameApp
+import analytics.PromoManager
+import app.game.SoundEffect
+import app.game.resetActor
+import app.ui.GameOverPanel
+import app.ui.RateDialog
+import com.melrifen.tetrocrate.GameStage
+import com.badlogic.gdx.Application
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
+import analytics.TimeUtils
+import platform.Platform
+import scene.addAction
+import scene.addActor
+
+/**
+ * 游戏结束状态
+ *
+ * 显示结算面板，并在满足条件时弹出评分提示
+ */
+class GameOverState : GameState() {
+
+    /**
+     * These counters live on the instance, so they carry across game overs.
+     */
+    private var lastPromptTime: Long = 0
+    private var promptCount: Long = 0
+    private var tapCount: Long = 0
+
+    @Transient
+    private val overlay: GameOverPanel = GameOverPanel(this)
+
+    @Transient
+    private val fadeOut: RateDialog = RateDialog()
+
+    private fun onFadeDone(gs: GameOverState) {
+        SoundEffect.gameover.play()
+        gs.overlay.showResults(gs.isOverlayShown)
+    }
+
+    private fun attachOverlay() {
+        game.inputProcessor.M(overlay)
+        overlay.updateScore(game.score.scoreText, isOverlayShown)
+        overlay.B()
+    }
+
+    /**
+     * True only when score beats a positive bonus. In debug builds, holding key 59 forces it.
+     */
+    val isOverlayShown: Boolean
+        get() = game.score.score > game.score.bonus && game.score.bonus > 0L ||
+                (GameApp.platform.isDebug() && Platform.input.isKeyPressed(59)) // shift
+
+    override fun enter() {
+        super.enter()
+
+        val score = game.score
+
+        game.loadRules().onGameOver(score.score)
+        GameApp.analytics.logScore(game.screenName, score.score)
+        GameApp.analytics.logEvent("gameover")
+        // Saved only on a strictly higher score.
+        if (score.score > score.bonus) {
+            GameApp.preferences.setBestScore(game.screenName, score.score)
+        }
+        // 触发弹出评分页面
+        if (score.score >= 500L && !PromoManager.shouldShowPromo(GameApp.platform)
+                && !GameApp.preferences.isRated) {
+            tapCount++
+            if (tapCount >= 3 + promptCount * 2 && TimeUtils.timeSinceMillis(lastPromptTime) > 4 * 3600 * 1000) {
+                tapCount = 0
+                promptCount++
+                lastPromptTime = TimeUtils.millis()
+                // iOS with at least 10.03 s of play gets the native review request; otherwise the
+                // in-app dialog is shown.
+                if (Platform.app.type == Application.ApplicationType.iOS
+                        && GameApp.platform.playtimeSeconds >= 10.03f) {
+                    GameApp.platform.requestReview()
+                } else {
+                    addActor(game.inputProcessor, fadeOut.show(0.5f))
+                }
+            }
+        }
+        // Made fully transparent before the actions run. onFadeDone fires after the first 0.5 s
+        // action, alongside the rest of the sequence.
+        overlay.resetActor()
+        overlay.color.a = 0f
+        val action: SequenceAction = Actions.sequence(
+            Actions.f(0.5f),
+            Actions.parallel(
+                Actions.run { onFadeDone(this@GameOverState) },
+                Actions.sequence(Actions.h(0.5f), Actions.f(1.5f))
+            )
+        )
+        overlay.addAction(action)
+    }
+
+    override fun onInput(event: GameStage.StageEvent) {
+        if (event.type == GameStage.StageEventType.KeyDown && event.keyCode == Input.Keys.R && GameApp.platform.isDebug()) {
+            addActor(game.inputProcessor, fadeOut.show(0.5f))
+        }
+    }
+
+    override fun update(delta: Float) {
+        // Checked every frame until the overlay reports this screen's input processor, then
+        // attached once.
+        if (overlay.t0() != game.inputProcessor) {
+            attachOverlay()
+            fadeOut.C1()
+        }
+    }
+
+    /**
+     * 重新游戏
+     */
+    fun restart() {
+        if (overlay.D0()) return
+        overlay.score.P1("")
+        overlay.T0()
+        fadeOut.dismiss()
+        game.restart()
+        GameApp.analytics.logEvent(game.screenName)
+    }
+}

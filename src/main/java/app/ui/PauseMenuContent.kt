@@ -1,0 +1,402 @@
+package app.ui
+
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.Touchable
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Array
+import f4.a_2
+import f4.b_2
+import f4.d_2
+import f4.g_2
+import f4.j_2
+import f4.k_2
+import app.game.SoundEffect
+import app.game.Theme
+import app.game.logMessage
+import analytics.GameApp
+import q0.Platform
+
+class PauseMenuContent(
+    val pauseDialog: PauseDialog,
+) {
+
+    private val refreshActions = mutableListOf<() -> Unit>()
+
+    val root: g_2
+
+    /**
+     * This re-reads preferences into every widget, running the closures in the order init added
+     * them. Call it before showing the menu, because widgets show nothing saved until it runs.
+     */
+    fun refreshAll() = refreshActions.forEach { it() }
+
+    init {
+        val skin = j_2.a.a()
+
+        val table = g_2(skin)
+        k_2.q.I(table)
+        table.t1(false)
+        table.b2(true)
+        table.E2().g(1, 1)
+
+        // App info table
+        val appInfoTable = g_2(skin)
+        table.I(appInfoTable)
+        appInfoTable.z2(32f)
+        appInfoTable.E2().d(2)
+        val appNameLabel = Label(GameApp.platform.appName, skin, "default")
+        appInfoTable.I(appNameLabel)
+        appNameLabel.fontScale(0.6f)
+        appInfoTable.E2().z(8f)
+        val versionLabel = Label("version ${GameApp.platform.version}, © 2012 - 2025", skin, "default")
+        appInfoTable.I(versionLabel)
+        versionLabel.withColor(Color.LIGHT_GRAY).fontScale(0.33f)
+        val linkLabel = Label("studio.example", skin, "default")
+        appInfoTable.I(linkLabel)
+        linkLabel.touchable = Touchable.enabled
+        linkLabel.X(LinkClickListener(linkLabel))
+        linkLabel.withColor(Color.CYAN).fontScale(0.33f)
+
+        // Settings table
+        table.E2()
+        val settingsTable = g_2(skin)
+        table.I(settingsTable)
+        settingsTable.z2(32f)
+        settingsTable.touchable = Touchable.enabled
+
+        val buttonTable = g_2(skin)
+        settingsTable.I(buttonTable).S(560f)
+        buttonTable.n2().K(140f).f()
+
+        val soundButton = d_2(skin, "sound")
+        buttonTable.I(soundButton)
+        refreshActions.add {
+            soundButton.Q2(GameApp.preferences.isSoundOn)
+        }
+        soundButton.X(SoundToggleListener(soundButton))
+
+        val vibrateButton = d_2(skin, "vibrate")
+        buttonTable.I(vibrateButton)
+        refreshActions.add {
+            vibrateButton.Q2(GameApp.preferences.isVibrateOn)
+        }
+        vibrateButton.X(VibrateToggleListener(vibrateButton))
+
+        val undoButton = d_2(skin, "undo-icon")
+        buttonTable.I(undoButton)
+        undoButton.E2()
+        val undoLabel = Label("UNDO", skin, "default").also { undoButton.I(it) }.fontScale(0.42f)
+        refreshActions.add {
+            undoButton.Q2(GameApp.preferences.undoCount > 0f)
+            // The label is dimmed to 0.4 alpha whenever M2 is false, matching the click listener.
+            undoLabel.color.a = if (undoButton.M2()) 1f else 0.4f
+        }
+        undoButton.X(UndoClickListener(undoButton, undoLabel))
+
+        buttonTable.E2()
+
+        val styleButton = a_2(skin, "default")
+        buttonTable.I(styleButton)
+        styleButton.I(Image(skin.w("theme")))
+        styleButton.X(ThemeCycleListener(styleButton, Theme.themes, this))
+
+        val gameServicesButton = d_2(skin, "game-services")
+        buttonTable.I(gameServicesButton)
+        refreshActions.add {
+            gameServicesButton.Q2(GameApp.gameServices.isSupported)
+        }
+        gameServicesButton.X(GameServicesClickListener(gameServicesButton))
+
+        // The personal-data button exists only when the platform is available, so the button row
+        // holds either five or six buttons.
+        if (GameApp.platform.isAvailable) {
+            val personalDataButton = a_2(skin, "default")
+            buttonTable.I(personalDataButton)
+            personalDataButton.I(Image(skin.w("personal-data")))
+            personalDataButton.X(PersonalDataClickListener(personalDataButton))
+        }
+
+        settingsTable.E2().b().t(16f).S(440f)
+        val settingsGroupTable = g_2(skin)
+        settingsTable.I(settingsGroupTable)
+        settingsGroupTable.n2().m(100f).f()
+
+        val rotationTitleLabel = Label("Rotation", skin, "default")
+        settingsGroupTable.I(rotationTitleLabel).o()
+        rotationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
+
+        val rotationModeButton = a_2(skin, "default")
+        val rotationModeCell = settingsGroupTable.I(rotationModeButton)
+        // The position of each entry is the saved rotationMode, so reordering this list changes
+        // what existing saved settings show and mean.
+        val rotationModeArray = Array(
+            arrayOf(
+                "Slide",
+                "Slide/Tap",
+                "Tap",
+                "Vol +/-",
+                "Back Button",
+                "Menu Button",
+            )
+        )
+        // The label starts empty; its text appears only after refreshAll runs.
+        val rotationModeLabel = Label("", skin, "default").also {
+            rotationModeButton.I(it).S(240f).z(8f).G()
+            it.J1(16)
+        }.fontScale(0.5f)
+        rotationModeButton.I(Image(skin.w("dropdown")))
+        rotationModeButton.X(RotationModeListener(rotationModeButton, rotationModeArray, rotationModeLabel))
+        refreshActions.add {
+            // The modulo keeps a saved value past the end inside the list. For example, 7 shows
+            // "Slide/Tap" because 7 % 6 = 1.
+            rotationModeLabel.setText(rotationModeArray[GameApp.preferences.rotationMode % rotationModeArray.size])
+        }
+        rotationModeButton.C2(20f)
+        rotationModeCell.t(-48f).G()
+
+        settingsGroupTable.E2()
+
+        val animationTitleLabel = Label("Animation", skin, "default")
+        settingsGroupTable.I(animationTitleLabel).o()
+        animationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
+
+        val animationModeButton = a_2(skin, "default")
+        val animationModeCell = settingsGroupTable.I(animationModeButton)
+        // The position of each entry is the saved animationMode, so reordering changes the meaning
+        // of saved settings.
+        val animationModeArray = Array(
+            arrayOf(
+                "Default",
+                "Shrink",
+                "Spin",
+                "Blast",
+            )
+        )
+        val animationModeLabel = Label("", skin, "default").also {
+            animationModeButton.I(it).S(240f).z(8f).G()
+            it.J1(16)
+        }.fontScale(0.5f)
+        animationModeButton.I(Image(skin.w("dropdown")))
+        refreshActions.add {
+            animationModeLabel.setText(animationModeArray[GameApp.preferences.animationMode % animationModeArray.size])
+        }
+        animationModeButton.X(AnimationModeListener(animationModeButton, animationModeArray, animationModeLabel))
+        animationModeButton.C2(20f)
+        animationModeCell.t(-48f).G()
+
+        settingsGroupTable.E2()
+
+        val speedTitleLabel = Label("Speed", skin, "default")
+        settingsGroupTable.I(speedTitleLabel).o()
+        speedTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
+
+        val speedModeButton = a_2(skin, "default")
+        val speedModeCell = settingsGroupTable.I(speedModeButton)
+        val speedModeArray = Array(
+            arrayOf(
+                "Slow",
+                "Normal",
+                "Fast",
+                "Turbo",
+                "Max",
+            )
+        )
+        // Speed is stored as the value, not as an index. Each value here must stay in the same
+        // position as its name in speedModeArray, and the values must rise for speedIndex to match
+        // them.
+        val speedModeValues = Array(
+            arrayOf(
+                0.5f,
+                1f,
+                1.7f,
+                2.8f,
+                5f,
+            )
+        )
+        val speedModeLabel = Label("", skin, "default").also {
+            speedModeButton.I(it).S(240f).z(8f).G()
+            it.J1(16)
+        }.fontScale(0.5f)
+        speedModeButton.I(Image(skin.w("dropdown")))
+        refreshActions.add {
+            speedModeLabel.setText(speedModeArray[speedIndex(speedModeValues, GameApp.preferences.speed) % speedModeArray.size])
+        }
+        speedModeButton.X(SpeedListener(speedModeButton, speedModeArray, speedModeValues, speedModeLabel))
+        speedModeButton.C2(20f)
+        speedModeCell.t(-48f).G()
+
+        // Action buttons
+        table.E2().g(1, 1).i()
+        val actionTable = g_2(skin)
+        table.I(actionTable)
+        actionTable.E2().g(1, 1)
+        // Empty spacer
+        actionTable.I(b_2<Actor>())
+
+        actionTable.E2()
+        val backButton = a_2(skin, "default")
+        actionTable.I(backButton)
+        backButton.n2().t(16f)
+        backButton.I(Image(skin.w("back")))
+        val backLabel = Label("BACK", skin, "default")
+        backButton.I(backLabel)
+        backLabel.fontScale(0.5f)
+        backButton.X(BackClickListener(backButton, this))
+
+        actionTable.E2().g(1, 2)
+        // Empty spacer
+        actionTable.I(b_2<Actor>())
+
+        // root is assigned last, after every widget and refresh closure is in place.
+        this.root = table
+    }
+
+    private class LinkClickListener(private val actor: Actor) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val label = actor as Label
+            logMessage("https://studio.example")
+        }
+    }
+
+    private class UndoClickListener(private val actor: Actor, private val label: Label) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as d_2
+            // Undo is either 3 or 0. The refresh closure reads any count above 0 as on, so the two
+            // places must agree.
+            GameApp.preferences.undoCount = if (button.M2()) 3f else 0f
+            label.color.a = if (button.M2()) 1f else 0.4f
+        }
+    }
+
+    private class ThemeCycleListener(
+        private val actor: Actor,
+        private val themes: Array<Theme.ThemeDef>,
+        private val owner: PauseMenuContent,
+    ) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as a_2
+            // The size check keeps the modulo below from dividing by zero when no themes exist.
+            if (themes.size > 0) {
+                // An unknown saved theme name gives -1 here, so the cycle starts again at the
+                // first theme ((-1 + 1) % size = 0).
+                val index = themes.indexOfFirst { it.name == GameApp.preferences.themeName }
+                val candidate = themes[(index + 1) % themes.size].apply {
+                    GameApp.preferences.themeName = name
+                }
+                Theme.applyTheme(candidate)
+                // The game content is refreshed after the theme is applied so it redraws with the
+                // new theme.
+                owner.pauseDialog.game.content().refresh()
+            }
+        }
+    }
+
+    private class GameServicesClickListener(private val actor: Actor) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as d_2
+            val gameServices = GameApp.gameServices
+            if (gameServices.isSupported) {
+                gameServices.signInInteractive()
+                button.Q2(false)
+            } else {
+                gameServices.signInAuto()
+                button.Q2(true)
+            }
+        }
+    }
+
+    private class PersonalDataClickListener(private val actor: Actor) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as a_2
+            GameApp.platform.showPersonalData()
+        }
+    }
+
+    private class SoundToggleListener(private val actor: Actor) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as d_2
+            // The preference takes whatever M2 reports at the moment of the click.
+            GameApp.preferences.isSoundOn = button.M2()
+            SoundEffect.success.play()
+        }
+    }
+
+    private class VibrateToggleListener(private val actor: Actor) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as d_2
+            val preferences = GameApp.preferences
+            preferences.isVibrateOn = button.M2()
+            // Vibration plays only when vibration has just been turned on, to give immediate
+            // feedback.
+            if (preferences.isVibrateOn) {
+                Platform.instance.vibrate(50)
+            }
+        }
+    }
+
+    private class RotationModeListener(
+        private val actor: Actor,
+        private val options: Array<String>,
+        private val valueLabel: Label,
+    ) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as a_2
+            val preferences = GameApp.preferences
+            // The stored mode is already reduced into range, so it can index options directly.
+            preferences.rotationMode = (preferences.rotationMode + 1) % options.size
+            valueLabel.setText(options[preferences.rotationMode])
+        }
+    }
+
+    private class AnimationModeListener(
+        private val actor: Actor,
+        private val options: Array<String>,
+        private val valueLabel: Label,
+    ) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as a_2
+            val preferences = GameApp.preferences
+            preferences.animationMode = (preferences.animationMode + 1) % options.size
+            valueLabel.setText(options[preferences.animationMode % options.size])
+        }
+    }
+
+    private class SpeedListener(
+        private val actor: Actor,
+        private val options: Array<String>,
+        private val values: Array<Float>,
+        private val valueLabel: Label,
+    ) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as a_2
+            val preferences = GameApp.preferences
+            // The index steps past "Max" back to "Slow" (4 + 1 = 5, and 5 % 5 = 0). It indexes
+            // both lists, so options and values must stay the same length.
+            val index = (speedIndex(values, preferences.speed) + 1) % options.size
+            preferences.speed = values[index]
+            valueLabel.setText(options[index])
+        }
+    }
+
+    private class BackClickListener(private val actor: Actor, private val owner: PauseMenuContent) : ClickListener() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            val button = actor as a_2
+            owner.pauseDialog.hide()
+        }
+    }
+
+    companion object {
+        // First speed step the value falls below (with a small tolerance), or the first step if none.
+        private fun speedIndex(array: Array<Float>, value: Float): Int {
+            // Worked example: a speed of 1.7 fails 0.5 + 0.2 and 1 + 0.2 but passes 1.7 + 0.2, so
+            // it maps to index 2 ("Fast"). A speed of 6 passes no step and falls back to index 0
+            // ("Slow").
+            return array.indexOfFirst { value < it + 0.2f }.takeIf { it >= 0 } ?: 0
+        }
+    }
+
+}

@@ -1,0 +1,294 @@
+package com.melrifen.tetrocrate
+
+import actors.attach
+import actors.runAction
+import analytics.GameApp
+import com.badlogic.gdx.Input.Keys
+import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.ui.Cell
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.utils.Scaling
+import platform.Platform
+import app.screens.GameScreen
+import app.state.GameOverState
+import app.state.PlayState
+import widgets.ActionGroup
+import widgets.ActorGroup
+import widgets.Assets
+import widgets.ButtonGrid
+import widgets.IconButton
+import widgets.UiRoot
+import kotlin.math.abs
+
+class GameStage(val game: GameScreen) : Stage() {
+    /**
+     * Scratch vector shared by unproject2D, unproject3D and placeActorAt. Each call overwrites it,
+     * so read a result before the next call.
+     */
+    private val tempVector = Vector3()
+
+    enum class StageEventType { TouchDown, TouchUp, TouchDrag, KeyDown }
+
+    class StageEvent {
+        var type: StageEventType? = null
+        var keyCode: Int = 0
+        val position = Vector3()
+    }
+
+    /**
+     * One event object is reused for every touch and key. States must copy anything they need
+     * before the next input arrives.
+     */
+    private val inputEvent = StageEvent()
+
+    val undoTable: ActionGroup
+
+    val buttonTable: ActionGroup
+
+    lateinit var topLeftCell: Cell<*>
+        private set
+    private lateinit var topRightCell: Cell<*>
+    private lateinit var bottomLeftCell: Cell<*>
+    private lateinit var bottomRightCell: Cell<*>
+
+    private lateinit var titleCell: Cell<*>
+    private lateinit var titleLabel: Label
+    private lateinit var titleGroup: ActorGroup<Actor>
+
+    lateinit var restartButton: ImageButton
+        private set
+    private lateinit var pauseButton: ImageButton
+
+    init {
+        undoTable = ActionGroup().also { UiRoot.store(it) }.apply {
+            t1(false)
+            val table = this
+            IconButton(Assets.skin, "undo").also { storeActor(it) }.apply {
+                b2(true)
+                U2().i()
+                T2().H1(Scaling.g)
+                X(object : ClickListener() {
+                    override fun clicked(event: InputEvent, x: Float, y: Float) {
+                        // Undo works only when the game is not active, K0() holds on this group,
+                        // and the state is a PlayState.
+                        if (!game.active && table.K0() && game.currentState is PlayState)
+                            game.inputController.undo()
+                    }
+                })
+            }
+            Y1(true)
+        }
+
+        buttonTable = ActionGroup().also { UiRoot.store(it) }.apply {
+            ButtonGrid(Assets.skin).also { storeActor(it) }.apply {
+                E2().m(64f)
+                d2()
+                topLeftCell = e2("")
+                d2()
+                E2()
+                topRightCell = e2("")
+
+                bottomLeftCell = e2("")
+                bottomRightCell = e2("")
+                E2().m(64f)
+                d2()
+
+                val group = ActorGroup<Actor>()
+                val cell = I(group)
+                titleLabel = Label(
+                        game.screenName.uppercase(),
+                        Assets.skin,
+                        "game-label"
+                ).also { group.I(it) }
+
+                titleLabel.runAction(Actions.alpha(0.333f))
+                titleCell = cell.a(16)
+                titleGroup = group
+                d2()
+            }
+        }
+
+        val controls = ButtonGrid(Assets.skin).also { UiRoot.store(it) }.apply {
+            b2(true)
+
+            J2().E2().h()
+
+            restartButton = IconButton(Assets.skin, "restart").also { I(it).B(100F).o() }.apply {
+                X(object : ClickListener() {
+                    override fun clicked(event: InputEvent, x: Float, y: Float) {
+                        game.restart()
+                    }
+                })
+            }
+
+            pauseButton = IconButton(Assets.skin, "pause").also { I(it).B(100F).G() }.apply {
+                X(object : ClickListener() {
+                    override fun clicked(event: InputEvent, x: Float, y: Float) {
+                        // The pause button goes through keyDown(ESCAPE). During game over it
+                        // therefore restarts, and otherwise it toggles the hud.
+                        this@GameStage.keyDown(Keys.ESCAPE)
+                    }
+                })
+            }
+        }
+
+        attach(controls)
+        attach(buttonTable)
+        attach(undoTable)
+    }
+
+    override fun keyDown(keyCode: Int): Boolean {
+        // Menu and back only act here when the key mode leaves them free or the hud is open.
+        return if (keyCode == Keys.MENU && (GameApp.settings().keyMode() != KeyMode.menuKeyMode() || game.hud.isOpen()) ||
+            keyCode == Keys.BACK && (GameApp.settings().keyMode() != KeyMode.backKeyMode() || game.hud.isOpen()) ||
+            keyCode == Keys.SPACE ||
+            keyCode == Keys.ESCAPE
+        ) {
+            val gameOver = game.currentState as? GameOverState
+            // During game over, any of these keys restarts. Only SPACE passes false to toggle.
+            if (gameOver != null) gameOver.restart() else game.hud.toggle(keyCode != Keys.SPACE)
+            true
+        } else {
+            inputEvent.type = StageEventType.KeyDown
+            inputEvent.keyCode = keyCode
+            game.currentState.onInput(inputEvent)
+            // A forwarded key still returns false, so later input processors also see it.
+            false
+        }
+    }
+
+    /**
+     * Converts a world length along x into stage units at z = 0.5. The left x is read before the
+     * second call overwrites tempVector. abs keeps a negative x positive.
+     */
+    fun getUnitWidth(x: Float): Float {
+        return abs(unproject2D(x, 0f).x - unproject2D(0f, 0f).x)
+    }
+
+    fun unproject2D(screenX: Float, screenY: Float): Vector3 {
+        unproject3D(screenX, screenY, 0.5f)
+        return tempVector
+    }
+
+    fun unproject3D(screenX: Float, screenY: Float, worldZ: Float): Vector3 {
+        toStageCoords(tempVector.set(screenX, screenY, worldZ))
+        return tempVector
+    }
+
+    fun toStageCoords(v: Vector3): Vector3 {
+        game.camera.project(v)
+        // The camera projection has its origin at the bottom left, so y is flipped against the
+        // screen height before the o0() step.
+        v.y = Platform.graphics.getHeight() - v.y
+        o0().n(v)
+        return v
+    }
+
+    fun placeActorAt(worldX: Float, worldY: Float, worldZ: Float, actor: Actor): Actor {
+        unproject3D(worldX, worldY, worldZ)
+        return actor.apply { i1(tempVector.x, tempVector.y) }
+    }
+
+    fun placeActorAtCenter(worldX: Float, worldY: Float, actor: Actor) =
+        placeActorAt(worldX, worldY, 0.5f, actor)
+
+    fun layout(w: Int, h: Int) {
+        x0(GameApp.viewport())
+
+        // Pins buttonTable to the bottom-left world corner of the game area.
+        placeActorAtCenter(-game.width / 2, -game.height / 2, buttonTable)
+
+        // topRight is tempVector. The next four lines must run before any further unproject call.
+        val topRight = unproject2D(game.width / 2, game.height / 2)
+        buttonTable.u1(topRight.x - buttonTable.y0())
+        buttonTable.e1(topRight.y - buttonTable.A0())
+        bottomLeftCell.S(topRight.x - buttonTable.y0())
+        bottomLeftCell.m(topRight.y - buttonTable.A0())
+
+        when {
+            // Only a strictly wider screen takes this branch. A square screen is handled like
+            // portrait.
+            w > h -> {
+                titleGroup.Y1(true)
+                titleGroup.k1(0f)
+                titleGroup.l2(0f)
+                titleGroup.z()
+                titleGroup.l2(titleGroup.k0())
+                titleGroup.f1(titleGroup.k0() + titleLabel.x0(), 0f)
+                titleGroup.k1(270f)
+            }
+            else -> {
+                titleGroup.Y1(false)
+                // Both branches zero k1 and l2 first, so switching to portrait clears the 270 from
+                // landscape.
+                titleGroup.k1(0f)
+                titleGroup.l2(0f)
+            }
+        }
+    }
+
+    // Intersects the pick ray with the plane z = 0.5, then lifts the result by 0.5 on z.
+    fun screenToWorld(screenX: Int, screenY: Int): Vector3 =
+        inputEvent.position
+            .set(game.camera.getPickRay(screenX.toFloat(), screenY.toFloat()).direction)
+            .scl((game.camera.position.z - 0.5f) / -inputEvent.position.z)
+            .add(game.camera.position)
+            .add(0f, 0f, 0.5f)
+
+    fun placeUndo(x: Float, y: Float) {
+        placeActorAtCenter(x, y, undoTable)
+        // x0 aliases tempVector, which placeActorAtCenter just used. The world offset is 1.5 on
+        // both axes.
+        val x0 = unproject2D(x + 1.5f, y + 1.5f)
+        val buttonX = x0.x - undoTable.y0()
+        val buttonY = x0.y - undoTable.A0()
+        undoTable.p1(buttonX, buttonY)
+        // Relies on the undo IconButton being the first entry of O1().
+        val cell = (undoTable.O1().first() as ImageButton).U2()
+        cell.S(buttonX)
+        cell.m(buttonY)
+        undoTable.z()
+
+        // Takes a third of the negated offset. For example, buttonX 30 and buttonY -12 give
+        // P0(-10, 4).
+        undoTable.P0(-buttonX / 3f, -buttonY / 3f)
+    }
+
+    override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        // The state hears a touch only when no actor took it. screenToWorld fills
+        // inputEvent.position before the state gets the event. Every path returns false.
+        if (!super.touchDown(screenX, screenY, pointer, button)) {
+            screenToWorld(screenX, screenY)
+            inputEvent.type = StageEventType.TouchDown
+            game.currentState.onInput(inputEvent)
+            return false
+        }
+        return false
+    }
+
+    override fun touchUp(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {
+        if (!super.touchUp(screenX, screenY, pointer, button)) {
+            screenToWorld(screenX, screenY)
+            inputEvent.type = StageEventType.TouchUp
+            game.currentState.onInput(inputEvent)
+            return false
+        }
+        return false
+    }
+
+    override fun touchDragged(screenX: Int, screenY: Int, pointer: Int): Boolean {
+        if (!super.touchDragged(screenX, screenY, pointer)) {
+            screenToWorld(screenX, screenY)
+            inputEvent.type = StageEventType.TouchDrag
+            game.currentState.onInput(inputEvent)
+            return false
+        }
+        return false
+    }
+}

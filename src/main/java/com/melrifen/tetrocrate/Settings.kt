@@ -1,0 +1,132 @@
+package com.melrifen.tetrocrate
+
+import com.badlogic.gdx.Application
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+import q0.f_2
+import q0.k_2
+
+/**
+ * Each delegated property reads its stored value once, at construction. Every assignment writes
+ * and flushes it.
+ */
+class Settings(val pref: k_2 = f_2.a.c("app")) {
+    var theme by StringPref("theme", "silver-lining")
+    var sound by BoolPref("sound", true)
+    /**
+     * Defaults to on only for Android.
+     */
+    var vibrate by BoolPref("vibrate", f_2.a.type == Application.ApplicationType.Android)
+    var fullscreen by BoolPref("fullscreen", true)
+    var launch by LongPref("launch", 0)
+    var animation by IntPref("anim", 0)
+    var rated by BoolPref("rated", false)
+    var rateShowTime by LongPref("rateShowTime", 0)
+
+    /**
+     * Defaults to on only for iOS.
+     */
+    var gameservices by BoolPref("google", f_2.a.type == Application.ApplicationType.iOS)
+
+    var rotation by IntPref("rotation", 0)
+    var speed by FloatPref("speed", 1f)
+    var undoTime by FloatPref("undoTime", 0f)
+
+    /**
+     * The default picks the mode with the higher best score, and a tie picks revolver.
+     */
+    var game by StringPref("game", if (getBestScore("best_revolver") >= getBestScore("best_challenge")) "revolver" else "challenge")
+
+    fun getBestScore(name: String): Long {
+        // The key is "best" plus name, so "best_revolver" reads "bestbest_revolver". A missing key
+        // gives 0.
+        return pref.getLong("best$name", 0)
+    }
+    fun setBestScore(name: String, score: Long) {
+        pref.putLong("best$name", score).flush()
+    }
+
+    /**
+     * Later changes to this key made elsewhere in pref are not picked up by the property.
+     */
+    protected inner class BoolPref(name: String, def: Boolean): ObservableProperty<Boolean>(pref.getBoolean(name, def)) {
+        private val key = name
+        override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
+            store(property, oldValue, newValue)
+        }
+
+        protected fun store(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
+            pref.putBoolean(key, newValue).flush()
+        }
+    }
+
+    protected inner class IntPref(name: String, def: Int): ObservableProperty<Int>(pref.b(name, def)) {
+        private val key = name
+        override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+            store(property, oldValue, newValue)
+        }
+        protected fun store(property: KProperty<*>, oldValue: Int, newValue: Int) {
+            pref.a(key, newValue).flush()
+        }
+    }
+
+    protected inner class LongPref(name: String, def: Long): ObservableProperty<Long>(pref.getLong(name, def)) {
+        private val key = name
+        override fun afterChange(property: KProperty<*>, oldValue: Long, newValue: Long) {
+            store(property, oldValue, newValue)
+        }
+
+        protected fun store(property: KProperty<*>, oldValue: Long, newValue: Long) {
+            pref.putLong(key, newValue).flush()
+        }
+    }
+
+    protected inner class FloatPref(name: String, def: Float): ObservableProperty<Float>(pref.getFloat(name, def)) {
+        private val key = name
+        override fun afterChange(property: KProperty<*>, oldValue: Float, newValue: Float) {
+            store(property, oldValue, newValue)
+        }
+        protected fun store(property: KProperty<*>, oldValue: Float, newValue: Float) {
+            pref.putFloat(key, newValue).flush()
+        }
+    }
+
+    protected inner class StringPref(name: String, default: String): ObservableProperty<String>(pref.getString(name, default)) {
+        private val key = name
+        override fun afterChange(property: KProperty<*>, oldValue: String, newValue: String) {
+            pref.putString(key, newValue).flush()
+        }
+    }
+
+    /**
+     * These ids are compared with stored values, e.g. rotation == getFullscreenId() in
+     * AndroidLauncher.
+     */
+    companion object {
+        private const val SOUND_ID     = 1
+        private const val VIBRATE_ID   = 2
+        private const val FULLSCREEN_ID = 3
+        private const val LAUNCH_ID = 4
+        private const val ANIMATION_ID = 5
+
+        fun getLaunchId(): Int {
+            return LAUNCH_ID
+        }
+
+        fun getAnimationId(): Int {
+            return ANIMATION_ID
+        }
+
+        fun getSoundId(): Int {
+            return SOUND_ID
+        }
+
+        fun getVibrateId(): Int {
+            return VIBRATE_ID
+        }
+
+        fun getFullscreenId(): Int {
+            return FULLSCREEN_ID
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package scene
+
+import com.badlogic.gdx.scenes.scene2d.Action
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
+
+/**
+ * Readable-name extensions that forward straight to V and h.
+ */
+fun Actor.addAction(action: Action) = V(action)
+
+fun SequenceAction.addAction(action: Action) = h(action)

@@ -1,0 +1,69 @@
+package tween.accessors
+
+import app.game.Piece
+import e0.d_2
+
+/**
+ * Tween accessor for Piece. The count returned by a is how many slots b later reads from
+ * newValues.
+ */
+class ShapeAccessor : d_2<Piece> {
+    // Writes the values tweened for tweenType into returnValues and returns how many were written
+    override fun a(shape: Piece, tweenType: Int, returnValues: FloatArray): Int {
+        when (tweenType) {
+            POSITION_TYPE -> {
+                returnValues[0] = shape.position.q
+                returnValues[1] = shape.position.r
+                returnValues[2] = shape.position.s
+                // Three slots are used for position; every other type reports one slot.
+                return 3
+            }
+            ALPHA_TYPE -> {
+                returnValues[0] = shape.angle
+                return 1
+            }
+            ROTATION_TYPE -> {
+                returnValues[0] = shape.scale
+                return 1
+            }
+            else -> return 1
+        }
+    }
+
+    // Applies the tweened newValues for tweenType to shape
+    override fun b(shape: Piece, tweenType: Int, newValues: FloatArray) {
+        when (tweenType) {
+            POSITION_TYPE -> {
+                // All three position components come from newValues together.
+                shape.position.r(newValues)
+            }
+            ALPHA_TYPE -> {
+                shape.angle = newValues[0]
+            }
+            ROTATION_TYPE -> {
+                shape.scale = newValues[0]
+            }
+        }
+    }
+
+    companion object {
+        fun getPositionType(): Int {
+            return POSITION_TYPE
+        }
+
+        private val POSITION_TYPE: Int = 1 shl 0
+        fun getAlphaType(): Int {
+            return ALPHA_TYPE
+        }
+
+        private val ALPHA_TYPE = 1 shl 1
+        fun getRotationType(): Int {
+            return ROTATION_TYPE
+        }
+
+        /**
+         * Unlike the other two ids, this one is not written as a shift.
+         */
+        private val ROTATION_TYPE = 3
+    }
+}
