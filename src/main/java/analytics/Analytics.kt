@@ -33,4 +33,8 @@ open class Analytics {
         throw NullPointerException()
     }
 
+    fun logEvent(category: String, action: String = "", label: String = "") = trackEvent(category, action, label)
+
+    fun logScore(mode: String, score: Long) = submitScore(mode, score)
+
 }

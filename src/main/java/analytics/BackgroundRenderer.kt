@@ -4,6 +4,7 @@ import app.game.Theme
 import app.ui.loadSizedSprite
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.e_2
+import minified.*
 
 class BackgroundRenderer
 {

@@ -3,6 +3,7 @@ package analytics
 import app.core.Platform
 import viewport.ScaledViewport
 import java.util.NoSuchElementException
+import minified.*
 
 /**
  * Entries are (threshold, landscape width, landscape height), tried in order, so thresholds must

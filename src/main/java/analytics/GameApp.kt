@@ -1,5 +1,6 @@
 package analytics
 
+import analytics.PromoManager as Platform
 import app.game.GameAssets
 import app.screens.BaseScreen
 import app.screens.ChallengeScreen
@@ -9,6 +10,7 @@ import com.melrifen.tetrocrate.Settings
 import com.badlogic.gdx.graphics.g2d.e_2
 import com.badlogic.gdx.utils.K_2
 import q0.f_2
+import minified.*
 
 class GameApp : BaseScreen() {
     public var screen: BaseScreen? = null
@@ -22,6 +24,12 @@ class GameApp : BaseScreen() {
         get() = ""
 
     override fun onUpdate(delta: Float) {
+        // A link names the mode to open.
+        Companion.screenName?.let { name ->
+            Companion.screenName = null
+            listOf(gameRevolver, gameChallenge).find { it.screenName == name }?.let { setScreen(it) }
+        }
+
         renderer.draw(batch, viewport.i(), viewport.h(), delta)
 
         screen?.onUpdate(delta)
@@ -55,7 +63,7 @@ class GameApp : BaseScreen() {
         gameChallenge.dispose()
     }
 
-    fun setScreen(newScreen: BaseScreen, level: Int = 0) {
+    fun setScreen(newScreen: BaseScreen?, level: Int = 0) {
         // Setting the current screen again returns early, so no lifecycle calls repeat.
         if (newScreen == screen) {
             return
@@ -123,7 +131,46 @@ class GameApp : BaseScreen() {
         lateinit var analytics: Analytics
 
         val viewport: BreakpointViewport = BreakpointViewport()
+
+        // The names the rest of the game reads these under.
+        val instance: GameApp get() = app
+        fun instance() = app
+        var preferences: Settings
+            get() = pref
+            set(value) {
+                pref = value
+            }
+        val settings: Settings get() = pref
+        fun settings() = pref
+        fun viewport() = viewport
+
+        /** Where the game services keep the player's choice to sign in or out. */
+        val revolver: Settings get() = pref
+        @JvmName("platformOf") fun getPlatform() = platform
+        @JvmName("assetsOf") fun getAssets() = assets
+        @JvmName("analyticsOf") fun getAnalytics() = analytics
+
+        /** Opens the mode of that name, now or once the game has loaded. */
+        @JvmName("openScreen") fun setScreenName(name: String?) {
+            screenName = name
+        }
     }
+
+    // The shared state, as the game reads it from this instance.
+    val preferences get() = pref
+    val assets get() = Companion.assets
+    val pieces get() = assets.shapeSet
+    val font get() = assets.font
+    val blockModel get() = assets.cubeModel
+
+    @JvmName("useBatch")
+    fun setBatch(batch: e_2) {
+        this.batch = batch
+    }
+
+    fun onTutorialStart() = analytics.startSession()
+
+    fun onTutorialEnd() = analytics.stopSession()
 
     lateinit var gameRevolver: RevolverScreen
     lateinit var gameChallenge: ChallengeScreen

@@ -30,9 +30,8 @@ open class GamesService() {
 
 	open var isSignedIn = false
 
-	open fun isSupported(): Boolean {
-		throw NullPointerException()
-	}
+	open val isSupported: Boolean
+		get() = throw NullPointerException()
 
 	open fun submitScore(id: String, score: Long) {
 		throw NullPointerException()
@@ -47,6 +46,10 @@ open class GamesService() {
 	 */
 	val serviceId: String
 		get() = name.lowercase().replace(" ", "-")
+
+	/** The skin drawable of this service's icon. */
+	val iconName: String
+		get() = serviceId
 
 	open fun showLeaderboards() {
 		throw NullPointerException()

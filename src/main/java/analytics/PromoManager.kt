@@ -2,6 +2,7 @@ package analytics
 
 import app.core.Platform
 import java.util.Locale
+import minified.*
 
 open class PromoManager()
 {
@@ -142,6 +143,54 @@ open class PromoManager()
 	 */
 
 	open fun getApps() = apps
+
+	open fun appName(): String = throw NullPointerException()
+
+	open fun deviceInfo(): String = throw NullPointerException()
+
+	open fun setFullscreen(fullscreen: Boolean): Unit = throw NullPointerException()
+
+	open fun isReviewPrompted(): Boolean = throw NullPointerException()
+
+	open fun isFreeVersion(): Boolean = throw NullPointerException()
+
+	open fun packageName(): String = throw NullPointerException()
+
+	/** Shows the privacy options. */
+	open fun refreshApp(): Unit = throw NullPointerException()
+
+	open fun getStoreUrl(): String = throw NullPointerException()
+
+	open fun getVersion(): String = throw NullPointerException()
+
+	open fun isDebug() = false
+
+	// The names the rest of the game reads these under.
+	val appName: String @JvmName("appNameText") get() = appName()
+
+	fun getAppName() = appName()
+
+	val version: String @JvmName("versionText") get() = getVersion()
+
+	fun versionName() = getVersion()
+
+	/** The store link, which the score is shared with. */
+	@JvmName("storeNameOf")
+	fun getStoreName() = getStoreUrl()
+
+	fun getAppId() = packageName()
+
+	/** Saves carry this id: a save from another version is passed over. */
+	fun getPlatformId() = "${Platform.app.type} ${getVersion()}"
+
+	fun showPersonalData() = refreshApp()
+
+	fun setCatchKey(catchKey: Boolean) = setFullscreen(catchKey)
+
+	companion object
+	{
+		fun shouldShowPromo(platform: PromoManager) = !platform.ratingEnabled
+	}
 
 	data class AppData(
 		val name: String, val image: String, val description: String, val url: String)

@@ -50,6 +50,7 @@ import java.util.zip.InflaterInputStream
 import tween.accessors.ColorAccessor
 import tween.accessors.ShapeAccessor
 import persist.StoredValue
+import minified.*
 
 class SaveStore
 {

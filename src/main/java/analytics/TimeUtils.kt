@@ -19,4 +19,13 @@ object TimeUtils
 		// Nanoseconds to seconds. For example, 2,500,000,000 gives 2.5.
 		return K_2.d(start) / 1000000000f
 	}
+
+	fun nanoTime() = K_2.b()
+
+	fun millis() = K_2.a()
+
+	fun timeSinceMillis(start: Long) = K_2.c(start)
 }
+
+fun elapsedSeconds(start: Long) = TimeUtils.elapsedSeconds(start)
+

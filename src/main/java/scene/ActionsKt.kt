@@ -3,6 +3,7 @@ package scene
 import com.badlogic.gdx.scenes.scene2d.Action
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
+import minified.*
 
 /**
  * Readable-name extensions that forward straight to V and h.
@@ -10,3 +11,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
 fun Actor.addAction(action: Action) = V(action)
 
 fun SequenceAction.addAction(action: Action) = h(action)
+
+@JvmName("addActionTo")
+fun addAction(actor: Actor, action: Action) = actor.addAction(action)
+
+object a_2 {
+    fun a(actor: Actor, action: Action) = actor.addAction(action)
+}

@@ -3,6 +3,7 @@ package scene
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
+import minified.*
 
 /**
  * Readable-name extensions that forward to t on Group and M on Stage.
@@ -10,3 +11,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage
 fun Group.addActor(actor: Actor) = this.t(actor)
 
 fun Stage.addActor(actor: Actor) = this.M(actor)
+
+@JvmName("addActorTo")
+fun addActor(stage: Stage, actor: Actor) = stage.addActor(actor)

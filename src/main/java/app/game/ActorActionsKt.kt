@@ -1,17 +1,18 @@
 package app.game
 
 import scene.a_2
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
-import com.badlogic.gdx.scenes.scene2d.InputListener
+import minified.InputListener
 import com.badlogic.gdx.scenes.scene2d.Touchable
-import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import minified.Actions
 import f4.b_2
 import f4.e_2
 import f4.i_2
 import q0.f_2
+import minified.*
 
 /**
  * Builds a group whose first child is moved to (0, [offsetY]) and back again
@@ -50,6 +51,9 @@ fun <S> i_2<out S>.createTapAnimator(offsetY: Float = -8f, init: e_2.(S) -> Unit
 }
 
 
+/** The same group, as the menus call it. */
+fun <S> i_2<out S>.animate(offsetY: Float = -8f, init: e_2.(S) -> Unit = {}) = createTapAnimator(offsetY, init)
+
 fun Actor.resetActor() {
     // An actor named "keepActions" is skipped together with its whole subtree, since the recursion
     // into Group children sits inside this check.
@@ -64,3 +68,6 @@ fun Actor.resetActor() {
 fun String.logMessage() {
     f_2.f.a(this)
 }
+
+@JvmName("openLink")
+fun logMessage(link: String) = link.logMessage()

@@ -4,6 +4,7 @@ import android.app.Activity
 import q0.Platform
 import z2.e_2
 import z2.f_2
+import minified.*
 
 class AdConsent {
     lateinit var consentInformation: z2.c_2

@@ -18,6 +18,8 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import platform.Platform
+import com.melrifen.tetrocrate.R
+import minified.*
 
 class AdsManager(val activity: Activity) {
 
@@ -133,7 +135,7 @@ class AdsManager(val activity: Activity) {
 
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
             super.onSizeChanged(w, h, oldw, oldh)
-            if (Platform.app.n() >= 2) Platform.app.log(tag, "SizeChange "+w+"x"+h)
+            if (Platform.app.n() >= 2) Platform.app.log(this@AdsManager.tag, "SizeChange "+w+"x"+h)
             // Only a width change rebuilds the banner, so the container growing in height when an
             // ad loads does not trigger another rebuild.
             if(w != oldw) {

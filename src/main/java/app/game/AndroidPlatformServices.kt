@@ -13,13 +13,14 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import w2.a_2
 import w2.c_2
+import minified.*
 
-class PlatformServices(private val activity: AndroidLauncher) : PromoManager() {
+class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoManager() {
     /**
      * Entries whose url contains this app's package name are dropped, so the app never lists
      * itself.
      */
-    private val otherApps = apps.filterNot { it.url.contains(activity.packageName) }
+    private val otherApps = getApps().filterNot { it.url.contains(activity.packageName) }
     private var reviewPrompted = false
     /**
      * The no-argument Handler binds to the looper of the thread constructing this object;
@@ -59,7 +60,7 @@ class PlatformServices(private val activity: AndroidLauncher) : PromoManager() {
         mainHandler.post { activity.flushQueue()}
     }
 
-    override fun openStorePage() {
+    override fun openStore() {
         (getStringRes(StringIds.storeLink) + activity.packageName).logMessage()
     }
 
@@ -113,6 +114,9 @@ class PlatformServices(private val activity: AndroidLauncher) : PromoManager() {
     override fun getStoreUrl(): String {
         return getStringRes(StringIds.storeUrl) + activity.packageName
     }
+
+    /** Android offers the privacy options of the consent form. */
+    override val isAvailable get() = true
 
     override fun getVersion(): String {
         return "2.6.3"

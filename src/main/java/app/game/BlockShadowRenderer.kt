@@ -3,7 +3,7 @@ package app.game
 import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
-import ui.Drawables
+import app.ui.Drawables
 import kotlin.math.max
 import kotlin.math.min
 
@@ -33,7 +33,7 @@ class BlockShadowRenderer {
 
         sprite.setScale(zoom)
         sprite.setColor(Theme.getColor().shadowColor)
-        for (vector in shape.centroid) {
+        for (vector in shape.rotatedShape) {
             // The +0.5 centres the square on its cell before the whole position is scaled.
             sprite.setCenter((shape.position.x + vector.x + 0.5f) * zoom, (shape.position.y + vector.y + 0.5f) * zoom) // apply scale
             sprite.rotation = shape.angle

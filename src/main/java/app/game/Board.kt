@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.r_2
 import y0.j_2
 import y0.k_2
 import java.util.Arrays
+import minified.*
 
 /**
  * Cells are stored row by row, so cell (cx, cy) is at grid[cy * cols + cx]; a cell with index -1
@@ -131,6 +132,12 @@ class Board() : k_2 {
         }
         return true
     }
+
+    // The property forms that the states and score reporters read.
+    val cells get() = grid
+    val markedRowCount @JvmName("markedRows") get() = getMarkedRowCount()
+    val markedColCount @JvmName("markedCols") get() = getMarkedColCount()
+    val markedCount @JvmName("marked") get() = getMarkedCount()
 
     fun getMarkedRowCount(): Int {
         return markedRows.a

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.a_2
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
+import minified.*
 
 /**
  * Draws either grid lines or tiles behind the board, depending on Theme.board.tileScale.

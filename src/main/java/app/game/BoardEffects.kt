@@ -1,9 +1,10 @@
 package app.game
 
 import analytics.GameApp
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import util.Noise
 import kotlin.math.pow
+import minified.*
 
 class BoardEffects {
     /** Offset added to the noise inputs of [wiggleCell]. */

@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.a_2
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.IntSet
+import minified.*
 
 /**
  * The same cellSet is shared by render, overlapsShape and fitsShape. Each clears it first, so none
@@ -21,6 +22,19 @@ class BoardGrid {
     var selectedIndex = -1
 
     fun getCells() = GameApp.instance.pieces.cellsOf(selectedIndex, scale)
+
+    // The forms in which the tutorial sets and asks the highlight.
+    @JvmName("selectIndex")
+    fun setSelectedIndex(index: Int) {
+        selectedIndex = index
+    }
+
+    /** The angle of the highlighted cells. */
+    fun setScale(angle: Int) {
+        scale = angle.toFloat()
+    }
+
+    fun matches(shape: Piece) = overlapsShape(shape)
 
     fun render(batch: Batch, camera: a_2) {
         // Only while a piece is selected

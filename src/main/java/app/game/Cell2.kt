@@ -3,6 +3,7 @@ package app.game
 import analytics.GameApp
 import com.badlogic.gdx.graphics.Color
 import y0.i_2
+import minified.*
 
 class Cell2 {
     @Transient
@@ -31,6 +32,9 @@ class Cell2 {
         blockColor.t.set(tempColor)
     }
 
+
+    @get:JvmName("filled")
+    val isFilled: Boolean get() = isFilled()
 
     fun isFilled(): Boolean {
         return !isEmpty()

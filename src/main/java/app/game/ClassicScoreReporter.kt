@@ -1,5 +1,6 @@
 package app.game
 
+import app.model.Rules as Navigator
 import app.screens.GameScreen
 
 class ClassicScoreReporter : Navigator() {

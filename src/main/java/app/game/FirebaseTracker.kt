@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import platform.Platform
+import minified.*
 
 class FirebaseTracker(activity: Activity) : Analytics() {
 

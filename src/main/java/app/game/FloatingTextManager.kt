@@ -14,6 +14,7 @@ import e0.e_2
 import e0.g_2
 import e0.h_2
 import tween.accessors.ColorAccessor
+import minified.*
 
 /**
  * Texts are pooled. Each one stays in active until finished is set, and the next draw then frees
@@ -86,6 +87,9 @@ class FloatingTextManager {
         return floating
     }
 
+    /** Spawns a text, as the builder form reads it: tint(x, y, z, duration). */
+    fun tint(x: Float, y: Float, z: Float, duration: Float) = spawn(x, y, z, duration)
+
     private class FloatingTextPool : Pool<FloatingText>() {
         override fun newObject(): FloatingText {
             return FloatingText()
@@ -115,6 +119,16 @@ class FloatingTextManager {
 
         fun appendLong(i: Long): FloatingText {
             text.append(i)
+            return this
+        }
+
+        fun appendNumber(i: Int) = appendInt(i)
+
+        fun build() = this
+
+        /** Where the text floats to. */
+        fun placeAt(x: Float, y: Float, z: Float): FloatingText {
+            tween.E(x, y, z)
             return this
         }
 

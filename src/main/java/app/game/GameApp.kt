@@ -3,9 +3,9 @@ package app.game
 import tween.accessors.ColorAccessor
 import tween.accessors.ShapeAccessor
 import analytics.Analytics
-import app.App
+import analytics.GameApp as App
 import analytics.GamesService
-import app.Platform
+import analytics.PromoManager as Platform
 import analytics.SaveStore
 import aurelienribon.tweenengine.Tween
 import com.melrifen.tetrocrate.Settings
@@ -115,7 +115,7 @@ class GameApp(platform: Platform, gameServices: GamesService, analytics: Analyti
 
         // Register tween accessors
         Tween.registerAccessor(Piece::class.java, ShapeAccessor())
-        Tween.registerAccessor(FloatingText.Item::class.java, ColorAccessor())
+        Tween.registerAccessor(FloatingTextManager.FloatingText::class.java, ColorAccessor())
 
         JsonHelper.registerSerializers()
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.utils.t_2
 import s0.c_2
 import s0.i_2
 import y0.g_2
+import minified.*
 
 class GameAssets : AssetManager() {
     // packs: atlas and sprites, fonts: libgdx bitmap fonts
@@ -18,7 +19,7 @@ class GameAssets : AssetManager() {
         i0(t_2("Assets", 3))
     }
 
-    val customLoader: ShapeSet = ShapeSet()
+    val shapeSet: ShapeSet = ShapeSet()
 
     // model for rendering board
     private val cubeModelAsset: c4.a_2<g_2> =
@@ -73,4 +74,12 @@ class GameAssets : AssetManager() {
     val dotsEffect: ParticleEffect get() = dotsEffectAsset.b()
     val levelUpEffect: ParticleEffect get() = levelUpEffectAsset.b()
     val splashEffect: ParticleEffect get() = splashEffectAsset.b()
+
+    // The names the rest of the game reads these assets under.
+    val atlas get() = uiAtlas
+    val font get() = uiFont
+    val scoreFont get() = uiFont
+    val levelEffect get() = levelUpEffect
+    fun getScoreEffect() = dotsEffect
+    fun getHighScoreEffect() = sparkleEffect
 }

@@ -1,6 +1,7 @@
 package app.game
 
 import analytics.GamesService
+import app.model.Rules as Navigator
 import L1.g_2
 import Y1.a_2
 import Y1.c_2
@@ -16,6 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import v2.j_2
+import minified.*
 
 /**
  * Game clients exist only between onAccountConnected and onDisconnected2. Calls made through

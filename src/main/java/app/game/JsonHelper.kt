@@ -4,10 +4,15 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Json
 import com.badlogic.gdx.utils.JsonValue
 import java.net.URLEncoder
+import minified.*
 
 object JsonHelper {
 
     lateinit var json : Json
+
+    fun json() = json
+
+    fun openUrl(url: String) = url.logMessage()
 
     fun sendEmail(email: String, subject: String, body: String) {
         "mailto:$email?subject=${encodeUrl(subject)}&body=${encodeUrl(body)}".let {
@@ -38,11 +43,19 @@ object JsonHelper {
             return Color.valueOf(jsonData.p())
         }
 
+        override fun write(json: Json, color: Color, knownType: Class<*>?) {
+            json.writeValue(color.toString())
+        }
+
     }
 
     class StringBuilderSerializer : Json.Serializer<StringBuilder> {
         override fun read(json: Json, jsonData: JsonValue, type: Class<*>): StringBuilder {
             return StringBuilder(jsonData.p())
+        }
+
+        override fun write(json: Json, text: StringBuilder, knownType: Class<*>?) {
+            json.writeValue(text.toString())
         }
     }
 

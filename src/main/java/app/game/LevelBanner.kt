@@ -1,10 +1,10 @@
 package app.game
 
-import app.App
+import analytics.GameApp as App
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
-import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import minified.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Container
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.ParticleEffectActor
@@ -14,6 +14,7 @@ import ktx.actors.plusAssign
 import ktx.scene2d.KContainer
 import ktx.scene2d.KTable
 import ktx.scene2d.Scene2DSkin
+import minified.*
 
 /**
  * Shows a dimmed "LEVEL" caption, a particle actor and the level number. The constructor shows 0

@@ -2,10 +2,11 @@ package app.game
 
 import app.screens.GameScreen
 import app.screens.RevolverScreen
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.utils.Align
 import scene.addAction
+import minified.*
 
 /**
  * With no game, every call does nothing.

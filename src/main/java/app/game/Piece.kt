@@ -15,6 +15,7 @@ import f0.g_2
 import tween.accessors.ShapeAccessor
 import kotlin.math.abs
 import kotlin.math.min
+import minified.*
 
 /**
  * Draws one shape from the shared set as blocks. target keeps the last destination that was
@@ -24,7 +25,9 @@ class Piece : RenderableProvider {
 	@Transient
 	val grid = GameApp.app.assets.shapeSet
 
-	private var shapeIndex : Int = 0
+	var shapeIndex : Int = 0
+		@JvmName("shapeIndexValue") get
+		private set
 
 	var angle = 0f
 	var scale = 1f
@@ -180,6 +183,51 @@ class Piece : RenderableProvider {
 	 * % keeps the sign, so the result lies in (-360, 360); e.g. -450 gives -90.
 	 */
 	fun getSnappedAngle() = (Math.round(angle / 90) * 90 % 360).toFloat()
+
+	// The property forms that the board, the shadow and the tutorial read.
+	val shapes get() = grid
+	val rotatedShape @JvmName("rotatedShapeValue") get() = getRotatedShape()
+	val shape @JvmName("shapeValue") get() = getShape()
+	val center @JvmName("centerValue") get() = getCenter()
+	val centroid @JvmName("centroidValue") get() = getCentroid()
+
+	/** How far the piece has grown into play: shadows show at full size only. */
+	val progress get() = scale
+
+	fun cellCount() = variantCount
+
+	/** Back onto the grid: rounded position inside the board, angle snapped. */
+	fun snapBack(tween: h_2, rows : Int, cols : Int) = rotateWithTween(tween, rows, cols)
+
+	/** Time that the next animate takes; below 0 it takes as long as scaleTo. */
+	@Transient
+	private var animationTime = -1f
+
+	fun setDuration(time: Float) : Piece {
+		animationTime = time
+		return this
+	}
+
+	fun animate(tween: h_2, scale: Float) : Piece {
+		val time = if (animationTime >= 0f) animationTime else abs(this@Piece.scale - scale)
+		animationTime = -1f
+		c_2.G(this, ShapeAccessor.alphaType, time)
+			.D(scale)
+			.y(a_2.c)
+			.r(tween)
+		return this
+	}
+
+	// The short names that OverlayController calls.
+	fun C(visible: Boolean) {
+		this.visible = visible
+	}
+
+	fun t() = visible
+
+	fun y(scale: Float) = withScale(scale)
+
+	fun z(tween: h_2, scale: Float) = scaleTo(tween, scale)
 
 	fun getShapeIndex() = shapeIndex
 	fun getShapeCount() = grid.shapes.size

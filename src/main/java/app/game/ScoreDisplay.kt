@@ -1,13 +1,13 @@
 package app.game
 
-import app.App
+import analytics.GameApp as App
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.StringBuilder
-import ui.Drawables
+import app.ui.Drawables
 
 /**
  * Score counter whose displayed value eases toward the real score over at most about 1 second.
@@ -23,13 +23,17 @@ class ScoreDisplay() {
     /**
      * Target value. displayedScore trails it while animating.
      */
-    private var score: Long = 0
+    @get:JvmName("scoreValue")
+    var score: Long = 0
+        private set
 
     // displayed score
     private var displayedScore: Long = 0
 
     // bonus score
-    private var bonus: Long = 0
+    @get:JvmName("bonusValue")
+    var bonus: Long = 0
+        private set
 
     private var animTime = 0.0f
     private var velocity = 0.0f
@@ -168,6 +172,12 @@ class ScoreDisplay() {
     fun setVisible(value: Boolean) {
         visible = value
     }
+
+    // The forms that the states and the score reporters read.
+    val value get() = score
+    val scoreText @JvmName("scoreTextValue") get() = getScoreText()
+
+    fun l(visible: Boolean) = setVisible(visible)
 
     fun getScore(): Long {
         return this.score

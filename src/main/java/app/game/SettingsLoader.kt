@@ -1,6 +1,6 @@
 package app.game
 
-import app.App
+import analytics.GameApp as App
 import com.badlogic.gdx.Gdx
 
 /**

@@ -9,6 +9,7 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.utils.Array
 import kotlin.math.max
+import minified.*
 
 /**
  * Shapes in the text are separated by two or more line breaks.
@@ -74,6 +75,10 @@ class ShapeSet(content: String = ShapeDefinitions.text()) {
 	fun getRotatedCells(shapeIndex: Int, angle: Float): Array<Vector2> {
 		return shapeList.get(shapeIndex).rotate(angle)
 	}
+
+	fun getRotated(shapeIndex: Int, angle: Int) = getRotatedCells(shapeIndex, angle.toFloat())
+
+	fun cellsOf(shapeIndex: Int, angle: Float) = getRotatedCells(shapeIndex, angle)
 
 	class Loader(resolver: FileHandleResolver) : AsynchronousAssetLoader<ShapeSet, Loader.Parameters>(resolver) {
 		private var shapeSet: ShapeSet? = null

@@ -6,6 +6,7 @@ import assets.ManagedAsset
 import com.badlogic.gdx.assets.AssetDescriptor
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.audio.Sound
+import minified.*
 
 enum class SoundEffect {
 	crash_scale, crash_whirl, crash_explode,
@@ -35,6 +36,14 @@ enum class SoundEffect {
 			val desc = AssetDescriptor<Sound>("sounds/${it.name}.mp3", Sound::class.java, null)
 			manager.load(desc)
 			it.sound = ManagedAsset<Sound>(manager, desc)
+		}
+
+		fun load(manager: AssetManager) = loadSounds(manager)
+
+		fun onMenuShown() = pauseSounds()
+
+		fun onMenuHidden() = SoundEffect.entries.forEach {
+			if (it.sound?.isLoaded == true) it.sound!!.get().resume()
 		}
 
 		fun stopSounds() = SoundEffect.entries.forEach {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array
 import com.badlogic.gdx.utils.K_2
 import platform.Platform
 import reflect.ReflectUtils
+import minified.*
 
 object Theme {
 
@@ -22,6 +23,9 @@ object Theme {
         private set
 
     lateinit var cubeColor : Array<Color>
+
+    @JvmName("colorTheme")
+    fun getColor() = color
 
     class ThemeDef {
         lateinit var name : String
@@ -59,6 +63,23 @@ object Theme {
         lateinit var boardcell2 : Color
         lateinit var vignette : Color
 
+        // The names the rest of the game reads these colours under.
+        val foreground get() = fg
+        val accent get() = active
+        val muted get() = inactive
+        val subtle get() = down
+        val link get() = url
+        val buttonBackground get() = mainMenu
+        val shadowColor get() = shadow
+        val primary get() = boardcell1
+        val secondary get() = boardcell2
+        val cubeColor get() = bg
+        val scoreColor get() = fg
+        val bonusColor get() = bestscore
+        val bonusFrameColor get() = gold
+        fun glowColor() = bg2
+        fun radialGlowColor() = vignette
+
         // Missing colors take the other theme's instance, present ones are updated in place.
         fun copyFrom(colors: ColorTheme) {
             // A field that throws is logged and skipped, so the remaining colors are still copied.
@@ -85,6 +106,10 @@ object Theme {
 
         var walls = 1f
             private set
+
+        val tileScale get() = spacing
+        val tileSprite get() = tile
+        val borderAlpha get() = walls
     }
 
     fun loadTheme(name: String) {

@@ -3,12 +3,13 @@ package app.screens
 import analytics.GameApp
 import app.ui.LabelEffects
 import com.badlogic.gdx.Input
-import com.badlogic.gdx.scenes.scene2d.Stage
+import minified.Stage
 import com.badlogic.gdx.utils.Disposable
+import minified.*
 
 abstract class BaseScreen : LabelEffects(), Disposable {
     var parentScreen: BaseScreen? = null
-    abstract fun getScreenName(): String
+    abstract val screenName: String
     @Transient
     var active: Boolean = false
         /**

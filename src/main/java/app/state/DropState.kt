@@ -7,6 +7,9 @@ import com.badlogic.gdx.math.Vector3
 class DropState : GameState() {
     val dropPos: Vector3 = Vector3()
 
+    /** Where the next piece comes into play; the tutorial sets it. */
+    val spawnPoint get() = dropPos
+
     override fun enter() {
         super.enter()
         this.game.inputController.setShape(this.game.shape)

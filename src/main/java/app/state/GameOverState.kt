@@ -9,12 +9,13 @@ import app.ui.RateDialog
 import com.melrifen.tetrocrate.GameStage
 import com.badlogic.gdx.Application
 import com.badlogic.gdx.Input
-import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import minified.Actions
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
 import analytics.TimeUtils
 import platform.Platform
 import scene.addAction
 import scene.addActor
+import minified.*
 
 /**
  * 游戏结束状态

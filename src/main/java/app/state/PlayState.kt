@@ -7,6 +7,7 @@ import com.melrifen.tetrocrate.GameStage
 import com.melrifen.tetrocrate.Settings
 import com.badlogic.gdx.Input
 import analytics.TimeUtils
+import minified.*
 
 /**
  * 等待玩家操作的状态

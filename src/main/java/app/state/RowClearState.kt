@@ -4,9 +4,10 @@ import analytics.GameApp
 import app.game.Board
 import app.game.BoardEffects
 import com.melrifen.tetrocrate.GameStage
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import com.badlogic.gdx.math.Vector3
 import platform.Platform
+import minified.*
 
 /**
  * Animates the clearing of filled rows and columns

@@ -3,6 +3,7 @@ package app.state
 import analytics.elapsedSeconds
 import com.melrifen.tetrocrate.GameStage
 import com.badlogic.gdx.math.Vector3
+import minified.*
 
 /**
  * Handles input for moving shapes from next to current slot

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import graphics.copy
+import minified.*
 
 /**
  * Styles below are looked up by name, so each style must be added before any `get` that reads it;
@@ -26,6 +27,9 @@ class AppSkin : Skin(GameApp.assets.atlas) {
      * Inside the `apply` blocks `this` is the style being built, so the skin is passed as `skin`.
      */
     val skin = this
+
+    @JvmName("defaultSkin")
+    fun getSkin() = skin
 
     /**
      * This changes the shared asset font itself. The filter is set on its page textures, which the

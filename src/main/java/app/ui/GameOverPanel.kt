@@ -4,28 +4,29 @@ import analytics.GameApp
 import app.game.SoundEffect
 import app.game.createTapAnimator
 import app.state.GameOverState
-import app.widgets.ActionGroup
-import app.widgets.ActorGroup
-import app.widgets.Assets
-import app.widgets.ButtonGrid
-import app.widgets.CellProvider
-import app.widgets.StyledButton
+import widgets.ActionGroup
+import widgets.ActorGroup
+import assets.Assets
+import widgets.ButtonGrid
+import widgets.CellProvider
+import widgets.StyledButton
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Touchable
-import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import minified.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Cell
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import scene.attachAction
+import scene.addAction as attachAction
+import minified.*
 
 class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), CellProvider {
     private var badgeGroup: Actor

@@ -2,6 +2,7 @@ package app.ui
 
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.Label
+import minified.*
 
 // Setting extensions that prevent needing to declare a variable for Label instances
 // to return the instance to be chained
@@ -15,3 +16,10 @@ fun Label.withFontScale(scale: Float) = apply {
 fun Label.withTextColor(newColor: Color) = apply {
     setColor(newColor)
 }
+
+fun Label.fontScale(scale: Float) = withFontScale(scale)
+
+fun Label.withColor(newColor: Color) = withTextColor(newColor)
+
+@JvmName("fontScaleOf")
+fun withFontScale(label: Label, scale: Float) = label.withFontScale(scale)

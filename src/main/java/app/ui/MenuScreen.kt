@@ -4,29 +4,30 @@ import analytics.GameApp
 import app.game.SoundEffect
 import app.game.animate
 import app.platform.Platform
-import app.screens.Game
+import app.screens.GameScreen as Game
 import app.screens.RevolverScreen
-import app.ui.widgets.ActionGroup
-import app.ui.widgets.Assets
-import app.ui.widgets.ButtonGrid
-import app.ui.widgets.IconButton
-import app.ui.widgets.StyledButton
-import app.ui.widgets.UiRoot
+import widgets.ActionGroup
+import assets.Assets
+import widgets.ButtonGrid
+import widgets.IconButton
+import widgets.StyledButton
+import widgets.UiRoot
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Touchable
-import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import minified.Actions
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction
 import com.badlogic.gdx.scenes.scene2d.ui.Cell
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import com.badlogic.gdx.utils.Scaling
+import minified.Scaling
 import scene.addAction
 import java.util.Locale
+import minified.*
 
 /**
  * Pause menu overlay. The constructor builds the whole actor tree once; later calls only restart
@@ -349,6 +350,20 @@ class MenuScreen {
             SoundEffect.onMenuHidden()
         }
     }
+
+    // The forms in which the game screen, its stage, the launcher and the settings call this menu.
+    fun refresh(show: Boolean, animate: Boolean, forcePause: Boolean) = setShown(show, animate, forcePause)
+
+    fun toggle(animate: Boolean) = setShown(animate = animate)
+
+    fun isOpen() = isPaused
+
+    fun isActive() = isPaused
+
+    fun wasActive() = isPaused
+
+    /** Back from the settings to the menu. */
+    fun hide() = slideIn()
 
     /**
      * Needs game set. The subtitle names the other mode, the one StartGameListener switches to.

@@ -19,6 +19,8 @@ import app.game.Theme
 import app.game.logMessage
 import analytics.GameApp
 import q0.Platform
+import app.ui.MenuScreen as PauseDialog
+import minified.*
 
 class PauseMenuContent(
     val pauseDialog: PauseDialog,
@@ -27,6 +29,9 @@ class PauseMenuContent(
     private val refreshActions = mutableListOf<() -> Unit>()
 
     val root: g_2
+
+    @JvmName("rootTable")
+    fun getRoot() = root
 
     /**
      * This re-reads preferences into every widget, running the closures in the order init added
@@ -102,7 +107,7 @@ class PauseMenuContent(
         val styleButton = a_2(skin, "default")
         buttonTable.I(styleButton)
         styleButton.I(Image(skin.w("theme")))
-        styleButton.X(ThemeCycleListener(styleButton, Theme.themes, this))
+        styleButton.X(ThemeCycleListener(styleButton, Theme.getThemes(), this))
 
         val gameServicesButton = d_2(skin, "game-services")
         buttonTable.I(gameServicesButton)

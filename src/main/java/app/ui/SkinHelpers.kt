@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import minified.*
 
 /**
  * Only the low 32 bits are kept and read as RGBA8888.
@@ -85,7 +86,7 @@ fun BitmapFont.scaledFont(scale: Float): BitmapFont =
 fun loadSprite(name: String) =
         Sprite(Assets.instance.spriteRegion(name))
 
-inline fun loadSizedSprite(name: String, width: Float, height: Float) =
+inline fun loadSizedSprite(name: String, width: Float = 1f, height: Float = width) =
         loadSprite(name).apply {
             setSize(width, height)
             // The origin is computed from the current size, so it must be set after `setSize`.

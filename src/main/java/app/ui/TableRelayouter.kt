@@ -3,6 +3,7 @@ package app.ui
 import analytics.GameApp
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.ui.Table
+import minified.*
 
 object TableRelayouter {
     private var offsetX = 0.0f

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
+import minified.*
 
 class TintedNinePatchDrawable(
     drawable: NinePatchDrawable,

@@ -10,3 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin
 fun Skin.newTintedNinePatchDrawable(name: String, color: Color): TintedNinePatchDrawable {
     return TintedNinePatchDrawable(name, color, this)
 }
+
+@JvmName("tintedNinePatchOf")
+fun newTintedNinePatchDrawable(skin: Skin, name: String, color: Color) = skin.newTintedNinePatchDrawable(name, color)

@@ -9,3 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin
 fun Skin.newTintedRegionDrawable(name: String, color: Color): TintedRegionDrawable {
     return TintedRegionDrawable(name, color, this)
 }
+
+@JvmName("tintedRegionOf")
+fun newTintedRegionDrawable(skin: Skin, name: String, color: Color) = skin.newTintedRegionDrawable(name, color)

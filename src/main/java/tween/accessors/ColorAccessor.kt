@@ -2,6 +2,7 @@ package tween.accessors
 
 import app.game.FloatingTextManager
 import e0.d_2
+import minified.*
 
 /**
  * Tween accessor for floating text. Each tween type is a distinct bit, and unknown types read no
@@ -42,11 +43,17 @@ class ColorAccessor : d_2<FloatingTextManager.FloatingText> {
     }
 
     companion object {
+        @get:JvmName("positionTypeValue")
+        val positionType get() = getPositionType()
+
         fun getPositionType(): Int {
             return POSITION_TYPE
         }
 
         private val POSITION_TYPE: Int = 1 shl 0
+        @get:JvmName("alphaTypeValue")
+        val alphaType get() = getAlphaType()
+
         fun getAlphaType(): Int {
             return ALPHA_TYPE
         }

@@ -2,6 +2,7 @@ package tween.accessors
 
 import app.game.Piece
 import e0.d_2
+import minified.*
 
 /**
  * Tween accessor for Piece. The count returned by a is how many slots b later reads from
@@ -19,11 +20,11 @@ class ShapeAccessor : d_2<Piece> {
                 return 3
             }
             ALPHA_TYPE -> {
-                returnValues[0] = shape.angle
+                returnValues[0] = shape.scale
                 return 1
             }
             ROTATION_TYPE -> {
-                returnValues[0] = shape.scale
+                returnValues[0] = shape.angle
                 return 1
             }
             else -> return 1
@@ -38,25 +39,34 @@ class ShapeAccessor : d_2<Piece> {
                 shape.position.r(newValues)
             }
             ALPHA_TYPE -> {
-                shape.angle = newValues[0]
+                shape.scale = newValues[0]
             }
             ROTATION_TYPE -> {
-                shape.scale = newValues[0]
+                shape.angle = newValues[0]
             }
         }
     }
 
     companion object {
+        @get:JvmName("positionTypeValue")
+        val positionType get() = getPositionType()
+
         fun getPositionType(): Int {
             return POSITION_TYPE
         }
 
         private val POSITION_TYPE: Int = 1 shl 0
+        @get:JvmName("alphaTypeValue")
+        val alphaType get() = getAlphaType()
+
         fun getAlphaType(): Int {
             return ALPHA_TYPE
         }
 
         private val ALPHA_TYPE = 1 shl 1
+        @get:JvmName("rotationTypeValue")
+        val rotationType get() = getRotationType()
+
         fun getRotationType(): Int {
             return ROTATION_TYPE
         }

@@ -5,18 +5,19 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.LinearLayout
-import app.core.MainGame
+import analytics.GameApp as MainGame
 import app.game.AdConsent
 import app.game.AdsManager
 import app.game.AndroidPlatformServices
 import app.game.FirebaseTracker
 import app.game.GameApp
 import app.game.GooglePlayGames
-import app.screens.GameRevolver
+import app.screens.RevolverScreen as GameRevolver
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import q0.f_2
+import minified.*
 
 class AndroidLauncher : v0.c_2() {
     private val queue = AdConsent()
@@ -87,7 +88,7 @@ class AndroidLauncher : v0.c_2() {
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            val screen = game?.app?.screen
+            val screen = game?.getApp()?.screen
             // Volume keys are consumed in the revolver screen when rotation equals the fullscreen
             // id and the HUD is inactive.
             if (screen is GameRevolver && MainGame.settings.rotation == Settings.getFullscreenId() &&

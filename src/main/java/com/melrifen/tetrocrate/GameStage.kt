@@ -1,7 +1,7 @@
 package com.melrifen.tetrocrate
 
-import actors.attach
-import actors.runAction
+import scene.addActor as attach
+import scene.addAction as runAction
 import analytics.GameApp
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.math.Vector3
@@ -13,18 +13,20 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import com.badlogic.gdx.utils.Scaling
+import minified.Scaling
 import platform.Platform
 import app.screens.GameScreen
 import app.state.GameOverState
 import app.state.PlayState
 import widgets.ActionGroup
 import widgets.ActorGroup
-import widgets.Assets
+import assets.Assets
 import widgets.ButtonGrid
 import widgets.IconButton
 import widgets.UiRoot
 import kotlin.math.abs
+import com.melrifen.tetrocrate.Settings as KeyMode
+import minified.*
 
 class GameStage(val game: GameScreen) : Stage() {
     /**
@@ -48,6 +50,8 @@ class GameStage(val game: GameScreen) : Stage() {
     private val inputEvent = StageEvent()
 
     val undoTable: ActionGroup
+
+    fun E0() = undoTable
 
     val buttonTable: ActionGroup
 

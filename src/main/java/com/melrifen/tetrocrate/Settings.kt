@@ -5,6 +5,7 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import q0.f_2
 import q0.k_2
+import minified.*
 
 /**
  * Each delegated property reads its stored value once, at construction. Every assignment writes
@@ -36,6 +37,41 @@ class Settings(val pref: k_2 = f_2.a.c("app")) {
      * The default picks the mode with the higher best score, and a tie picks revolver.
      */
     var game by StringPref("game", if (getBestScore("best_revolver") >= getBestScore("best_challenge")) "revolver" else "challenge")
+
+    // The names the rest of the game reads these settings under.
+    var isSoundOn by this::sound
+    var soundEnabled by this::sound
+    var isVibrateOn by this::vibrate
+    @set:JvmName("assignVibrate")
+    var isVibrate by this::vibrate
+    var catchKey by this::fullscreen
+    var googleConnectOnStart by this::gameservices
+    var launch2 by this::launch
+    var animationMode by this::animation
+    var effectStyle by this::animation
+    @set:JvmName("assignRated")
+    var isRated by this::rated
+    var lastRateTime by this::rateShowTime
+    var rateShowTime2 by this::rateShowTime
+    var rotationMode by this::rotation
+    var undoCount by this::undoTime
+    var themeName by this::theme
+    var game2 by this::game
+
+    fun keyMode() = rotation
+
+    /** Remembers whether the player signed in to the game services, or out of them. */
+    fun signIn(signedIn: Boolean) {
+        gameservices = signedIn
+    }
+
+    fun setRatePrompted(prompted: Boolean) {
+        rated = prompted
+    }
+
+    fun onModeSelected(name: String) {
+        game = name
+    }
 
     fun getBestScore(name: String): Long {
         // The key is "best" plus name, so "best_revolver" reads "bestbest_revolver". A missing key
@@ -128,5 +164,15 @@ class Settings(val pref: k_2 = f_2.a.c("app")) {
         fun getFullscreenId(): Int {
             return FULLSCREEN_ID
         }
+
+        // The same ids as the rotation modes, in the order the settings list them: Slide (0),
+        // Slide/Tap, Tap, Vol +/-, Back Button, Menu Button.
+        fun rotationDragTap() = getSoundId()
+        fun rotationTap() = getVibrateId()
+        fun rotationVolumeKeys() = getFullscreenId()
+        fun rotationBackKey() = getLaunchId()
+        fun backKeyMode() = getLaunchId()
+        fun rotationMenuKey() = getAnimationId()
+        fun menuKeyMode() = getAnimationId()
     }
 }

@@ -2,10 +2,10 @@ package com.melrifen.tetrocrate.tutorial
 
 import analytics.GameApp
 import com.badlogic.gdx.Application
-import com.badlogic.gdx.math.Interpolation
+import minified.Interpolation
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.InputEvent
-import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import minified.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
@@ -16,13 +16,14 @@ import overlay.Bubble
 import overlay.Dimmer
 import overlay.Highlight
 import platform.Platform
-import scene.attach
-import scene.play
+import scene.addActor as attach
+import scene.addAction as play
 import app.screens.GameScreen
-import ui.Assets
-import ui.ButtonGrid
-import ui.StyledButton
-import ui.UiRoot
+import assets.Assets
+import widgets.ButtonGrid
+import widgets.StyledButton
+import widgets.UiRoot
+import minified.*
 
 public class Tutorial() {
     lateinit var game: GameScreen
@@ -131,6 +132,9 @@ public class Tutorial() {
         game.setEnabledState(true)
         GameApp.instance().onTutorialEnd()
     }
+
+    @get:JvmName("shapeSelected")
+    val isShapeSelected get() = isShapeSelected()
 
     fun isShapeSelected(): Boolean {
         return game.highlight.matches(game.shape)

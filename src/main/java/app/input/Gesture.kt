@@ -1,0 +1,7 @@
+package app.input
+
+/**
+ * Holds no state in this version; it stays registered with SaveStore, whose class ids follow the
+ * order of registration.
+ */
+class Gesture

@@ -1,0 +1,60 @@
+// Stand-ins for Google sign-in. Whether the player has an account to sign in with comes from
+// google.StandInSettings.signedIn; the sign-in screen is an intent that the caller starts for a
+// result, and the returned intent is read as that account.
+package com.google.android.gms.auth.api.signin
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.google.android.gms.common.api.ApiException
+import google.StandInSettings
+import v2.j_2
+
+class GoogleSignInAccount(val id: String)
+
+class GoogleSignInOptions private constructor() {
+    companion object {
+        /** DEFAULT_GAMES_SIGN_IN */
+        @JvmField val C = GoogleSignInOptions()
+    }
+}
+
+class GoogleSignInClient(private val activity: Activity) {
+    /** getSignInIntent */
+    fun A() = Intent(SIGN_IN_ACTION).setPackage(activity.packageName)
+
+    /** silentSignIn */
+    fun D(): j_2<GoogleSignInAccount> = GoogleSignIn.attempt(SIGN_IN_REQUIRED)
+
+    /** signOut */
+    fun C(): j_2<Void?> {
+        GoogleSignIn.account = null
+        return j_2<Void?>().apply { setResult(null) }
+    }
+
+    companion object {
+        const val SIGN_IN_ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
+        const val SIGN_IN_REQUIRED = 4
+        const val SIGN_IN_CANCELLED = 12501
+    }
+}
+
+object GoogleSignIn {
+    var account: GoogleSignInAccount? = null
+
+    @JvmStatic fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient(activity)
+
+    @JvmStatic fun getLastSignedInAccount(context: Context): GoogleSignInAccount? = account
+
+    @JvmStatic fun getSignedInAccountFromIntent(intent: Intent?) = attempt(GoogleSignInClient.SIGN_IN_CANCELLED)
+
+    internal fun attempt(failure: Int) = j_2<GoogleSignInAccount>().apply {
+        if (StandInSettings.signedIn) {
+            val signedIn = account ?: GoogleSignInAccount("player")
+            account = signedIn
+            setResult(signedIn)
+        } else {
+            setException(ApiException(failure))
+        }
+    }
+}
