@@ -200,8 +200,8 @@ open class c_2 : Activity() {
         }
     }
 
-    /** Sounds loaded into and played by Android's SoundPool. */
-    private class SoundPoolAudio : MockAudio() {
+    /** Sounds loaded into and played by Android's SoundPool, which a run can ask what played. */
+    class SoundPoolAudio : MockAudio() {
         val pool: SoundPool = SoundPool.Builder().setMaxStreams(16).build()
 
         override fun newSound(file: FileHandle): Sound {

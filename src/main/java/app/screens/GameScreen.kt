@@ -235,6 +235,8 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
         camera.update()
         nextShape.position.set(computeShapeOffset(nextShape))
         inputProcessor.layout(width, height)
+        // The undo button takes the next piece's slot while it is hidden.
+        inputProcessor.placeUndo(nextPosition.x - 0.75f, nextPosition.y - 0.75f)
         tutorial?.refresh()
     }
 

@@ -1,13 +1,16 @@
 package com.melrifen.tetrocrate
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.view.KeyEvent
 import analytics.GameApp
 import app.screens.GameScreen
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector3
 import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
@@ -29,6 +32,87 @@ object Play {
         }
         frames(2)
         return activity
+    }
+
+    /** Stores the game's settings ("app" preferences) before a launch. */
+    fun settings(vararg values: Pair<String, Any>) {
+        val editor = RuntimeEnvironment.getApplication().getSharedPreferences("app", Context.MODE_PRIVATE).edit()
+        for ((key, value) in values) when (value) {
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.commit()
+    }
+
+    /** A returning player's launch into [mode], with the pause menu closed. */
+    fun play(mode: String, vararg values: Pair<String, Any>): GameScreen {
+        settings("launch" to 1L, "game" to mode, *values)
+        launch()
+        key(com.badlogic.gdx.Input.Keys.ESCAPE)
+        frames(30)
+        return game
+    }
+
+    /** Sets the board from rows drawn top first: '.' is empty, a letter is a shape's colour. */
+    fun board(vararg rows: String) {
+        val board = game.board
+        rows.forEachIndexed { r, row ->
+            row.forEachIndexed { c, ch -> board.cells[(board.rows - 1 - r) * board.cols + c].index = if (ch == '.') -1 else ch - 'A' }
+        }
+        board.updateCellPositions()
+    }
+
+    /** Gives [piece] a shape and a place on the board, at rest. */
+    fun piece(piece: app.game.Piece, shape: Int, x: Float, y: Float, angle: Float = 0f) {
+        piece.setShapeIndex(shape).withAngle(angle).withScale(1f)
+        piece.position.set(x, y, 1f)
+        piece.target.set(piece.position)
+    }
+
+    /** The centre of a block of [piece] on the piece plane. */
+    fun blockOf(piece: app.game.Piece, block: Int = 0): Pair<Float, Float> {
+        val cell = piece.rotatedShape[block]
+        return piece.position.x + 0.5f + cell.x * piece.scale to piece.position.y + 0.5f + cell.y * piece.scale
+    }
+
+    /** A quick tap at a point of the piece plane. */
+    fun tap(x: Float, y: Float) {
+        touchDown(x, y)
+        frames(1)
+        touchUp(x, y)
+        frames(1)
+    }
+
+    /** A slow drag from one point of the piece plane to another, released there. */
+    fun drag(fromX: Float, fromY: Float, toX: Float, toY: Float, steps: Int = 10) {
+        touchDown(fromX, fromY)
+        for (i in 1..steps) {
+            frames(2)
+            touchDrag(fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps)
+        }
+        frames(2)
+        touchUp(toX, toY)
+        frames(1)
+    }
+
+    /** A click on [actor] of the game stage, at its middle. */
+    fun click(actor: com.badlogic.gdx.scenes.scene2d.Actor) {
+        val stage = game.inputProcessor
+        val point = stage.stageToScreenCoordinates(actor.localToStageCoordinates(com.badlogic.gdx.math.Vector2(actor.width / 2, actor.height / 2)))
+        stage.touchDown(point.x.toInt(), point.y.toInt(), 0, 0)
+        frames(1)
+        stage.touchUp(point.x.toInt(), point.y.toInt(), 0, 0)
+        frames(1)
+    }
+
+    /** A key pressed and released on the device. */
+    fun key(code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        frames(1)
     }
 
     /** Runs n frames of 16 ms. */

@@ -1,0 +1,88 @@
+package com.melrifen.tetrocrate
+
+import com.badlogic.gdx.math.Vector3
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The rules that play rests on: lines in Board, clamping and hit-testing in Piece, the bonus table. */
+@RunWith(RobolectricTestRunner::class)
+class BoardRulesTest {
+    private val bar = 2 // "###"
+
+    @Before
+    fun start() {
+        Play.play("challenge")
+    }
+
+    @Test
+    fun fullRowsAndColumnsAreMarkedAndTheRestShiftsTowardTheMiddle() {
+        val board = Play.game.board
+        Play.board(
+            ".......A..", ".......A..", "..A....A..", ".......A..", ".......A..",
+            ".......A..", "AAAAAAAAAA", ".......A..", ".......A..", ".......A.A")
+        assertEquals(2, board.clearFullLines())
+        assertTrue(board.markedRows.contains(3) && board.markedCols.contains(7))
+        assertEquals(1, board.markedRowCount)
+        // Below the middle, rows under the cleared row move up; right of it, columns move left.
+        assertArrayEquals(intArrayOf(1, 1, 1, 1, 0, 0, 0, 0, 0, 0), board.shiftRows)
+        assertArrayEquals(intArrayOf(0, 0, 0, 0, 0, 0, 0, -1, -1, -1), board.shiftCols)
+        board.clearMarkedLines()
+        assertEquals(listOf(1 * 10 + 8, 7 * 10 + 2), board.cells.indices.filter { board.cells[it].isFilled() })
+        assertEquals(0, board.markedCount)
+    }
+
+    @Test
+    fun aPieceFitsOnlyOnFreeCellsInsideTheBoard() {
+        val game = Play.game
+        val board = game.board
+        // One free column: a bar fits there only when turned upright.
+        Play.board(*Array(10) { "AAAA.AAAAA" })
+        Play.piece(game.shape, bar, -1f, 0f)
+        assertFalse(board.fits(game.shape))
+        assertTrue(board.noFitAnywhere(game.shape, false))
+        assertFalse(board.noFitAnywhere(game.shape, true))
+        game.shape.withAngle(90f)
+        assertTrue(board.fits(game.shape))
+        game.shape.position.x = 6f
+        assertFalse(board.fits(game.shape))
+    }
+
+    @Test
+    fun targetsAreClampedSoThatEveryCellStaysOnTheBoard() {
+        val piece = Play.game.shape
+        Play.piece(piece, bar, 0f, 0f)
+        assertEquals(3f, piece.clampTarget(Vector3(9f, 2f, 1f), 10, 10).x)
+        assertEquals(-4f, piece.clampTarget(Vector3(-9f, 2f, 1f), 10, 10).x)
+        // Upright, the bar is clamped along y instead.
+        piece.withAngle(90f)
+        val upright = piece.clampTarget(Vector3(9f, 9f, 1f), 10, 10)
+        assertEquals(4f, upright.x)
+        assertEquals(3f, upright.y)
+    }
+
+    @Test
+    fun touchesHitAPieceNearItsBlocksWithAWiderMarginFarFromTheMiddle() {
+        val piece = Play.game.shape
+        Play.piece(piece, 0, 0f, 0f)
+        assertTrue(piece.containsTouch(Vector3(0.5f, 0.5f, 1f)))
+        assertFalse(piece.containsTouch(Vector3(1.5f, 0.5f, 1f)))
+        Play.piece(piece, 0, 4f, 0f)
+        assertTrue(piece.containsTouch(Vector3(5.5f, 0.5f, 1f)))
+        // A piece raised to the camera takes no touches.
+        piece.position.z = 2f
+        assertFalse(piece.containsTouch(Vector3(4.5f, 0.5f, 1f)))
+    }
+
+    @Test
+    fun moreLinesAtOnceEarnMoreBonusForEachLine() {
+        val bonus = Play.game.scoreThresholds
+        assertArrayEquals(intArrayOf(0, 10, 30, 60, 100), bonus.copyOf(5))
+        assertEquals(21, bonus.size)
+    }
+}

@@ -1,0 +1,191 @@
+package com.melrifen.tetrocrate
+
+import android.os.Vibrator
+import android.view.KeyEvent
+import app.game.LevelBanner
+import app.screens.RevolverScreen
+import app.state.GameOverState
+import app.state.PlayState
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import v0.c_2
+
+@RunWith(RobolectricTestRunner::class)
+class RevolverPlayTest {
+    private val pair = 1 // "##"
+    private val bar = 2 // "###"
+
+    private fun filled() = Play.game.board.cells.count { it.isFilled() }
+
+    @Test
+    fun aQuickTapPlacesThePieceWhereItFits() {
+        val game = Play.play("revolver")
+        Play.piece(game.shape, pair, 0f, 0f)
+        val next = game.nextShape
+        // A tap where a cell is taken places nothing.
+        Play.board("....", "....", "....", "....", "....A")
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(0.5f)
+        assertEquals(1, filled())
+        // A slow drag moves the piece; released, it snaps to the grid and nothing is placed.
+        Play.blockOf(game.shape).let { (x, y) -> Play.drag(x, y, x - 3.2f, y - 2.9f) }
+        Play.seconds(0.5f)
+        assertEquals(-3f, game.shape.position.x)
+        assertEquals(-3f, game.shape.position.y)
+        assertEquals(0L, game.score.score)
+        // A quick tap there places it: its cells fill and score, the next piece comes into play.
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(1f)
+        assertTrue(game.board.cells[2 * 10 + 1].isFilled() && game.board.cells[2 * 10 + 2].isFilled())
+        assertEquals(2L, game.score.score)
+        assertSame(next, game.shape)
+        assertEquals(game.computeShapeOffset(game.nextShape), game.nextShape.position)
+        assertEquals(game.shapeScale, game.nextShape.scale)
+    }
+
+    @Test
+    fun fullLinesClearTogetherAndTheRestClosesIn() {
+        val game = Play.play("revolver")
+        Play.board(
+            ".........A", ".........A", ".........A", ".........A", ".........A",
+            ".........A", ".........A", ".........A", "AAAAAAA...", "A........A")
+        Play.piece(game.shape, bar, 3f, -4f)
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(2f)
+        // Row 1 and column 9 cleared; the block below row 1 moved up toward the middle.
+        assertEquals(1, filled())
+        assertTrue(game.board.cells[1 * 10 + 0].isFilled())
+        assertEquals(3L + game.scoreThresholds[2], game.score.score)
+        assertEquals(2, game.turns.value)
+        val audio = Gdx.audio as c_2.SoundPoolAudio
+        assertTrue(shadowOf(audio.pool).wasPathPlayed(File("src/main/assets/sounds/crash_whirl.mp3").absolutePath))
+        val vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator::class.java)
+        assertEquals(50L, shadowOf(vibrator).milliseconds)
+    }
+
+    @Test
+    fun touchesTurnThePieceAsTheRotationSettingSays() {
+        val game = Play.play("revolver")
+        Play.piece(game.shape, pair, 0f, 0f)
+        // Slide: a drag on empty space turns the piece, snapped to a quarter turn.
+        Play.drag(3.5f, 0.5f, 0.5f, 3.5f)
+        Play.seconds(1f)
+        assertEquals(90f, game.shape.angle)
+        // Tap: a tap off the piece turns it a quarter turn back.
+        analytics.GameApp.preferences.rotation = Settings.rotationTap()
+        Play.tap(3.5f, -3.5f)
+        Play.seconds(1f)
+        assertEquals(0f, game.shape.angle)
+    }
+
+    @Test
+    fun keysTurnThePieceInTheirModesAndTheVolumeKeysAreSwallowed() {
+        val game = Play.play("revolver", "rotation" to Settings.rotationVolumeKeys())
+        Play.piece(game.shape, pair, 0f, 0f)
+        Play.key(KeyEvent.KEYCODE_VOLUME_DOWN)
+        Play.seconds(1f)
+        assertEquals(-90f, game.shape.angle)
+        assertTrue(Play.activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)))
+        // Slide mode: a volume key turns nothing.
+        analytics.GameApp.preferences.rotation = 0
+        Play.key(KeyEvent.KEYCODE_VOLUME_UP)
+        Play.seconds(1f)
+        assertEquals(-90f, game.shape.angle)
+        // Back Button mode: BACK turns the piece instead of opening the menu.
+        analytics.GameApp.preferences.rotation = Settings.rotationBackKey()
+        Play.key(KeyEvent.KEYCODE_BACK)
+        Play.seconds(1f)
+        assertEquals(-180f, game.shape.angle)
+        assertFalse(game.hud.isOpen())
+    }
+
+    @Test
+    fun theNextPieceComesIntoPlayByADragOrATap() {
+        val game = Play.play("revolver")
+        Play.piece(game.shape, pair, 0f, 0f)
+        val current = game.shape
+        val next = game.nextShape
+        // A drag of the next piece onto the board brings it into play at full size.
+        Play.blockOf(next).let { (x, y) -> Play.drag(x, y, -3f, -2f) }
+        Play.seconds(1f)
+        assertSame(next, game.shape)
+        assertSame(current, game.nextShape)
+        assertEquals(1f, game.shape.scale)
+        assertEquals(game.shapeScale, game.nextShape.scale)
+        // A tap on the next piece swaps them back.
+        Play.blockOf(game.nextShape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(1f)
+        assertSame(current, game.shape)
+        assertEquals(1f, game.shape.scale)
+    }
+
+    @Test
+    fun undoTakesAClearOrTheLastMoveBack() {
+        val game = Play.play("revolver", "undoTime" to 3f)
+        Play.board("....", "....", "....", "....", "....", "....", "....", "....", "AAAAAAA...")
+        Play.piece(game.shape, bar, 3f, -4f)
+        val placed = game.shape
+        // Touching the piece during the clear reverses it and takes the bonus back.
+        Play.blockOf(placed).let { (x, y) -> Play.tap(x, y) }
+        Play.frames(20)
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(2f)
+        assertEquals(7, filled())
+        assertEquals(0L, game.score.score)
+        assertSame(placed, game.shape)
+        // The undo button restores the move before.
+        Play.piece(game.shape, pair, -3f, 2f)
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(1f)
+        assertEquals(9, filled())
+        assertTrue(game.inputProcessor.undoTable.isVisible)
+        Play.click(game.inputProcessor.undoTable.children.first())
+        Play.frames(10)
+        assertEquals(7, filled())
+        assertEquals(0L, game.score.score)
+        assertTrue(game.currentState is PlayState)
+    }
+
+    @Test
+    fun enoughPlacedPiecesRaiseTheLevelAndBringNewShapes() {
+        val game = Play.play("revolver") as RevolverScreen
+        val shapes = game.shapeCount()
+        game.difficulty.placed = 24
+        Play.piece(game.shape, pair, 0f, 0f)
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(1f)
+        assertEquals(1, game.difficulty.level)
+        assertTrue(game.shapeCount() > shapes)
+        val banner = game.inputProcessor.root.findAll<LevelBanner>().single()
+        assertTrue(banner.findAll<Label>().any { it.text.toString() == "1" })
+    }
+
+    @Test
+    fun theGameEndsWhenNeitherPieceFits() {
+        val game = Play.play("revolver")
+        // Free cells only on a checkerboard: no two free cells touch.
+        Play.board(*Array(10) { r -> (0 until 10).joinToString("") { c -> if ((r + c) % 2 == 0) "A" else "." } })
+        Play.piece(game.shape, pair, 0f, 0f)
+        game.nextShape.setShapeIndex(bar)
+        assertFalse(game.currentState is GameOverState)
+        Play.tap(3.5f, 3.5f)
+        Play.frames(5)
+        assertTrue(game.currentState is GameOverState)
+    }
+
+    private fun Group.actors(): List<Actor> = children.toList() + children.filterIsInstance<Group>().flatMap { it.actors() }
+
+    private inline fun <reified T> Group.findAll(): List<T> = actors().filterIsInstance<T>()
+}
