@@ -63,7 +63,9 @@ class RevolverPlayTest {
             ".........A", ".........A", ".........A", "AAAAAAA...", "A........A")
         Play.piece(game.shape, bar, 3f, -4f)
         Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
-        Play.seconds(2f)
+        Play.seconds(0.5f)
+        assertTrue(game.bonus.active.any { it.text.toString() == "+${game.scoreThresholds[2]}" })
+        Play.seconds(1.5f)
         // Row 1 and column 9 cleared; the block below row 1 moved up toward the middle.
         assertEquals(1, filled())
         assertTrue(game.board.cells[1 * 10 + 0].isFilled())
