@@ -200,14 +200,14 @@ fun <T : Actor?> Cell<T>.a(align: Int): Cell<T> = align(align)
 /** colspan */
 fun <T : Actor?> Cell<T>.d(colspan: Int): Cell<T> = colspan(colspan)
 
-/** expand */
-fun <T : Actor?> Cell<T>.h(): Cell<T> = expand()
+/** expandX */
+fun <T : Actor?> Cell<T>.h(): Cell<T> = expandX()
 
 /** expand */
 fun <T : Actor?> Cell<T>.g(x: Int, y: Int): Cell<T> = expand(x, y)
 
-/** expandX */
-fun <T : Actor?> Cell<T>.i(): Cell<T> = expandX()
+/** expand */
+fun <T : Actor?> Cell<T>.i(): Cell<T> = expand()
 
 /** expandY */
 fun <T : Actor?> Cell<T>.b(): Cell<T> = expandY()

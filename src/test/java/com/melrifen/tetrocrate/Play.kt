@@ -49,7 +49,7 @@ object Play {
 
     /** A returning player's launch into [mode], with the pause menu closed. */
     fun play(mode: String, vararg values: Pair<String, Any>): GameScreen {
-        settings("launch" to 1L, "game" to mode, *values)
+        settings("launch" to 1L, "game" to mode, "theme" to "tetrocrate", *values)
         launch()
         key(com.badlogic.gdx.Input.Keys.ESCAPE)
         frames(30)
@@ -106,6 +106,33 @@ object Play {
         frames(1)
         stage.touchUp(point.x.toInt(), point.y.toInt(), 0, 0)
         frames(1)
+    }
+
+    /** Every actor on the game stage. */
+    fun actors(group: com.badlogic.gdx.scenes.scene2d.Group = game.inputProcessor.root): List<com.badlogic.gdx.scenes.scene2d.Actor> =
+        group.children.toList() + group.children.filterIsInstance<com.badlogic.gdx.scenes.scene2d.Group>().flatMap { actors(it) }
+
+    /** Whether [actor] and all its parents are visible. */
+    fun shown(actor: com.badlogic.gdx.scenes.scene2d.Actor): Boolean = actor.isVisible && (actor.parent?.let { shown(it) } ?: true)
+
+    /** The visible label with [text]. */
+    fun label(text: String) = actors().single { it is com.badlogic.gdx.scenes.scene2d.ui.Label && it.text.toString() == text && shown(it) }
+
+    /** The visible image that shows the skin's drawable [name]. */
+    fun image(name: String) = actors().single {
+        it is com.badlogic.gdx.scenes.scene2d.ui.Image && it.drawable === assets.Assets.skin.getDrawable(name) && shown(it)
+    }
+
+    /** The visible image button of the skin's style [name]. */
+    fun button(name: String) = actors().single {
+        it is com.badlogic.gdx.scenes.scene2d.ui.ImageButton && shown(it) &&
+            it.style === assets.Assets.skin.get(name, com.badlogic.gdx.scenes.scene2d.ui.ImageButton.ImageButtonStyle::class.java)
+    } as com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+
+    /** Closes the activity as Android would, and starts the launcher again. */
+    fun relaunch(intent: Intent? = null): AndroidLauncher {
+        controller.pause().stop().destroy()
+        return launch(intent)
     }
 
     /** A key pressed and released on the device. */
