@@ -49,7 +49,8 @@ class GameApp : BaseScreen() {
     }
 
     override fun onHide() {
-
+        // A restored hub shows its restored screen.
+        screen?.onHide()
     }
 
     override fun activate() {

@@ -234,6 +234,8 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
         camera.far = distance * 2f
         camera.update()
         nextShape.position.set(computeShapeOffset(nextShape))
+        // The score sits above the board's left half.
+        score.getPosition().set(-cols / 4f, rows / 2f + 1.2f)
         inputProcessor.layout(width, height)
         // The undo button takes the next piece's slot while it is hidden.
         inputProcessor.placeUndo(nextPosition.x - 0.75f, nextPosition.y - 0.75f)
