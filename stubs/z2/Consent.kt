@@ -25,7 +25,8 @@ class e_2(private val code: Int, private val text: String) {
 class c_2 private constructor() {
     enum class c_3 { UNKNOWN, NOT_REQUIRED, REQUIRED }
 
-    internal var answered = false
+    /** Whether the user has answered the consent form; a run may reset it. */
+    var answered = false
 
     /** requestConsentInfoUpdate */
     fun c(activity: Activity, parameters: d_2, success: () -> Unit, failure: (e_2) -> Unit) {

@@ -53,7 +53,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * Opens the achievements view once signed in.
      */
-    override fun showLeaderboards() {
+    override fun showAchievements() {
         // Runs immediately when a Google account is stored, otherwise after sign-in completes.
         setPendingAction { achievementsAction?.e()?.withFailureHandler() }
     }
@@ -68,7 +68,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * Opens the list of all leaderboards once signed in.
      */
-    override fun showAchievements() {
+    override fun showLeaderboards() {
         setPendingAction { leaderboardsAction?.a()?.withFailureHandler() }
     }
 

@@ -13,7 +13,10 @@ open class Rules {
     /** Reports the achievements that the move just made earns. */
     open fun reportScore(game: GameScreen) {}
 
-    protected fun report(id: String) = GameApp.gameServices.unlockAchievement(id)
+    protected fun report(id: String) {
+        GameApp.gameServices.unlockAchievement(id)
+        GameApp.analytics.trackUnlock("achievement", id)
+    }
 
     /** After lines were cleared: the board still holds the marked lines. */
     fun onLinesCleared(game: GameScreen) = reportScore(game)
