@@ -215,6 +215,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     override fun onHide() {
         Gdx.input.inputProcessor = inputProcessor
         hud.refreshLabels()
+        gameEffects.restore()
     }
 
     override fun onResize(width: Int, height: Int) {

@@ -7,8 +7,6 @@ import app.state.PlayState
 import app.ui.GameOverPanel
 import app.ui.RateDialog
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.scenes.scene2d.Actor
-import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import org.junit.Assert.assertEquals
@@ -22,26 +20,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GameOverTest {
-    private fun Group.actors(): List<Actor> = children.toList() + children.filterIsInstance<Group>().flatMap { it.actors() }
-
     private val stage get() = Play.game.inputProcessor
-    private val panel get() = stage.root.actors().filterIsInstance<GameOverPanel>().singleOrNull()
-    private val dialog get() = stage.root.actors().filterIsInstance<RateDialog>().singleOrNull()
+    private val panel get() = Play.actors().filterIsInstance<GameOverPanel>().singleOrNull()
+    private val dialog get() = Play.actors().filterIsInstance<RateDialog>().singleOrNull()
 
-    /** Plays the game to its end with [points]: no free cells touch, and neither piece fits. */
-    private fun gameOver(points: Long) {
-        val game = Play.game
-        Play.board(*Array(10) { r -> (0 until 10).joinToString("") { c -> if ((r + c) % 2 == 0) "A" else "." } })
-        Play.piece(game.shape, 1, 0f, 0f)
-        game.nextShape.setShapeIndex(2)
-        game.score.setScore(points)
-        Play.tap(3.5f, 3.5f)
-        Play.seconds(3f)
-    }
+    private fun gameOver(points: Long) = Play.endGame(points)
 
-    private fun Actor.shown(): Boolean = isVisible && (parent?.shown() ?: true)
-
-    private fun button(text: String) = stage.root.actors().filterIsInstance<TextButton>().singleOrNull { it.text.toString() == text && it.shown() }
+    private fun button(text: String) = Play.actors().filterIsInstance<TextButton>().singleOrNull { it.text.toString() == text && Play.shown(it) }
 
     /** Three good games end with the prompt's question. */
     private fun prompt() {
@@ -51,7 +36,7 @@ class GameOverTest {
             Play.key(com.badlogic.gdx.Input.Keys.SPACE)
             gameOver(600)
         }
-        assertTrue(stage.root.actors().any { it is Label && it.text.toString() == "Enjoying TetroCrate?" && it.shown() })
+        assertTrue(Play.actors().any { it is Label && it.text.toString() == "Enjoying TetroCrate?" && Play.shown(it) })
     }
 
     @Test
@@ -62,7 +47,7 @@ class GameOverTest {
         assertTrue(game.currentState is GameOverState)
         assertEquals("200", panel!!.score.text.toString())
         assertEquals(Color.WHITE, panel!!.score.color)
-        assertTrue(panel!!.actors().any { it is Label && it.text.toString() == "YOUR SCORE" })
+        assertTrue(Play.actors(panel!!).any { it is Label && it.text.toString() == "YOUR SCORE" })
         assertEquals(200L, analytics.GameApp.preferences.getBestScore("challenge"))
         assertEquals(0L, analytics.GameApp.preferences.getBestScore("revolver"))
 
@@ -77,7 +62,7 @@ class GameOverTest {
         // A better game stores its score and is told so in gold.
         gameOver(300)
         assertEquals(Color.GOLD, panel!!.score.color)
-        assertTrue(panel!!.actors().any { it is Label && it.text.toString() == "HIGH SCORE!" })
+        assertTrue(Play.actors(panel!!).any { it is Label && it.text.toString() == "HIGH SCORE!" })
         assertEquals(300L, analytics.GameApp.preferences.getBestScore("challenge"))
         // A worse one leaves the best as it is.
         Play.tap(0f, 0f)
@@ -89,7 +74,7 @@ class GameOverTest {
     fun shareHandsTheScoreToThePlatformsShare() {
         Play.play("challenge")
         gameOver(120)
-        Play.click(panel!!.actors().first { it is Label && it.text.toString() == "SHARE" })
+        Play.click(Play.actors(panel!!).first { it is Label && it.text.toString() == "SHARE" })
         val chooser = shadowOf(Play.activity).nextStartedActivity
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, share.action)

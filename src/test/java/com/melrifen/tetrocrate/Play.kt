@@ -65,6 +65,19 @@ object Play {
         board.updateCellPositions()
     }
 
+    /** No two free cells touch: no piece of two cells or more fits. */
+    fun checkerboard() = board(*Array(10) { r -> (0 until 10).joinToString("") { c -> if ((r + c) % 2 == 0) "A" else "." } })
+
+    /** Plays the game to its end with [points]: neither piece fits, and the player touches the board. */
+    fun endGame(points: Long = game.score.score) {
+        checkerboard()
+        piece(game.shape, 1, 0f, 0f)
+        game.nextShape.setShapeIndex(2)
+        game.score.setScore(points)
+        tap(3.5f, 3.5f)
+        seconds(3f)
+    }
+
     /** Gives [piece] a shape and a place on the board, at rest. */
     fun piece(piece: app.game.Piece, shape: Int, x: Float, y: Float, angle: Float = 0f) {
         piece.setShapeIndex(shape).withAngle(angle).withScale(1f)

@@ -7,8 +7,6 @@ import app.screens.RevolverScreen
 import app.state.GameOverState
 import app.state.PlayState
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.scenes.scene2d.Actor
-import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -170,15 +168,14 @@ class RevolverPlayTest {
         Play.seconds(1f)
         assertEquals(1, game.difficulty.level)
         assertTrue(game.shapeCount() > shapes)
-        val banner = game.inputProcessor.root.findAll<LevelBanner>().single()
-        assertTrue(banner.findAll<Label>().any { it.text.toString() == "1" })
+        val banner = Play.actors().filterIsInstance<LevelBanner>().single()
+        assertTrue(Play.actors(banner).any { it is Label && it.text.toString() == "1" })
     }
 
     @Test
     fun theGameEndsWhenNeitherPieceFits() {
         val game = Play.play("revolver")
-        // Free cells only on a checkerboard: no two free cells touch.
-        Play.board(*Array(10) { r -> (0 until 10).joinToString("") { c -> if ((r + c) % 2 == 0) "A" else "." } })
+        Play.checkerboard()
         Play.piece(game.shape, pair, 0f, 0f)
         game.nextShape.setShapeIndex(bar)
         assertFalse(game.currentState is GameOverState)
@@ -186,8 +183,4 @@ class RevolverPlayTest {
         Play.frames(5)
         assertTrue(game.currentState is GameOverState)
     }
-
-    private fun Group.actors(): List<Actor> = children.toList() + children.filterIsInstance<Group>().flatMap { it.actors() }
-
-    private inline fun <reified T> Group.findAll(): List<T> = actors().filterIsInstance<T>()
 }

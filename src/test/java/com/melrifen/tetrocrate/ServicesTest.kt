@@ -55,14 +55,7 @@ class ServicesTest {
         Play.seconds(2f)
     }
 
-    private fun gameOver() {
-        val game = Play.game
-        Play.board(*Array(10) { r -> (0 until 10).joinToString("") { c -> if ((r + c) % 2 == 0) "A" else "." } })
-        Play.piece(game.shape, 1, 0f, 0f)
-        game.nextShape.setShapeIndex(2)
-        Play.tap(3.5f, 3.5f)
-        Play.seconds(3f)
-    }
+    private fun gameOver() = Play.endGame()
 
     @Test
     fun grantedConsentSetsTheAdsUpOnceUnderTheGameAndAWidthChangeRebuildsTheBanner() {
