@@ -29,6 +29,7 @@ import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.graphics.g3d.environment.DirectionalLight
 import com.badlogic.gdx.math.MathUtils
 import com.badlogic.gdx.math.Vector3
+import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.melrifen.tetrocrate.GameStage
 import com.melrifen.tetrocrate.tutorial.Tutorial
 import e0.h_2
@@ -176,8 +177,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
 
     /** Whether the player may restart the game with its button. */
     fun setEnabledState(enabled: Boolean) {
-        inputProcessor.restartButton.touchable =
-            if (enabled) com.badlogic.gdx.scenes.scene2d.Touchable.enabled else com.badlogic.gdx.scenes.scene2d.Touchable.disabled
+        inputProcessor.restartButton.touchable = if (enabled) Touchable.enabled else Touchable.disabled
     }
 
     /** A fresh game of this mode: empty board, score 0, new pieces. */
