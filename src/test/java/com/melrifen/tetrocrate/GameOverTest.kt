@@ -122,6 +122,7 @@ class GameOverTest {
         Play.click(button("Ok, sure")!!)
         val mail = shadowOf(Play.activity).nextStartedActivity.dataString!!
         assertTrue(mail.startsWith("mailto:support@studio.example?subject=TetroCrate%202.6.3&body="))
+        assertTrue(android.net.Uri.decode(mail).endsWith("${android.os.Build.MODEL}\nAndroid ${android.os.Build.VERSION.RELEASE}"))
     }
 
     @Test
