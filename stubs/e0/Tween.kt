@@ -1,6 +1,7 @@
 // Stand-ins for the Universal Tween Engine under its minified names: a_2 BaseTween, c_2 Tween
 // (G = to; a wrapper, since Tween is final), d_2 TweenAccessor (a getValues, b setValues), e_2
-// TweenCallback (a onEvent), g_2 TweenEquations, h_2 TweenManager.
+// TweenCallback (a onEvent), g_2 TweenEquations, h_2 TweenManager. The wrapper can be built empty,
+// as Kryo builds the objects of a saved game.
 package e0
 
 import aurelienribon.tweenengine.BaseTween
@@ -13,7 +14,14 @@ import aurelienribon.tweenengine.TweenManager
 
 typealias a_2<T> = BaseTween<T>
 
-class c_2 private constructor(val tween: Tween) {
+class c_2 private constructor() {
+    lateinit var tween: Tween
+        private set
+
+    private constructor(tween: Tween) : this() {
+        this.tween = tween
+    }
+
     /** setCallback */
     fun p(callback: TweenCallback) = apply { tween.setCallback(callback) }
 

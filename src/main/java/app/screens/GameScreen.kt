@@ -213,6 +213,8 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     }
 
     override fun onHide() {
+        // Cells restored from a save have no place yet.
+        board.updateCellPositions()
         Gdx.input.inputProcessor = inputProcessor
         hud.refreshLabels()
         gameEffects.restore()
