@@ -65,7 +65,7 @@ class GameApp(platform: Platform, gameServices: GamesService, analytics: Analyti
         App.analytics = analytics
     }
 
-    override fun pause() {
+    override fun resume() {
         screen?.deactivate()
     }
 
@@ -73,7 +73,7 @@ class GameApp(platform: Platform, gameServices: GamesService, analytics: Analyti
      * Durations are reported in whole milliseconds: 2,400,000 ns / 1,000,000 = 2.4, which rounds
      * to 2 ms.
      */
-    override fun resume() {
+    override fun pause() {
         val startTime = nanoTime()
         store.save(app, stateKey, App.platform.getPlatformId())
         App.analytics.trackTiming("Initialization", "App", "Save", (timeSinceNanos(startTime) / 1000000f).roundToLong())

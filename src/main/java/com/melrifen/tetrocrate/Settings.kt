@@ -36,7 +36,7 @@ class Settings(val pref: k_2 = f_2.a.c("app")) {
     /**
      * The default picks the mode with the higher best score, and a tie picks revolver.
      */
-    var game by StringPref("game", if (getBestScore("best_revolver") >= getBestScore("best_challenge")) "revolver" else "challenge")
+    var game by StringPref("game", if (getBestScore("revolver") >= getBestScore("challenge")) "revolver" else "challenge")
 
     // The names the rest of the game reads these settings under.
     var isSoundOn by this::sound
@@ -74,8 +74,6 @@ class Settings(val pref: k_2 = f_2.a.c("app")) {
     }
 
     fun getBestScore(name: String): Long {
-        // The key is "best" plus name, so "best_revolver" reads "bestbest_revolver". A missing key
-        // gives 0.
         return pref.getLong("best$name", 0)
     }
     fun setBestScore(name: String, score: Long) {

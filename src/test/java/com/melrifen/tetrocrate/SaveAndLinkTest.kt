@@ -30,11 +30,14 @@ class SaveAndLinkTest {
 
     @Test
     fun aSavedGameComesBackTheSame() {
-        Play.play("challenge")
+        // A returning player with no mode stored opens the mode of the higher best score.
+        Play.settings("launch" to 1L, "bestchallenge" to 990L, "bestrevolver" to 100L)
+        Play.launch()
+        Play.key(com.badlogic.gdx.Input.Keys.ESCAPE)
+        Play.frames(30)
+        assertTrue(Play.game is ChallengeScreen)
         placeAPiece()
         val before = Play.describe()
-        // The lifecycle saves when the app comes back to the front.
-        Play.controller.pause().resume()
         Play.relaunch()
         assertTrue(Play.game is ChallengeScreen)
         assertEquals(before, Play.describe())
@@ -44,13 +47,16 @@ class SaveAndLinkTest {
     fun aSaveFromAnotherVersionOrADamagedOneGivesAFreshGame() {
         Play.play("challenge")
         placeAPiece()
+        // Written while the activity is closed, as the other version would have left it.
+        Play.controller.pause().stop().destroy()
         SaveStore().save(GameApp.instance, "app.state", "Android 1.0")
-        Play.relaunch()
+        Play.launch()
         assertEquals(0L, Play.game.score.score)
         assertTrue(Play.game.board.cells.all { it.isEmpty() })
 
+        Play.controller.pause().stop().destroy()
         File(Play.activity.filesDir, "app.state").writeBytes(ByteArray(64) { it.toByte() })
-        Play.relaunch()
+        Play.launch()
         assertEquals(0L, Play.game.score.score)
     }
 
@@ -60,7 +66,12 @@ class SaveAndLinkTest {
         Play.launch(Intent(Intent.ACTION_VIEW, Uri.parse("tetrocrate://challenge")))
         Play.frames(2)
         assertTrue(Play.game is ChallengeScreen)
-        Play.settings("game" to "challenge")
+        Play.key(com.badlogic.gdx.Input.Keys.ESCAPE)
+        Play.frames(30)
+        placeAPiece()
+        // The mode opened by the link is the one the next plain launch opens.
+        Play.relaunch()
+        assertTrue(Play.game is ChallengeScreen)
         Play.relaunch(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.example/tetrocrate/Revolver")))
         Play.frames(2)
         assertTrue(Play.game is RevolverScreen)
