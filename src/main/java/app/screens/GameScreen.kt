@@ -183,6 +183,9 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     /** A fresh game of this mode: empty board, score 0, new pieces. */
     open fun restart() {
         tweens.killAll()
+        // The killed tweens never end the floating texts, and a new game has no move to undo.
+        bonus.clear2()
+        inputController.forget()
         board.resetCells()
         board.markedRows.clear()
         board.markedCols.clear()
@@ -201,6 +204,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
         nextShape.withScale(shapeScale).position.set(computeShapeOffset(nextShape))
         shape.visible = true
         nextShape.visible = true
+        gameEffects.hide(false)
         normalState.changeState()
     }
 
@@ -231,8 +235,11 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
         val distance = max(areaHeight / 2f, areaWidth / 2f * height / width) / halfView + 1f
         camera.viewportWidth = width.toFloat()
         camera.viewportHeight = height.toFloat()
-        camera.position.set(nextPosition.x / 2f, nextPosition.y / 2f, distance)
-        camera.lookAt(nextPosition.x / 2f, nextPosition.y / 2f, 0f)
+        // Centred on the middle of that area: the slot's 5 units move it 2.5 from the board's centre.
+        val centerX = (areaWidth - this.width) / 2f
+        val centerY = (areaHeight - this.height) / 2f
+        camera.position.set(centerX, centerY, distance)
+        camera.lookAt(centerX, centerY, 0f)
         camera.near = 1f
         camera.far = distance * 2f
         camera.update()

@@ -58,6 +58,7 @@ class RevolverScreen(rows: Int, cols: Int) : GameScreen(rows, cols) {
 
     override fun restart() {
         difficulty.level = 0
+        difficulty.placed = 0
         super.restart()
         difficulty.placed = 0
         banner.setLevel(0, false)

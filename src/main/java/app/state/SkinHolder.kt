@@ -43,6 +43,11 @@ class SkinHolder : GameState() {
         boardSaved = true
     }
 
+    /** A new game: nothing to take back until the next move. */
+    fun forget() {
+        canUndo = false
+    }
+
     /** Takes the last move back, when there is one. */
     fun undo() {
         if (canUndo) changeState()

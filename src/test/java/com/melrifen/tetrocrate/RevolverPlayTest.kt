@@ -7,6 +7,7 @@ import app.screens.RevolverScreen
 import app.state.GameOverState
 import app.state.PlayState
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -51,6 +52,18 @@ class RevolverPlayTest {
         assertSame(next, game.shape)
         assertEquals(game.computeShapeOffset(game.nextShape), game.nextShape.position)
         assertEquals(game.shapeScale, game.nextShape.scale)
+        // On every screen's shape, each cell of the board and of the next piece shows whole.
+        for ((w, h) in listOf(480 to 640, 320 to 470, 1080 to 1920, 1920 to 1080)) {
+            RuntimeEnvironment.setQualifiers("w${w}dp-h${h}dp-mdpi")
+            Play.relaunch()
+            val next = Play.game.nextShape
+            val corners = (0 until 100).flatMap { listOf(Vector3(it % 10 - 5f, it / 10 - 5f, 0f), Vector3(it % 10 - 4f, it / 10 - 4f, 0f)) } +
+                (0 until next.rotatedShape.size).flatMap { b -> Play.blockOf(next, b).let { (x, y) -> listOf(-1f, 1f).map { d -> Vector3(x + d * next.scale / 2, y + d * next.scale / 2, 1f) } } }
+            for (corner in corners) {
+                val p = Play.game.camera.project(corner.cpy())
+                assertTrue("$corner on ${w}x$h at $p", p.x in 0f..w.toFloat() && p.y in 0f..h.toFloat())
+            }
+        }
     }
 
     @Test
@@ -156,6 +169,27 @@ class RevolverPlayTest {
         assertEquals(7, filled())
         assertEquals(0L, game.score.score)
         assertTrue(game.currentState is PlayState)
+        // A restart ends what could be undone: the button hides and undo takes nothing back.
+        Play.piece(game.shape, pair, -3f, 2f)
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(1f)
+        assertTrue(game.inputProcessor.undoTable.isVisible)
+        Play.click(game.inputProcessor.restartButton)
+        assertFalse(game.inputProcessor.undoTable.isVisible)
+        game.inputController.undo()
+        Play.frames(10)
+        assertEquals(0, filled())
+        assertEquals(0L, game.score.score)
+        // A restart while a bonus floats leaves no text behind.
+        Play.board("AAAAAAA...")
+        Play.piece(game.shape, bar, 3f, 4f)
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.frames(20)
+        assertTrue(game.bonus.active.notEmpty())
+        Play.click(game.inputProcessor.restartButton)
+        assertTrue(game.bonus.active.isEmpty)
+        Play.seconds(2f)
+        assertEquals(0, filled())
     }
 
     @Test
