@@ -3,18 +3,23 @@ package app.model
 import kotlin.math.min
 
 /**
- * The Revolver level: pieces placed on it, and the shapes in play, which grow with the level.
+ * The Revolver level and the shapes dealt in this game; the shapes in play grow with the level.
  */
 class Difficulty {
     var level = 0
-    var placed = 0
+    var dealt = 0
 
-    /** The first shapes of the set come in on level 0, more with each level. */
-    fun shapeCount(shapes: Int) = min(shapes, FIRST_SHAPES + level * NEW_SHAPES)
+    /** Level 0 deals the first seven shapes of the set, and each level brings in the next one. */
+    fun shapeCount(shapes: Int) = min(shapes, FIRST_SHAPES + level)
+
+    /**
+     * Whether the deal just counted ends this level: the count before it had passed the level's
+     * share, and a shape of the [shapes] is left to bring in.
+     */
+    fun levelEnds(shapes: Int) =
+        dealt - 1 > (level + 1) * 16 + level * level / 10 + level * level * level / 21 && FIRST_SHAPES + level < shapes
 
     companion object {
-        const val PIECES_PER_LEVEL = 25
-        const val FIRST_SHAPES = 8
-        const val NEW_SHAPES = 3
+        const val FIRST_SHAPES = 7
     }
 }

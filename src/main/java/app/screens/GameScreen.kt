@@ -44,7 +44,7 @@ import kotlin.math.tan
  */
 abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     /** Bonus points for clearing n lines at once, by n. */
-    val scoreThresholds = IntArray(rows + cols + 1) { 5 * it * (it + 1) }
+    val scoreThresholds = intArrayOf(0, 25, 100, 250, 1000, 5000, 10000)
 
     /** The size of the next piece in its slot. */
     val shapeScale = 0.5f

@@ -4,6 +4,7 @@ import app.game.LevelBanner
 import app.game.SoundEffect
 import app.game.TimedScoreReporter
 import app.model.Difficulty
+import com.badlogic.gdx.math.MathUtils
 import com.melrifen.tetrocrate.tutorial.Tutorial
 
 /**
@@ -37,30 +38,40 @@ class RevolverScreen(rows: Int, cols: Int) : GameScreen(rows, cols) {
         return this
     }
 
-    /** Raises the level once enough pieces are placed on this one. */
+    /** Raises the level when the deal just counted ends this one; the tutorial deals its own. */
     fun tryAdvanceLevel() {
-        if (difficulty.placed >= Difficulty.PIECES_PER_LEVEL) advanceLevel()
+        if (tutorial == null && difficulty.levelEnds(super.shapeCount())) advanceLevel()
     }
 
     fun advanceLevel() {
         difficulty.level++
-        difficulty.placed = 0
+        // The shape the level brings in is dealt as the next piece at once.
+        nextShape.setShapeIndex(shapeCount() - 1).withAngle(0f)
         banner.setLevel(difficulty.level, true)
         SoundEffect.levelup.play()
     }
 
     override fun shapeCount() = difficulty.shapeCount(super.shapeCount())
 
+    /**
+     * Deals no shape equal to the current or the next piece's; from level 7 on, the first seven
+     * shapes are dealt again only half the time.
+     */
     override fun randomizeNextShape() {
-        difficulty.placed++
-        super.randomizeNextShape()
+        difficulty.dealt++
+        if (tutorial != null) return super.randomizeNextShape()
+        var index: Int
+        do index = MathUtils.random(shapeCount() - 1)
+        while (index == shape.shapeIndex || index == nextShape.shapeIndex ||
+            index < Difficulty.FIRST_SHAPES && difficulty.level >= 7 && MathUtils.randomBoolean())
+        nextShape.setShapeIndex(index).withAngle(0f)
+        tryAdvanceLevel()
     }
 
     override fun restart() {
         difficulty.level = 0
-        difficulty.placed = 0
+        difficulty.dealt = 0
         super.restart()
-        difficulty.placed = 0
         banner.setLevel(0, false)
     }
 

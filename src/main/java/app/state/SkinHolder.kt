@@ -2,6 +2,7 @@ package app.state
 
 import app.game.Board
 import app.game.Piece
+import app.screens.RevolverScreen
 import com.badlogic.gdx.math.Vector3
 import java.util.Arrays
 
@@ -18,6 +19,7 @@ class SkinHolder : GameState() {
     private var y = 0f
     private var score = 0L
     private var turns = 0
+    private var dealt = 0
     private var boardSaved = false
     private var cells = IntArray(0)
 
@@ -35,6 +37,7 @@ class SkinHolder : GameState() {
         y = target.y
         score = game.score.score
         turns = game.turns.value
+        dealt = (game as? RevolverScreen)?.difficulty?.dealt ?: 0
     }
 
     /** Called as full lines are cleared from [board], before the clear changes it. */
@@ -78,6 +81,8 @@ class SkinHolder : GameState() {
 
         game.score.setScore(score)
         game.turns.value = turns
+        // Revolver's count goes back too, so an undo brings no level nearer.
+        (game as? RevolverScreen)?.difficulty?.dealt = dealt
         super.enter()
         game.gameEffects.hide(false)
         game.normalState.changeState()

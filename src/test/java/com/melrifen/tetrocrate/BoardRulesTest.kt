@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The rules that play rests on: lines in Board, clamping and hit-testing in Piece, the bonus table. */
+/** The rules that play rests on: lines in Board, clamping and hit-testing in Piece, the bonus for lines at once. */
 @RunWith(RobolectricTestRunner::class)
 class BoardRulesTest {
     private val bar = 2 // "###"
@@ -81,8 +81,15 @@ class BoardRulesTest {
 
     @Test
     fun moreLinesAtOnceEarnMoreBonusForEachLine() {
-        val bonus = Play.game.scoreThresholds
-        assertArrayEquals(intArrayOf(0, 10, 30, 60, 100), bonus.copyOf(5))
-        assertEquals(21, bonus.size)
+        val game = Play.game
+        // The bar ends a row and two columns: three lines at once earn 250 beside its 3 cells.
+        Play.board(*Array(9) { ".......AA." }, "AAAAAAA...")
+        Play.piece(game.shape, bar, 3f, -5f)
+        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.seconds(0.5f)
+        assertTrue(game.bonus.active.any { it.text.toString() == "+250" })
+        Play.seconds(1.5f)
+        assertEquals(253L, game.score.score)
+        assertTrue(game.board.cells.all { it.isEmpty() })
     }
 }

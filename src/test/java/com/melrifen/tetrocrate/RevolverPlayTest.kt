@@ -75,12 +75,12 @@ class RevolverPlayTest {
         Play.piece(game.shape, bar, 3f, -4f)
         Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
         Play.seconds(0.5f)
-        assertTrue(game.bonus.active.any { it.text.toString() == "+${game.scoreThresholds[2]}" })
+        assertTrue(game.bonus.active.any { it.text.toString() == "+100" })
         Play.seconds(1.5f)
         // Row 1 and column 9 cleared; the block below row 1 moved up toward the middle.
         assertEquals(1, filled())
         assertTrue(game.board.cells[1 * 10 + 0].isFilled())
-        assertEquals(3L + game.scoreThresholds[2], game.score.score)
+        assertEquals(3L + 100, game.score.score)
         assertEquals(2, game.turns.value)
         val audio = Gdx.audio as c_2.SoundPoolAudio
         assertTrue(shadowOf(audio.pool).wasPathPlayed(File("src/main/assets/sounds/crash_whirl.mp3").absolutePath))
@@ -193,15 +193,29 @@ class RevolverPlayTest {
     }
 
     @Test
-    fun enoughPlacedPiecesRaiseTheLevelAndBringNewShapes() {
-        val game = Play.play("revolver") as RevolverScreen
-        val shapes = game.shapeCount()
-        game.difficulty.placed = 24
-        Play.piece(game.shape, pair, 0f, 0f)
-        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
-        Play.seconds(1f)
+    fun dealsPastTheLevelsShareRaiseItAndBringTheNextShape() {
+        val game = Play.play("revolver", "undoTime" to 3f) as RevolverScreen
+        fun place(i: Int) {
+            Play.piece(game.shape, 0, i % 8 - 4f, i / 8 * 3 - 3f)
+            Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+            Play.seconds(1f)
+        }
+        // A new game has dealt two of the first seven shapes; 15 placements deal 15 more.
+        for (i in 0 until 15) {
+            place(i)
+            assertTrue(game.nextShape.shapeIndex < 7)
+        }
+        assertEquals(7, game.shapeCount())
+        // An undo takes its deal back, so placing again brings the level no nearer.
+        Play.click(game.inputProcessor.undoTable.children.first())
+        Play.frames(10)
+        place(14)
+        assertEquals(0, game.difficulty.level)
+        // The deal after 17 ends level 0: the eighth shape comes in as the next piece.
+        place(15)
         assertEquals(1, game.difficulty.level)
-        assertTrue(game.shapeCount() > shapes)
+        assertEquals(7, game.nextShape.shapeIndex)
+        assertEquals(8, game.shapeCount())
         val banner = Play.actors().filterIsInstance<LevelBanner>().single()
         assertTrue(Play.actors(banner).any { it is Label && it.text.toString() == "1" })
     }

@@ -42,7 +42,7 @@ class TutorialTest {
         moveAndTap(3f, -3f)
         Play.seconds(2f)
         assertNormalPlay()
-        assertEquals(12L + game.scoreThresholds[1], game.score.score)
+        assertEquals(12L + 25, game.score.score)
         assertEquals(1f, game.inputProcessor.buttonTable.color.a)
         // A started tutorial is not shown again.
         Play.relaunch()
