@@ -207,10 +207,19 @@ open class c_2 : Activity() {
         override fun newSound(file: FileHandle): Sound {
             val id = pool.load(file.file().path, 1)
             return object : Sound by super.newSound(file) {
+                /** The streams this sound has played, which pause, resume and stop reach at once. */
+                private val streams = ArrayList<Int>()
+
                 override fun play() = play(1f)
                 override fun play(volume: Float) = play(volume, 1f, 0f)
                 override fun play(volume: Float, pitch: Float, pan: Float): Long =
-                    pool.play(id, volume, volume, 1, 0, pitch).toLong()
+                    pool.play(id, volume, volume, 1, 0, pitch).also { streams.add(it) }.toLong()
+                override fun pause() = streams.forEach { pool.pause(it) }
+                override fun resume() = streams.forEach { pool.resume(it) }
+                override fun stop() = streams.forEach { pool.stop(it) }
+                override fun pause(soundId: Long) = pool.pause(soundId.toInt())
+                override fun resume(soundId: Long) = pool.resume(soundId.toInt())
+                override fun stop(soundId: Long) = pool.stop(soundId.toInt())
             }
         }
     }

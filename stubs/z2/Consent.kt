@@ -28,16 +28,23 @@ class c_2 private constructor() {
     /** Whether the user has answered the consent form; a run may reset it. */
     var answered = false
 
+    /** Whether an update has succeeded; until one does, the status is unknown. A run may reset it. */
+    var updated = false
+
     /** requestConsentInfoUpdate */
     fun c(activity: Activity, parameters: d_2, success: () -> Unit, failure: (e_2) -> Unit) {
-        if (StandInSettings.consentError) failure(e_2(2, "Consent information could not be loaded")) else success()
+        if (StandInSettings.consentError) failure(e_2(2, "Consent information could not be loaded"))
+        else {
+            updated = true
+            success()
+        }
     }
 
     /** canRequestAds */
-    fun b() = !StandInSettings.consentRequired || answered && StandInSettings.consentGiven
+    fun b() = updated && (!StandInSettings.consentRequired || answered && StandInSettings.consentGiven)
 
     /** getPrivacyOptionsRequirementStatus */
-    fun a() = if (StandInSettings.consentRequired) c_3.REQUIRED else c_3.NOT_REQUIRED
+    fun a() = if (!updated) c_3.UNKNOWN else if (StandInSettings.consentRequired) c_3.REQUIRED else c_3.NOT_REQUIRED
 
     companion object {
         internal val instance = c_2()

@@ -3,6 +3,7 @@ package app.game
 import analytics.GameApp
 import analytics.PromoManager
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -115,8 +116,10 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
         return getStringRes(StringIds.storeUrl) + activity.packageName
     }
 
-    /** Android offers the privacy options of the consent form. */
-    override val isAvailable get() = true
+    /** The privacy options of the consent form, offered where the consent information requires them. */
+    override val isAvailable get() = z2.f_2.a(activity).a() == z2.c_2.c_3.REQUIRED
+
+    override fun isDebug() = activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 
     override fun getVersion(): String {
         return "2.6.3"

@@ -15,7 +15,7 @@ open class Rules {
 
     protected fun report(id: String) {
         GameApp.gameServices.unlockAchievement(id)
-        GameApp.analytics.trackUnlock("achievement", id)
+        if (GameApp.gameServices.isSignedIn) GameApp.analytics.trackUnlock("achievement", id)
     }
 
     /** After lines were cleared: the board still holds the marked lines. */

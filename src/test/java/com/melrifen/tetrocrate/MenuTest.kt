@@ -7,6 +7,7 @@ import app.screens.ChallengeScreen
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -136,10 +137,19 @@ class MenuTest {
         openSettings()
         Play.click(Play.button("game-services"))
         assertEquals(GoogleSignInClient.SIGN_IN_ACTION, shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
-        val shown = z2.f_2.privacyOptionsShown
-        Play.click(Play.image("personal-data"))
-        Play.frames(2)
-        assertEquals(shown + 1, z2.f_2.privacyOptionsShown)
+        // Where no privacy options are required, there is no personal-data button.
+        assertTrue(Play.actors().none { it is Image && it.drawable === assets.Assets.skin.getDrawable("personal-data") && Play.shown(it) })
+        google.StandInSettings.consentRequired = true
+        try {
+            Play.relaunch()
+            openSettings()
+            val shown = z2.f_2.privacyOptionsShown
+            Play.click(Play.image("personal-data"))
+            Play.frames(2)
+            assertEquals(shown + 1, z2.f_2.privacyOptionsShown)
+        } finally {
+            google.StandInSettings.consentRequired = false
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melrifen.tetrocrate
 
+import android.content.pm.ApplicationInfo
 import android.os.Vibrator
 import android.view.KeyEvent
 import app.game.LevelBanner
@@ -122,6 +123,24 @@ class RevolverPlayTest {
         Play.seconds(1f)
         assertEquals(-180f, game.shape.angle)
         assertFalse(game.hud.isOpen())
+    }
+
+    @Test
+    fun debugBuildsTakeTheDebugKeys() {
+        val game = Play.play("revolver") as RevolverScreen
+        Play.key(KeyEvent.KEYCODE_S)
+        Play.key(KeyEvent.KEYCODE_L)
+        assertEquals(0L, game.score.score)
+        assertEquals(0, game.difficulty.level)
+        // A debuggable build: S adds 100 points and L raises the level.
+        RuntimeEnvironment.getApplication().applicationInfo.flags += ApplicationInfo.FLAG_DEBUGGABLE
+        Play.relaunch()
+        Play.key(KeyEvent.KEYCODE_ESCAPE)
+        Play.frames(30)
+        Play.key(KeyEvent.KEYCODE_S)
+        Play.key(KeyEvent.KEYCODE_L)
+        assertEquals(100L, Play.game.score.score)
+        assertEquals(1, (Play.game as RevolverScreen).difficulty.level)
     }
 
     @Test

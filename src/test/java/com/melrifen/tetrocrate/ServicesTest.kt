@@ -34,7 +34,9 @@ class ServicesTest {
         StandInSettings.consentGiven = true
         StandInSettings.consentError = false
         z2.f_2.a(RuntimeEnvironment.getApplication()).answered = false
+        z2.f_2.a(RuntimeEnvironment.getApplication()).updated = false
         GoogleSignIn.account = null
+        GoogleSignIn.signedOut = false
         MobileAds.initializations = 0
         Y1.a_2.unlocked.clear()
         Y1.k_2.submitted.clear()
@@ -121,6 +123,8 @@ class ServicesTest {
         crossClear()
         gameOver()
         assertTrue(Y1.a_2.unlocked.isEmpty() && Y1.k_2.submitted.isEmpty())
+        val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events
+        assertTrue(events.none { it.first == FirebaseAnalytics.Event.SHARE })
 
         StandInSettings.signedIn = true
         Play.relaunch()

@@ -23,12 +23,13 @@ class GoogleSignInClient(private val activity: Activity) {
     /** getSignInIntent */
     fun A() = Intent(SIGN_IN_ACTION).setPackage(activity.packageName)
 
-    /** silentSignIn */
-    fun D(): j_2<GoogleSignInAccount> = GoogleSignIn.attempt(SIGN_IN_REQUIRED)
+    /** silentSignIn: fails after a sign-out until the player signs in on the sign-in screen. */
+    fun D(): j_2<GoogleSignInAccount> = GoogleSignIn.attempt(SIGN_IN_REQUIRED, silent = true)
 
     /** signOut */
     fun C(): j_2<Void?> {
         GoogleSignIn.account = null
+        GoogleSignIn.signedOut = true
         return j_2<Void?>().apply { setResult(null) }
     }
 
@@ -41,6 +42,7 @@ class GoogleSignInClient(private val activity: Activity) {
 
 object GoogleSignIn {
     var account: GoogleSignInAccount? = null
+    var signedOut = false
 
     @JvmStatic fun getClient(activity: Activity, options: GoogleSignInOptions) = GoogleSignInClient(activity)
 
@@ -48,8 +50,9 @@ object GoogleSignIn {
 
     @JvmStatic fun getSignedInAccountFromIntent(intent: Intent?) = attempt(GoogleSignInClient.SIGN_IN_CANCELLED)
 
-    internal fun attempt(failure: Int) = j_2<GoogleSignInAccount>().apply {
-        if (StandInSettings.signedIn) {
+    internal fun attempt(failure: Int, silent: Boolean = false) = j_2<GoogleSignInAccount>().apply {
+        if (StandInSettings.signedIn && !(silent && signedOut)) {
+            signedOut = false
             val signedIn = account ?: GoogleSignInAccount("player")
             account = signedIn
             setResult(signedIn)
