@@ -5,14 +5,14 @@ package widgets
 
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.Cell
-import com.badlogic.gdx.scenes.scene2d.ui.Container
-import com.badlogic.gdx.scenes.scene2d.ui.Stack
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import java.lang.invoke.MethodHandles
 import java.lang.invoke.MethodType
 import ktx.scene2d.KButton
+import ktx.scene2d.KContainer
 import ktx.scene2d.KGroup
 import ktx.scene2d.KImageButton
+import ktx.scene2d.KStack
 import ktx.scene2d.KTableWidget
 import ktx.scene2d.RootWidget
 import ktx.scene2d.scene2d
@@ -24,19 +24,13 @@ typealias IconButton = KImageButton
 typealias StyledButton = KButton
 
 /** A stack: every child fills it, later children on top. */
-class ActionGroup : Stack(), KGroup {
-    fun addChild(actor: Actor) = storeActor(actor)
-}
+typealias ActionGroup = KStack
 
 /** A container holding one actor. */
-class ActorGroup<T : Actor> : Container<T>(), KGroup {
-    override fun addActor(actor: Actor?) {
-        @Suppress("UNCHECKED_CAST")
-        setActor(actor as T?)
-    }
+typealias ActorGroup<T> = KContainer<T>
 
-    fun addChild(actor: T) = storeActor(actor)
-}
+/** Stores [actor] in a stack or a container: ktx's storeActor, under the name the code calls. */
+fun <T : Actor> KGroup.addChild(actor: T): T = storeActor(actor)
 
 /** The root widget, which keeps actors unattached until a parent takes them. */
 object UiRoot {

@@ -10,6 +10,7 @@ import assets.Assets
 import widgets.ButtonGrid
 import widgets.CellProvider
 import widgets.StyledButton
+import widgets.addChild
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.ParticleEffect

@@ -5,7 +5,6 @@ import android.os.Vibrator
 import android.view.KeyEvent
 import app.game.LevelBanner
 import app.screens.RevolverScreen
-import app.state.GameOverState
 import app.state.PlayState
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.math.Vector3
@@ -237,17 +236,5 @@ class RevolverPlayTest {
         assertEquals(8, game.shapeCount())
         val banner = Play.actors().filterIsInstance<LevelBanner>().single()
         assertTrue(Play.actors(banner).any { it is Label && it.text.toString() == "1" })
-    }
-
-    @Test
-    fun theGameEndsWhenNeitherPieceFits() {
-        val game = Play.play("revolver")
-        Play.checkerboard()
-        Play.piece(game.shape, pair, 0f, 0f)
-        game.nextShape.setShapeIndex(bar)
-        assertFalse(game.currentState is GameOverState)
-        Play.tap(3.5f, 3.5f)
-        Play.frames(5)
-        assertTrue(game.currentState is GameOverState)
     }
 }

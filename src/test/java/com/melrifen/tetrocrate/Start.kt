@@ -15,5 +15,6 @@ class Start {
         Play.launch()
         Play.seconds(3f)
         println(Play.describe())
+        println("signed in: ${analytics.GameApp.gameServices.isSignedIn}")
     }
 }
