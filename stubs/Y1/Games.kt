@@ -20,9 +20,15 @@ class a_2 {
         unlocked += id
     }
 
+    /** increment */
+    fun b(id: String, steps: Int) {
+        incremented += id to steps
+    }
+
     companion object {
         const val SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS"
         val unlocked = mutableListOf<String>()
+        val incremented = mutableListOf<Pair<String, Int>>()
     }
 }
 

@@ -55,6 +55,10 @@ open class GamesService() {
 		throw NullPointerException()
 	}
 
+	open fun showLeaderboard(id: String) {
+		throw NullPointerException()
+	}
+
 	// signs in; errors are ignored
 	fun signIn2(auto: Boolean) {
 		try {

@@ -86,6 +86,7 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
                             // failed request does not start the 31-day wait.
                             GameApp.preferences.lastRateTime = K_2.a()
                             val flow = manager.b(activity, reviewInfo)
+                            reviewPrompted = true
                             flow.d { }
                         }
                     }

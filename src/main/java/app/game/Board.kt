@@ -65,8 +65,8 @@ class Board() : k_2 {
             cell.reset()
         }
         for (i in 0 until grid.size) {
-            val row = i / rows
-            val col = i % rows
+            val row = i / cols
+            val col = i % cols
             // Rows and columns for which d is true are never written back, so they stay empty
             // after the reset above.
             if (!markedRows.d(row) && !markedCols.d(col)) {
@@ -92,7 +92,7 @@ class Board() : k_2 {
             val cx = Math.round(cols / 2 + px + v.x)
             val cy = Math.round(rows / 2 + py + v.y)
             if (cx < 0) return false
-            if (cx > cols - 1 || cy < 0 || cy > cols - 1) return false
+            if (cx > cols - 1 || cy < 0 || cy > rows - 1) return false
             val index = cy * cols + cx
             if (index < 0 || index >= grid.size) return false
             if (grid[index].isFilled()) return false
@@ -109,10 +109,10 @@ class Board() : k_2 {
      */
     fun noFitForAngle(shape: Piece, angle: Int = Math.round(shape.angle)): Boolean {
         for (i in 0 until grid.size) {
-            val row = i / rows
-            val col = i % rows
+            val row = i / cols
+            val col = i % cols
             val shapePolygons = shape.shapes.getRotated(shape.shapeIndex, angle)
-            if (fitsAt(shapePolygons, (row - rows / 2).toFloat(), (col - cols / 2).toFloat()))
+            if (fitsAt(shapePolygons, (col - cols / 2).toFloat(), (row - rows / 2).toFloat()))
                 return false
         }
         return true
@@ -161,7 +161,7 @@ class Board() : k_2 {
         }
         for (row in 0 until rows) {
             for (col in 0 until cols) {
-                if (grid[rows * row + col].isEmpty()) {
+                if (grid[cols * row + col].isEmpty()) {
                     markedRows.g(row)
                 }
             }
@@ -172,7 +172,7 @@ class Board() : k_2 {
         }
         for (col in 0 until cols) {
             for (row in 0 until rows) {
-                if (grid[rows * row + col].isEmpty()) {
+                if (grid[cols * row + col].isEmpty()) {
                     markedCols.g(col)
                 }
             }

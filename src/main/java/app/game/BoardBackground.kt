@@ -102,21 +102,21 @@ class BoardBackground {
 
     /**
      * Each call names the x and y components of the two sprite vertices on the outer edge. The
-     * positions -1 and 10 lie one cell outside a 10×10 board.
+     * positions -1 and cols (or rows) lie one cell outside the board.
      */
     fun drawBorder(batch: Batch, alpha: Float) {
         for (row in 0 until rows) {
             // Left
             drawCell(batch, alpha, row, -1, 0, 1, 5, 6)
             // Right
-            drawCell(batch, alpha, row, 10, 15, 16, 10, 11)
+            drawCell(batch, alpha, row, cols, 15, 16, 10, 11)
         }
 
         for (col in 0 until cols) {
             // Bottom
             drawCell(batch, alpha, -1, col, 0, 1, 15, 16)
             // Top
-            drawCell(batch, alpha, 10, col, 5, 6, 10, 11)
+            drawCell(batch, alpha, rows, col, 5, 6, 10, 11)
         }
     }
 

@@ -35,6 +35,7 @@ class FloatingTextManager {
     }
 
     fun clear2() {
+        active.forEach { tweenManager.killTarget(it) }
         pool.freeAll(active)
         active.clear()
     }

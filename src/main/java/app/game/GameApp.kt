@@ -151,7 +151,7 @@ class GameApp(platform: Platform, gameServices: GamesService, analytics: Analyti
 
         // Debug keys
         if (App.platform.isDebug()) when {
-            Gdx.input.isKeyPressed(Input.Keys.F) -> showDebug = !showDebug
+            Gdx.input.isKeyJustPressed(Input.Keys.F) -> showDebug = !showDebug
             Gdx.input.isKeyPressed(Input.Keys.ALT_LEFT) && Gdx.input.isKeyJustPressed(Input.Keys.ENTER) -> {
                 // The windowed size is remembered so that leaving fullscreen restores it.
                 if (!fullscreen) {

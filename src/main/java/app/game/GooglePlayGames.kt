@@ -61,7 +61,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * Opens the leaderboard with the given id once signed in.
      */
-    override fun submitScore(id: String, score: Long) {
+    override fun showLeaderboard(id: String) {
         setPendingAction { leaderboardsAction?.g(id)?.withFailureHandler() }
     }
 
@@ -112,8 +112,11 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * Returns Unit while signed out. The call is dropped, not queued.
      */
-    override fun incrementAchievement(id: String, score: Long) =
+    override fun submitScore(id: String, score: Long) =
             leaderboardsAction?.d(id, score) ?: Unit
+
+    override fun incrementAchievement(id: String, increment: Long) =
+            achievementsAction?.b(id, increment.toInt()) ?: Unit
 
     override fun unlockAchievement(id: String) =
             achievementsAction?.f(id) ?: Unit

@@ -25,7 +25,8 @@ class ShapeSet(content: String = ShapeDefinitions.text()) {
 			var y = 0
 			var maxX = 0
 
-			// Any character other than a space or newline is a filled cell at (column, line).
+			// Any character other than a space, carriage return or newline is a filled cell at
+			// (column, line).
 			for(ch in s) {
 				when(ch) {
 					'\n' -> {
@@ -33,6 +34,7 @@ class ShapeSet(content: String = ShapeDefinitions.text()) {
 						x = 0
 					}
 					' ' -> x += 1
+					'\r' -> {}
 					else -> {
 						cells.add(Vector2(x.toFloat(), y.toFloat()))
 						x++

@@ -22,9 +22,9 @@ open class Rules {
     fun onLinesCleared(game: GameScreen) = reportScore(game)
 
     /** Submits the final score to the mode's leaderboard. */
-    fun onGameOver(score: Long) = GameApp.gameServices.incrementAchievement(leaderboardId, score)
+    fun onGameOver(score: Long) = GameApp.gameServices.submitScore(leaderboardId, score)
 
-    fun showLeaderboard() = GameApp.gameServices.submitScore(leaderboardId, 0L)
+    fun showLeaderboard() = GameApp.gameServices.showLeaderboard(leaderboardId)
 
     companion object {
         val ids = AchievementIds()

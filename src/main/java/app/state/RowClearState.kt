@@ -35,10 +35,10 @@ class RowClearState : GameState() {
         }
         val length = board.cells.size
         for (i in 0 until length) {
-            if ((board.markedRows.contains(i / board.rows) || board.markedCols.contains(i % board.cols))
+            if ((board.markedRows.contains(i / board.cols) || board.markedCols.contains(i % board.cols))
                     && board.cells[i].isFilled) {
-                val row: Int = i / board.rows
-                val col: Int = i % board.rows
+                val row: Int = i / board.cols
+                val col: Int = i % board.cols
                 val cell = board.cells[i]
                 game.particlesSplash.spawn(
                     col - board.cols / 2f + 0.5f,
@@ -49,13 +49,14 @@ class RowClearState : GameState() {
     }
 
     /**
-     * With undo enabled, touching the shape reverses the animation and removes the bonus again.
+     * With undo enabled, touching the shape reverses the animation and removes the bonus again,
+     * once.
      * The bonus comes from scoreThresholds indexed by the line count, the same table DropState
      * adds from.
      */
     override fun onInput(event: GameStage.StageEvent) {
         if (event.type == GameStage.StageEventType.TouchDown) {
-            if (game.shape.containsTouch(event.position) && GameApp.preferences.undoTime > 0) {
+            if (game.shape.containsTouch(event.position) && GameApp.preferences.undoTime > 0 && speed > 0f) {
                 speed = -1f
                 game.score.removeScore(game.scoreThresholds[game.board.markedCount])
             }
@@ -77,7 +78,7 @@ class RowClearState : GameState() {
             game.inputController.setBoard(board)
             val length = board.cells.size
             for (i in 0 until length) {
-                if (board.markedRows.contains(i / game.rows) || board.markedCols.contains(i % game.rows)) {
+                if (board.markedRows.contains(i / game.cols) || board.markedCols.contains(i % game.cols)) {
                     board.cells[i].reset()
                 }
             }
@@ -101,7 +102,7 @@ class RowClearState : GameState() {
 
         val length = board.cells.size
         for (i in 0 until length) {
-            if ((board.markedRows.contains(i / board.rows) || board.markedCols.contains(i % board.cols))
+            if ((board.markedRows.contains(i / board.cols) || board.markedCols.contains(i % board.cols))
                     && board.cells[i].isFilled) {
                 val cell = board.cells[i]
                 // Clamped because animTime keeps growing past 1 during settling.
@@ -123,8 +124,8 @@ class RowClearState : GameState() {
         val board = game.board
         val length = board.cells.size
         for (i in 0 until length) {
-            val row: Int = i / board.rows
-            val col: Int = i % board.rows
+            val row: Int = i / board.cols
+            val col: Int = i % board.cols
             // Only filled cells outside cleared lines slide, by shiftCols/shiftRows scaled by
             // progress. Cleared cells are left to the clear effect.
             if (!board.markedRows.contains(row) && !board.markedCols.contains(col) && board.cells[i].isFilled) {

@@ -1,5 +1,9 @@
 package com.melrifen.tetrocrate
 
+import app.game.Board
+import app.game.ShapeDefinitions
+import app.game.ShapeSet
+import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -51,6 +55,30 @@ class BoardRulesTest {
         assertTrue(board.fits(game.shape))
         game.shape.position.x = 6f
         assertFalse(board.fits(game.shape))
+    }
+
+    @Test
+    fun aBoardWithMoreRowsThanColumnsKeepsItsRowsAndColumnsApart() {
+        val board = Board(6, 4)
+        // Row 1 is full and a block lies below it: the row clears and the block moves up.
+        listOf(4, 5, 6, 7, 2).forEach { board.cells[it].index = 0 }
+        assertEquals(1, board.clearFullLines())
+        assertTrue(board.markedRows.contains(1))
+        board.clearMarkedLines()
+        assertEquals(listOf(1 * 4 + 2), board.cells.indices.filter { board.cells[it].isFilled() })
+        // The top row takes a block, and the one free cell, in the last column, is found.
+        assertTrue(board.fitsAt(com.badlogic.gdx.utils.Array.with(Vector2()), 0f, 2f))
+        board.cells.forEach { it.index = 0 }
+        board.cells[3].index = -1
+        Play.piece(Play.game.shape, 0, 0f, 0f)
+        assertFalse(board.noFitForAngle(Play.game.shape, 0))
+    }
+
+    @Test
+    fun shapesReadTheSameWithWindowsLineEndings() {
+        val text = ShapeDefinitions.text()
+        val windows = ShapeSet(text.replace("\n", "\r\n")).shapes
+        assertEquals(ShapeSet(text).shapes.map { it.cells.toList() }, windows.map { it.cells.toList() })
     }
 
     @Test

@@ -171,7 +171,15 @@ class RevolverPlayTest {
         // Touching the piece during the clear reverses it and takes the bonus back.
         Play.blockOf(placed).let { (x, y) -> Play.tap(x, y) }
         Play.frames(20)
-        Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }
+        Play.blockOf(game.shape).let { (x, y) ->
+            Play.touchDown(x, y)
+            // A second touch takes nothing more.
+            val taken = game.score.score
+            Play.touchUp(x, y)
+            Play.touchDown(x, y)
+            assertEquals(taken, game.score.score)
+            Play.touchUp(x, y)
+        }
         Play.seconds(2f)
         assertEquals(7, filled())
         assertEquals(0L, game.score.score)

@@ -102,6 +102,11 @@ class ServicesTest {
         assertEquals(Y1.a_2.SHOW_ACHIEVEMENTS, shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
         Play.click(Play.button("leaderboard"))
         assertEquals("${Y1.k_2.SHOW_LEADERBOARD}:${ids.classicLeaderboardId()}", shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
+        // A score goes to the leaderboard, and steps to the achievement.
+        GameApp.gameServices.submitScore(ids.classicLeaderboardId(), 5L)
+        GameApp.gameServices.incrementAchievement(ids.singleLine(), 2L)
+        assertEquals(listOf(ids.classicLeaderboardId() to 5L), Y1.k_2.submitted)
+        assertEquals(ids.singleLine() to 2, Y1.a_2.incremented.last())
 
         // Signed out, a button starts the sign-in; once it succeeds, the waiting action runs.
         Play.click(Play.button("settings"))
