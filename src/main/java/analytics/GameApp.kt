@@ -62,6 +62,7 @@ class GameApp : BaseScreen() {
 
         gameRevolver.dispose()
         gameChallenge.dispose()
+        super.dispose()
     }
 
     fun setScreen(newScreen: BaseScreen?, level: Int = 0) {

@@ -62,5 +62,6 @@ abstract class BaseScreen : LabelEffects(), Disposable {
     }
 
     override fun dispose() {
+        stage.dispose()
     }
 }

@@ -284,6 +284,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     }
 
     override fun dispose() {
+        super.dispose()
         inputProcessor.dispose()
         modelBatch.dispose()
     }

@@ -320,15 +320,15 @@ class AppSkin : Skin(GameApp.assets.atlas) {
             imageChecked = tintedDrawableFromArgb("sound", 0xffffffff)
         })
         add("vibrate", ImageButton.ImageButtonStyle().apply {
-            imageUp = tintedDrawableFromArgb("vibrate", 0xffffffa77)
+            imageUp = tintedDrawableFromArgb("vibrate", 0xffffff77)
             imageChecked = tintedDrawableFromArgb("vibrate", 0xffffffff)
         })
         add("undo-icon", ImageButton.ImageButtonStyle().apply {
-            imageUp = tintedDrawableFromArgb("undo-icon", 0xffffffa77)
+            imageUp = tintedDrawableFromArgb("undo-icon", 0xffffff77)
             imageChecked = tintedDrawableFromArgb("undo-icon", 0xffffffff)
         })
         add("game-services", ImageButton.ImageButtonStyle().apply {
-            imageUp = tintedDrawableFromArgb(GameApp.gameServices.iconName, 0xffffffa77)
+            imageUp = tintedDrawableFromArgb(GameApp.gameServices.iconName, 0xffffff77)
             imageChecked = tintedDrawableFromArgb(GameApp.gameServices.iconName, 0xffffffff)
         })
     }

@@ -189,7 +189,7 @@ class RateDialog(
         // Every panel starts hidden, so only the enjoyment panel is visible when the dialog opens.
         children.forEach {
             it.t1(false)
-            a0()
+            it.a0()
         }
         enjoymentPanel.t1(true)
         // A panel switched away from earlier may have changed alpha, so this resets it to 1 before
