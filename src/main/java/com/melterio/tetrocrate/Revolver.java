@@ -80,6 +80,7 @@ public class Revolver extends Game
 	public void attach(GLSurfaceView view, Handler handler)
 	{
 		super.attach(view, handler);
+		if (levelUpSound != null) levelUpSound.release();
 		levelUpSound = MediaPlayer.create(view.getContext(), R.raw.levelup);
 	}
 

@@ -259,9 +259,9 @@ implements Parcelable {
 			gl.glTranslatef(slideOffsetX, slideOffsetY, 0);
 		}
 		gl.glScalef(scale + slideOffsetScale, scale + slideOffsetScale, scale + slideOffsetScale);
-		// Divided by the scale because glScalef has already been applied, so the offset stays in
-		// unscaled units.
-		gl.glTranslatef((slideOffsetX + posX) / (scale + slideOffsetScale), (slideOffsetY + posY) / (scale + slideOffsetScale), (depth - animOffset) / (slideOffsetScale + scale));
+		// Divided by the scale because glScalef has already been applied, so the position stays in
+		// unscaled units. The slide offset was translated before the scale.
+		gl.glTranslatef(posX / (scale + slideOffsetScale), posY / (scale + slideOffsetScale), (depth - animOffset) / (slideOffsetScale + scale));
 		try {
 			// Kinds past the last colour wrap back to colour 1. With 8 entries, kind 9 gives (8 %
 			// 7) + 1 = 2.
