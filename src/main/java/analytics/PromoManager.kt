@@ -45,10 +45,10 @@ open class PromoManager()
 	 * Two-letter codes matched against the uppercased default locale country.
 	 */
 	private val euCountries = hashSetOf(
-			"BE", "EL", "LT", "PT", "BG", "ES", "LU", "RO",
+			"BE", "GR", "LT", "PT", "BG", "ES", "LU", "RO",
 			"CZ", "FR", "HU", "SI", "DK", "HR", "MT", "SK",
 			"DE", "IT", "NL", "FI", "EE", "CY", "AT", "SE",
-			"IE", "LV", "PL", "UK", "CH", "NO", "IS", "LI")
+			"IE", "LV", "PL", "GB", "CH", "NO", "IS", "LI")
 
 	/**
 	 * Stays true until detectCountry runs.

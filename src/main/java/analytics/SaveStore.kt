@@ -215,11 +215,13 @@ class SaveStore
 			// The version goes first so load can reject a stale file before decoding the state.
 			val output = Output(DeflaterOutputStream(Platform.files.d(file).w(false)))
 			val start = K_2.b()
-			kryo.writeObject(output, version)
-			// The class is recorded with the object, so state may be null or any registered type.
-			kryo.writeClassAndObject(output, state)
-			// Closing flushes the pending deflate data; the file is incomplete until then.
-			output.close()
+			// Closing flushes the pending deflate data; the file is incomplete until then. A failed
+			// write closes it too.
+			output.use {
+				kryo.writeObject(output, version)
+				// The class is recorded with the object, so state may be null or any registered type.
+				kryo.writeClassAndObject(output, state)
+			}
 			if (Platform.app.n() >= 2)
 			{
 				// the message is built but not written anywhere
@@ -232,7 +234,7 @@ class SaveStore
 		{
 			if (Platform.app.n() >= 2)
 			{
-				e.message ?: e.toString()
+				Platform.app.error("SaveStore", "'" + file + "' not saved: " + (e.message ?: e.toString()))
 			}
 		}
 	}
