@@ -1,6 +1,7 @@
 // Stand-ins for the Play Games clients (minified as Y1.*): e_2 hands out the clients of a signed-in
 // account; a_2 achievements, k_2 leaderboards, c_2 snapshots, q_2 events, f_2 games. The clients
-// record what was unlocked and submitted, and answer with the intents of the views they open.
+// record what was unlocked, incremented and submitted, and answer with the intents of the views
+// they open.
 package Y1
 
 import android.app.Activity
