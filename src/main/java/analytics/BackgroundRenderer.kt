@@ -4,7 +4,6 @@ import app.game.Theme
 import app.ui.loadSizedSprite
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.e_2
-import minified.*
 
 class BackgroundRenderer
 {
@@ -17,7 +16,7 @@ class BackgroundRenderer
 	// Returns null and draws nothing when batch is null. Layers are drawn back to front: gradient,
 	// then radial glow, then particles centred on screen.
 	fun draw(batch: e_2?, width: Float, height: Float, delta: Float) = batch?.run {
-		h()
+		begin()
 
 		// background
 		glow.setSize(width, height)
@@ -31,6 +30,6 @@ class BackgroundRenderer
 		particles?.setPosition(width / 2F, height / 2F)
 		particles?.draw(this, delta)
 
-		c()
+		end()
 	}
 }

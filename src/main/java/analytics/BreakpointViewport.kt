@@ -3,7 +3,6 @@ package analytics
 import app.core.Platform
 import viewport.ScaledViewport
 import java.util.NoSuchElementException
-import minified.*
 
 /**
  * Entries are (threshold, landscape width, landscape height), tried in order, so thresholds must
@@ -24,7 +23,7 @@ class BreakpointViewport(
 	{
 		for (breakpoint in list)
 		{
-			if (Math.min(width, height) / Platform.graphics.e() >= breakpoint.first)
+			if (Math.min(width, height) / Platform.graphics.density >= breakpoint.first)
 			{
 				// A square screen counts as portrait. At scale 1, 800x600 gives 600, which reaches
 				// 480, so the world is 1440x1080.

@@ -10,7 +10,6 @@ import com.melrifen.tetrocrate.Settings
 import com.badlogic.gdx.graphics.g2d.e_2
 import com.badlogic.gdx.utils.K_2
 import q0.f_2
-import minified.*
 
 class GameApp : BaseScreen() {
     public var screen: BaseScreen? = null
@@ -30,14 +29,14 @@ class GameApp : BaseScreen() {
             listOf(gameRevolver, gameChallenge).find { it.screenName == name }?.let { setScreen(it) }
         }
 
-        renderer.draw(batch, viewport.i(), viewport.h(), delta)
+        renderer.draw(batch, viewport.worldWidth, viewport.worldHeight, delta)
 
         screen?.onUpdate(delta)
     }
 
     override fun onResize(width: Int, height: Int) {
         if (batch != null && batch != null) {
-            batch!!.T(viewport.c().f)
+            batch!!.setProjectionMatrix(viewport.camera.combined)
         }
 
         screen?.onResize(width, height)

@@ -2,7 +2,9 @@ package analytics
 
 import app.core.Platform
 import java.util.Locale
-import minified.*
+
+/** When the game was loaded, for the seconds played. */
+private val loadNanos = TimeUtils.nanoTime()
 
 open class PromoManager()
 {
@@ -127,7 +129,7 @@ open class PromoManager()
 		// A locale without a country gives an empty string, which is not in the set, so inEurope
 		// becomes false.
 		val country = (Locale.getDefault().country ?: "").uppercase()
-		if (Platform.app.n() >= 2)
+		if (Platform.app.logLevel >= 2)
 		{
 			// log level check without output
 		}
@@ -136,7 +138,7 @@ open class PromoManager()
 
 	open val shareText: String get() = throw NullPointerException()
 
-	open val playtimeSeconds: Float get() = Platform.app.m()
+	open val playtimeSeconds: Float get() = elapsedSeconds(loadNanos)
 
 	/**
 	 * @return available apps

@@ -50,7 +50,6 @@ import java.util.zip.InflaterInputStream
 import tween.accessors.ColorAccessor
 import tween.accessors.ShapeAccessor
 import persist.StoredValue
-import minified.*
 
 class SaveStore
 {
@@ -173,12 +172,12 @@ class SaveStore
 		{
 			// The stream is inflated and read in the order save wrote it: version string first,
 			// then class and object.
-			input = Input(InflaterInputStream(Platform.files.d(file).n()))
+			input = Input(InflaterInputStream(Platform.files.local(file).read()))
 			val start = K_2.b()
 			if (version == kryo.readObject(input, String::class.java))
 			{
 				obj = kryo.readClassAndObject(input)
-				if (Platform.app.n() >= 2)
+				if (Platform.app.logLevel >= 2)
 				{
 					// the message is built but not written anywhere
 					String.format(
@@ -186,14 +185,14 @@ class SaveStore
 						K_2.d(start) / 1000000f)
 				}
 			}
-			else if (Platform.app.n() >= 2)
+			else if (Platform.app.logLevel >= 2)
 			{
 				// an outdated state is skipped
 			}
 		}
 		catch (e: Exception)
 		{
-			if (Platform.app.n() >= 2)
+			if (Platform.app.logLevel >= 2)
 			{
 				e.message ?: e.toString()
 			}
@@ -213,7 +212,7 @@ class SaveStore
 		try
 		{
 			// The version goes first so load can reject a stale file before decoding the state.
-			val output = Output(DeflaterOutputStream(Platform.files.d(file).w(false)))
+			val output = Output(DeflaterOutputStream(Platform.files.local(file).write(false)))
 			val start = K_2.b()
 			// Closing flushes the pending deflate data; the file is incomplete until then. A failed
 			// write closes it too.
@@ -222,17 +221,17 @@ class SaveStore
 				// The class is recorded with the object, so state may be null or any registered type.
 				kryo.writeClassAndObject(output, state)
 			}
-			if (Platform.app.n() >= 2)
+			if (Platform.app.logLevel >= 2)
 			{
 				// the message is built but not written anywhere
 				String.format(
-					state.toString() + " saved to '" + file + "' in %.2f ms. " + output.total() + " bytes total, " + Platform.files.d(file).f() + " compressed",
+					state.toString() + " saved to '" + file + "' in %.2f ms. " + output.total() + " bytes total, " + Platform.files.local(file).length() + " compressed",
 					K_2.d(start) / 1000000f)
 			}
 		}
 		catch (e: Exception)
 		{
-			if (Platform.app.n() >= 2)
+			if (Platform.app.logLevel >= 2)
 			{
 				Platform.app.error("SaveStore", "'" + file + "' not saved: " + (e.message ?: e.toString()))
 			}
@@ -257,10 +256,10 @@ class SaveStore
 
 		override fun write(kryo: com.esotericsoftware.kryo.Kryo, output: com.esotericsoftware.kryo.io.Output, array: Array<*>)
 		{
-			output.writeInt(array.r, true)
+			output.writeInt(array.size, true)
 			// An empty array clears the pending type too, so it cannot carry over to the next
 			// array.
-			if (array.r == 0) {
+			if (array.size == 0) {
 				elementType = null
             	return
 			}
@@ -292,7 +291,7 @@ class SaveStore
 			// it.
 			kryo.reference(result)
 			val length = input.readInt(true)
-			result.j(length)
+			result.ensureCapacity(length)
 			val elementType = this.elementType
 			if (elementType != null)
 			{
@@ -301,14 +300,14 @@ class SaveStore
 
 				for (i in 0 until length)
 				{
-					result.e(kryo.readObjectOrNull(input, elementType, serializer))
+					result.add(kryo.readObjectOrNull(input, elementType, serializer))
 				}
 			}
 			else
 			{
 				for (i in 0 until length)
 				{
-					result.e(kryo.readClassAndObject(input))
+					result.add(kryo.readClassAndObject(input))
 				}
 			}
 			return result
@@ -350,14 +349,14 @@ class SaveStore
 
 		override fun write(kryo: com.esotericsoftware.kryo.Kryo, output: com.esotericsoftware.kryo.io.Output, array: FloatArray)
 		{
-			val length = array.b
+			val length = array.size
 			output.writeInt(length, true)
 			if (length != 0)
 			{
-				val b = array.b
+				val b = array.size
 				for (i in 0 until b)
 				{
-					output.writeFloat(array.h(i))
+					output.writeFloat(array.get(i))
 				}
 			}
 		}
@@ -367,10 +366,10 @@ class SaveStore
 			val result = FloatArray()
 			kryo.reference(result)
 			val length = input.readInt(true)
-			result.f(length)
+			result.ensureCapacity(length)
 			for (i in 0 until length)
 			{
-				result.a(input.readFloat())
+				result.add(input.readFloat())
 			}
 			return result
 		}
@@ -388,14 +387,14 @@ class SaveStore
 
 		override fun write(kryo: com.esotericsoftware.kryo.Kryo, output: com.esotericsoftware.kryo.io.Output, array: IntArray)
 		{
-			val length = array.b
+			val length = array.size
 			output.writeInt(length, true)
 			if (length != 0)
 			{
-				val b = array.b
+				val b = array.size
 				for (i in 0 until b)
 				{
-					output.writeInt(array.g(i), true)
+					output.writeInt(array.get(i), true)
 				}
 			}
 		}
@@ -405,10 +404,10 @@ class SaveStore
 			val result = IntArray()
 			kryo.reference(result)
 			val length = input.readInt(true)
-			result.f(length)
+			result.ensureCapacity(length)
 			for (i in 0 until length)
 			{
-				result.a(input.readInt(true))
+				result.add(input.readInt(true))
 			}
 			return result
 		}

@@ -3,14 +3,13 @@ package scene
 import com.badlogic.gdx.scenes.scene2d.Action
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
-import minified.*
 
 /**
  * Readable-name extensions that forward straight to V and h.
  */
-fun Actor.addAction(action: Action) = V(action)
+fun Actor.addAction(action: Action) = addAction(action)
 
-fun SequenceAction.addAction(action: Action) = h(action)
+fun SequenceAction.addAction(action: Action) = addAction(action)
 
 @JvmName("addActionTo")
 fun addAction(actor: Actor, action: Action) = actor.addAction(action)

@@ -4,7 +4,6 @@ import android.app.Activity
 import q0.Platform
 import z2.e_2
 import z2.f_2
-import minified.*
 
 class AdConsent {
     lateinit var consentInformation: z2.c_2
@@ -39,7 +38,7 @@ class AdConsent {
 
     private fun handleConsentResult(owner: AdConsent, initializeMobileAdsSdk: () -> Unit, activity: Activity, error: e_2?) {
         // Error details are read but not logged
-        if (error != null && Platform.app.n() >= 1) {
+        if (error != null && Platform.app.logLevel >= 1) {
             error.a()
             error.b()
         }
@@ -55,7 +54,7 @@ class AdConsent {
     }
 
     private fun onFormDismissed(e: e_2) {
-        if (Platform.app.n() >= 1) {
+        if (Platform.app.logLevel >= 1) {
             e.a()
             e.b()
         }

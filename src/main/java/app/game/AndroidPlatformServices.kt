@@ -14,7 +14,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import w2.a_2
 import w2.c_2
-import minified.*
 
 class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoManager() {
     /**

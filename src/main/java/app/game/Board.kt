@@ -8,7 +8,6 @@ import com.badlogic.gdx.utils.r_2
 import y0.j_2
 import y0.k_2
 import java.util.Arrays
-import minified.*
 
 /**
  * Cells are stored row by row, so cell (cx, cy) is at grid[cy * cols + cx]; a cell with index -1
@@ -45,7 +44,7 @@ class Board() : k_2 {
     override fun a(renderables: com.badlogic.gdx.utils.Array<j_2>, pool: Pool<j_2>) {
         for (cell in grid) {
             if (cell.isFilled())
-                cell.instance.a(renderables, pool)
+                cell.instance.getRenderables(renderables, pool)
         }
     }
 
@@ -69,7 +68,7 @@ class Board() : k_2 {
             val col = i % cols
             // Rows and columns for which d is true are never written back, so they stay empty
             // after the reset above.
-            if (!markedRows.d(row) && !markedCols.d(col)) {
+            if (!markedRows.contains(row) && !markedCols.contains(col)) {
                 // A positive shift moves a line toward the middle from below, and a negative one
                 // moves it from above.
                 val newRow = row + shiftRows[row]
@@ -77,8 +76,8 @@ class Board() : k_2 {
                 grid[newRow * cols + newCol].index = cellIndices.get(i)
             }
         }
-        markedRows.c()
-        markedCols.c()
+        markedRows.clear()
+        markedCols.clear()
         Arrays.fill(shiftRows, 0)
         Arrays.fill(shiftCols, 0)
         // Runs last because it recolors every cell from the indices that were just moved.
@@ -140,11 +139,11 @@ class Board() : k_2 {
     val markedCount @JvmName("marked") get() = getMarkedCount()
 
     fun getMarkedRowCount(): Int {
-        return markedRows.a
+        return markedRows.size
     }
 
     fun getMarkedColCount(): Int {
-        return markedCols.a
+        return markedCols.size
     }
 
     fun getMarkedCount(): Int {
@@ -157,23 +156,23 @@ class Board() : k_2 {
      */
     fun clearFullLines(): Int {
         for (row in 0 until rows) {
-            markedRows.a(row)
+            markedRows.add(row)
         }
         for (row in 0 until rows) {
             for (col in 0 until cols) {
                 if (grid[cols * row + col].isEmpty()) {
-                    markedRows.g(row)
+                    markedRows.remove(row)
                 }
             }
         }
 
         for (col in 0 until cols) {
-            markedCols.a(col)
+            markedCols.add(col)
         }
         for (col in 0 until cols) {
             for (row in 0 until rows) {
                 if (grid[cols * row + col].isEmpty()) {
-                    markedCols.g(col)
+                    markedCols.remove(col)
                 }
             }
         }
@@ -198,7 +197,7 @@ class Board() : k_2 {
         val step = if (from > to) 1 else -1
         var i = from
         while (i != to) {
-            if (marks.d(i))
+            if (marks.contains(i))
                 count += step
             shifts[i] = count
             i -= step
@@ -216,7 +215,7 @@ class Board() : k_2 {
             val cell = grid[cy * cols + cx]
             // The float division centers the board on the origin. With cols = 10, cx = 0 maps to
             // -4.5.
-            cell.instance.e.C(cx - (cols - 1) / 2.0f, cy - (rows - 1) / 2.0f, 0.0f)
+            cell.instance.transform.setToTranslation(cx - (cols - 1) / 2.0f, cy - (rows - 1) / 2.0f, 0.0f)
             cell.index = shape.shapeIndex
             cell.applyColor()
         }
@@ -240,7 +239,7 @@ class Board() : k_2 {
             val y = index / cols
             grid[index].apply {
                 // The position is set before applyColor because applyColor reads instance.e.
-                instance.e?.C(x - (cols - 1) / 2.0f, y - (rows - 1) / 2.0f, 0.0f)
+                instance.transform?.setToTranslation(x - (cols - 1) / 2.0f, y - (rows - 1) / 2.0f, 0.0f)
                 applyColor()
             }
         }

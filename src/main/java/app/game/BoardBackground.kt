@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.a_2
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
-import minified.*
 
 /**
  * Draws either grid lines or tiles behind the board, depending on Theme.board.tileScale.
@@ -68,7 +67,7 @@ class BoardBackground {
     fun draw2(batch: Batch, camera: a_2, boardRows: Int, boardCols: Int) {
         rows = boardRows
         cols = boardCols
-        val screenSize = camera.a.z
+        val screenSize = camera.position.z
         // With a screen size of 10, scale is 0.95 and bigScale is 1.05.
         scale = (screenSize - 0.5f) / screenSize
         bigScale = (screenSize + 0.5f) / screenSize

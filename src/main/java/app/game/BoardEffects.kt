@@ -1,10 +1,9 @@
 package app.game
 
 import analytics.GameApp
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import util.Noise
 import kotlin.math.pow
-import minified.*
 
 class BoardEffects {
     /** Offset added to the noise inputs of [wiggleCell]. */
@@ -35,8 +34,8 @@ class BoardEffects {
         val scaleAlpha = if(alpha > 0.2f) (alpha - 0.2f) / (0.8f) else 0f
         val scale = 3 + (4 * z)
 
-        board.cells[i].instance.e.B(x, y, z, 360f * 0.5f * scaleAlpha * x * y)
-                .E(
+        board.cells[i].instance.transform.setToRotation(x, y, z, 360f * 0.5f * scaleAlpha * x * y)
+                .setTranslation(
                         i % board.cols - (board.cols - 1) * 0.5f + (x) * 2f * scaleAlpha,
                         i / board.cols - (board.rows - 1) * 0.5f + (y + 1.2f) * scaleAlpha * 4f - 22f * scaleAlpha * scaleAlpha,
                         alpha * 5 + scale * scaleAlpha
@@ -48,11 +47,11 @@ class BoardEffects {
     fun fadeCell(i: Int, board: Board, alpha: Float) {
         // Stays 0 until alpha passes 0.25, then rises to 1; alpha 0.625 gives 0.5.
         val a = if(alpha > 0.25f) (alpha - 0.25f) / (0.75f) else 0f
-        val scale = Interpolation.e.b(1f, 0f, a)
+        val scale = Interpolation.fade.apply(1f, 0f, a)
         // Centres the board on the origin: with cols 10, rows 20, cell 23 lands at (3 - 4.5, 2 -
         // 9.5) = (-1.5, -7.5).
-        board.cells[i].instance.e
-                .D(i % board.cols - (board.cols - 1) / 2f, i / board.cols - (board.rows - 1) / 2f, alpha, scale, scale, scale)
+        board.cells[i].instance.transform
+                .setToTranslationAndScaling(i % board.cols - (board.cols - 1) / 2f, i / board.cols - (board.rows - 1) / 2f, alpha, scale, scale, scale)
     }
 
     fun playCrashSound(board: Board) {
@@ -94,9 +93,9 @@ class BoardEffects {
      */
     fun flashCell(i: Int, board: Board, alpha: Float) {
         val a = if(alpha > 0.25f) (alpha - 0.25f) / (0.75f) else 0f
-        val s = Interpolation.e.b(1f, 0f, a)
-        board.cells[i].instance.e
-                .D(i % board.cols - (board.cols - 1) / 2f, i / board.cols - (board.rows - 1) / 2f, alpha, s, s, s)
-                .l(s, s, s, (1 - s).pow(2) * 180)
+        val s = Interpolation.fade.apply(1f, 0f, a)
+        board.cells[i].instance.transform
+                .setToTranslationAndScaling(i % board.cols - (board.cols - 1) / 2f, i / board.cols - (board.rows - 1) / 2f, alpha, s, s, s)
+                .rotate(s, s, s, (1 - s).pow(2) * 180)
     }
 }

@@ -6,7 +6,6 @@ import com.badlogic.gdx.graphics.a_2
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.IntSet
-import minified.*
 
 /**
  * The same cellSet is shared by render, overlapsShape and fitsShape. Each clears it first, so none
@@ -39,7 +38,7 @@ class BoardGrid {
     fun render(batch: Batch, camera: a_2) {
         // Only while a piece is selected
         if (selectedIndex >= 0) {
-            val boardSize = camera.a.z
+            val boardSize = camera.position.z
             // Shrinks each highlight slightly; a board size of 8 gives (8 - 0.5) / 8 = 0.9375.
             val cSize = (boardSize - .5f) / boardSize
 

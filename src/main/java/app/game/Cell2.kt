@@ -2,8 +2,8 @@ package app.game
 
 import analytics.GameApp
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import y0.i_2
-import minified.*
 
 class Cell2 {
     @Transient
@@ -20,16 +20,16 @@ class Cell2 {
 
     fun applyColor() {
         if (index < 0) return
-        val blockColor = instance.a.get(0).B(z0.b_2.u) as z0.b_2
+        val blockColor = instance.materials.get(0).get(ColorAttribute.Diffuse) as ColorAttribute
         // Wraps around the palette. With 7 colors, index 9 uses color 2.
         tempColor.set(Theme.cubeColor.get(index % Theme.cubeColor.size))
-        val m = instance.e
+        val m = instance.transform
         val height = m.`val`[14]
-        if (height < 0.4f && m.c() >= 0.99f) {
+        if (height < 0.4f && m.scaleX >= 0.99f) {
             // Darkens low blocks. A height of 0.2 gives a factor of 0.767.
             tempColor.mul(Math.max(height, 0f) * 0.5f + 0.667f)
         }
-        blockColor.t.set(tempColor)
+        blockColor.color.set(tempColor)
     }
 
 

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import platform.Platform
-import minified.*
 
 class FirebaseTracker(activity: Activity) : Analytics() {
 
@@ -27,7 +26,7 @@ class FirebaseTracker(activity: Activity) : Analytics() {
     }
 
     override fun submitScore(mode: String, score: Long) {
-        if (Platform.app.n() >= 2) Platform.app.log(tag, "Submitting score "+score+" to "+mode)
+        if (Platform.app.logLevel >= 2) Platform.app.log(tag, "Submitting score "+score+" to "+mode)
         Bundle().apply {
             putLong("score", score)
             putString("character", mode)
@@ -39,7 +38,7 @@ class FirebaseTracker(activity: Activity) : Analytics() {
     }
 
     override fun setScreenName(screenName: String) {
-        if (Platform.app.n() >= 2) Platform.app.log(tag, "Set screen to "+screenName)
+        if (Platform.app.logLevel >= 2) Platform.app.log(tag, "Set screen to "+screenName)
 
         firebase.logEvent("screen_" + screenName.lowercase(), null)
     }
@@ -54,7 +53,7 @@ class FirebaseTracker(activity: Activity) : Analytics() {
     }
 
     override fun trackUnlock(type: String, id: String) {
-        if (Platform.app.n() >= 2) Platform.app.log(tag, "Unlocked "+type+" "+id)
+        if (Platform.app.logLevel >= 2) Platform.app.log(tag, "Unlocked "+type+" "+id)
         Bundle().apply {
             putString(FirebaseAnalytics.Param.ITEM_ID, id)
             putString(FirebaseAnalytics.Param.CONTENT_TYPE, type)

@@ -14,7 +14,6 @@ import e0.e_2
 import e0.g_2
 import e0.h_2
 import tween.accessors.ColorAccessor
-import minified.*
 
 /**
  * Texts are pooled. Each one stays in active until finished is set, and the next draw then frees

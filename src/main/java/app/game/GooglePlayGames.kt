@@ -17,7 +17,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import v2.j_2
-import minified.*
 
 /**
  * Game clients exist only between onAccountConnected and onDisconnected2. Calls made through

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Json
 import com.badlogic.gdx.utils.JsonValue
 import java.net.URLEncoder
-import minified.*
 
 object JsonHelper {
 
@@ -40,7 +39,7 @@ object JsonHelper {
     class ColorSerializer : Json.Serializer<Color> {
         override fun read(json: Json, jsonData: JsonValue, type: Class<*>): Color {
             // Colors are stored as hex strings and parsed by Color.valueOf.
-            return Color.valueOf(jsonData.p())
+            return Color.valueOf(jsonData.asString())
         }
 
         override fun write(json: Json, color: Color, knownType: Class<*>?) {
@@ -51,7 +50,7 @@ object JsonHelper {
 
     class StringBuilderSerializer : Json.Serializer<StringBuilder> {
         override fun read(json: Json, jsonData: JsonValue, type: Class<*>): StringBuilder {
-            return StringBuilder(jsonData.p())
+            return StringBuilder(jsonData.asString())
         }
 
         override fun write(json: Json, text: StringBuilder, knownType: Class<*>?) {

@@ -2,9 +2,9 @@ package app.game
 
 import analytics.GameApp as App
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
-import minified.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Container
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.ParticleEffectActor
@@ -14,7 +14,6 @@ import ktx.actors.plusAssign
 import ktx.scene2d.KContainer
 import ktx.scene2d.KTable
 import ktx.scene2d.Scene2DSkin
-import minified.*
 
 /**
  * Shows a dimmed "LEVEL" caption, a particle actor and the level number. The constructor shows 0
@@ -26,7 +25,7 @@ class LevelBanner : Table(), KTable {
      * Reused for every level change, so setting the text allocates no new string.
      */
     private val builder = StringBuilder()
-    private val interpolation = Interpolation.C_2(1.07f)
+    private val interpolation = Interpolation.SwingOut(1.07f)
     /**
      * Built from the asset effect, so this banner has its own effect instance.
      */
@@ -38,7 +37,7 @@ class LevelBanner : Table(), KTable {
     init {
         val title = Label("LEVEL", Scene2DSkin.defaultSkin, "fg")
         storeActor(title)
-        title.M1(0.33f)
+        title.setFontScale(0.33f)
         title += Actions.alpha(0.5f)
 
         storeActor(particles)
@@ -48,9 +47,9 @@ class LevelBanner : Table(), KTable {
         label = Label("", Scene2DSkin.defaultSkin, "fg")
         group.storeActor(label)
         label += Actions.alpha(0.8f)
-        group.Y1(true)
-        group.j2(10f)
-        group.k2(16f)
+        group.setTransform(true)
+        group.padTop(10f)
+        group.padBottom(16f)
         container = group
 
         setLevel(0, false)
@@ -63,14 +62,14 @@ class LevelBanner : Table(), KTable {
 
         // Level 0, or a call with animate false, only updates the text.
         if (no > 0 && animate) {
-            container.f1(container.j() * 0.5f, container.q() * 0.33f)
-            container += Actions.sequence(Actions.A(12f, 12f), Actions.alpha(0f))
+            container.setOrigin(container.prefWidth * 0.5f, container.prefHeight * 0.33f)
+            container += Actions.sequence(Actions.scaleTo(12f, 12f), Actions.alpha(0f))
             container += Actions.parallel(
-                Actions.C(1f, 1f, 0.8f, interpolation),
-                Actions.c(0.8f, 1.2f, Interpolation.O),
+                Actions.scaleTo(1f, 1f, 0.8f, interpolation),
+                Actions.alpha(0.8f, 1.2f, Interpolation.swingOut),
                 Actions.sequence(
-                    Actions.f(0.3f),
-                    Actions.run { particles.D1() }
+                    Actions.delay(0.3f),
+                    Actions.run { particles.start() }
                 ))
         }
         return this

@@ -2,11 +2,10 @@ package app.game
 
 import app.screens.GameScreen
 import app.screens.RevolverScreen
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.utils.Align
 import scene.addAction
-import minified.*
 
 /**
  * With no game, every call does nothing.
@@ -19,7 +18,7 @@ class OverlayController(private var game: GameScreen? = null) {
         game?.let {
             shown = false
 
-            it.inputProcessor.E0().t1(false)
+            it.inputProcessor.E0().setVisible(false)
             it.shape.C(true)
             if (!it.nextShape.t()) {
                 it.nextShape.C(true)
@@ -44,12 +43,12 @@ class OverlayController(private var game: GameScreen? = null) {
                 shown = true
 
                 it.inputProcessor.E0().apply {
-                    t1(true)
-                    a0()
-                    l1(0f)
-                    g1(Align.center)
+                    setVisible(true)
+                    clearActions()
+                    setScale(0f)
+                    setOrigin(Align.center)
                     addAction(it.inputProcessor.E0(), Actions.scaleTo(1f, 1f, if (animate) 0.2f else 0f,
-                            Interpolation.e))
+                            Interpolation.fade))
                 }
                 it.nextShape.C(false)
             }

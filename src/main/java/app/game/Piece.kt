@@ -15,7 +15,6 @@ import f0.g_2
 import tween.accessors.ShapeAccessor
 import kotlin.math.abs
 import kotlin.math.min
-import minified.*
 
 /**
  * Draws one shape from the shared set as blocks. target keeps the last destination that was
@@ -58,7 +57,7 @@ class Piece : RenderableProvider {
 	}
 
 	fun moveTo(tween: h_2, destination: Vector3) : Piece {
-		val distance = position.f(this.target.q(destination))
+		val distance = position.dst(this.target.set(destination))
 		// min caps the first factor at 1, so a move never takes longer than 0.33/speed.
 		val time = min(distance, 1f) * 0.33f / GameApp.app.preferences.speed
 		val interpolation = if (distance > 5f || GameApp.app.preferences.speed > 2f) d_2.b else a_2.c
@@ -102,10 +101,10 @@ class Piece : RenderableProvider {
 				index = shapeIndex
 				applyColor()
 				instance.transform
-					.C(position.x + 0.5f, position.y + 0.5f, position.z - (1 - scale) * 1.667f)
-					.n(scale, scale, scale * scale)
-					.F(cell.x, cell.y, 0f)
-					.l(0f, 0f, 1f, angle)
+					.setToTranslation(position.x + 0.5f, position.y + 0.5f, position.z - (1 - scale) * 1.667f)
+					.scale(scale, scale, scale * scale)
+					.translate(cell.x, cell.y, 0f)
+					.rotate(0f, 0f, 1f, angle)
 			}
 		}
 	}
@@ -143,7 +142,7 @@ class Piece : RenderableProvider {
 				if(target.y + cell.y < bottom) target.y = bottom - cell.y
 			}
 
-		this@Piece.target.q(target)
+		this@Piece.target.set(target)
 		return target
 	}
 
@@ -166,11 +165,11 @@ class Piece : RenderableProvider {
 	fun getCentroid() : Vector3 {
 		val rotation = getSnappedAngle()
 		val shape = grid.getRotatedCells(shapeIndex, rotation)
-		scratch.o(0f)
+		scratch.scl(0f)
 		for(cell in shape)
-			scratch.a(cell.x, cell.y, 0f)
+			scratch.add(cell.x, cell.y, 0f)
 		// Mean of the cells, held in the same shared scratch as getCenter.
-		return scratch.o(1f / shape.size)
+		return scratch.scl(1f / shape.size)
 	}
 
 	fun getShape() = grid.getRotatedCells(shapeIndex, getSnappedAngle())

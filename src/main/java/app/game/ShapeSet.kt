@@ -9,7 +9,6 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.utils.Array
 import kotlin.math.max
-import minified.*
 
 /**
  * Shapes in the text are separated by two or more line breaks.
@@ -46,7 +45,7 @@ class ShapeSet(content: String = ShapeDefinitions.text()) {
 			if(x == 0) y--
 			// Centre the cells (integer halves) and flip the y axis
 			cells.iterator()
-				.forEach { rotatedCells.add(Vector2(it.l((maxX / 2).toFloat(), (y / 2).toFloat()).i(1f, -1f))) }
+				.forEach { rotatedCells.add(Vector2(it.sub((maxX / 2).toFloat(), (y / 2).toFloat()).scl(1f, -1f))) }
 		}
 
 		/**
@@ -56,7 +55,7 @@ class ShapeSet(content: String = ShapeDefinitions.text()) {
 		fun rotate(angle: Float): Array<Vector2> {
 			cells.forEachIndexed {
 				i, cell ->
-				rotatedCells.get(i).k(cell).f(angle)
+				rotatedCells.get(i).set(cell).rotateDeg(angle)
 			}
 			return rotatedCells
 		}

@@ -6,7 +6,6 @@ import assets.ManagedAsset
 import com.badlogic.gdx.assets.AssetDescriptor
 import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.audio.Sound
-import minified.*
 
 enum class SoundEffect {
 	crash_scale, crash_whirl, crash_explode,
@@ -20,7 +19,7 @@ enum class SoundEffect {
 	 */
 	fun play(volume: Float = 1f, pitch: Float = 1f) = sound?.apply {
 		if (isLoaded && GameApp.app.preferences.soundEnabled)
-			get().x(volume, pitch, 0f)
+			get().play(volume, pitch, 0f)
 	}
 
 	companion object Sounds {
@@ -47,11 +46,11 @@ enum class SoundEffect {
 		}
 
 		fun stopSounds() = SoundEffect.entries.forEach {
-			if (it.sound?.isLoaded == true) it.sound!!.get().b()
+			if (it.sound?.isLoaded == true) it.sound!!.get().stop()
 		}
 
 		fun pauseSounds() = SoundEffect.entries.forEach {
-			if (it.sound?.isLoaded == true) it.sound!!.get().a()
+			if (it.sound?.isLoaded == true) it.sound!!.get().pause()
 		}
 
 	}

@@ -6,7 +6,6 @@ import com.badlogic.gdx.utils.Array
 import com.badlogic.gdx.utils.K_2
 import platform.Platform
 import reflect.ReflectUtils
-import minified.*
 
 object Theme {
 
@@ -91,7 +90,7 @@ object Theme {
                         (c.get(this) as Color).set(c.get(colors) as Color)
                     }
                 } catch (e: Exception) {
-                    if (Platform.app.n() >= 2) Platform.app.log(TAG, e.message ?: e.toString())
+                    if (Platform.app.logLevel >= 2) Platform.app.log(TAG, e.message ?: e.toString())
                 }
             }
         }
@@ -125,7 +124,7 @@ object Theme {
             // Load event is tracked. An empty list makes this fallback throw too.
             applyTheme(JsonHelper.json.fromJson(ThemeDef::class.java, Platform.files.internal("themes/"+list!![0])) as ThemeDef)
         }
-        if (Platform.app.n() >= 2) Platform.app.log(TAG, "Theme load took " + K_2.c(time))
+        if (Platform.app.logLevel >= 2) Platform.app.log(TAG, "Theme load took " + K_2.c(time))
     }
 
     /**
@@ -140,7 +139,7 @@ object Theme {
             list!!.map { c ->
                 JsonHelper.json.fromJson(ThemeDef::class.java, Platform.files.internal("themes/" + c)) as ThemeDef
             }.forEach {
-                themes!!.e(it)
+                themes!!.add(it)
             }
         }
         return themes!!

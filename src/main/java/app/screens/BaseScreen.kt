@@ -3,9 +3,8 @@ package app.screens
 import analytics.GameApp
 import app.ui.LabelEffects
 import com.badlogic.gdx.Input
-import minified.Stage
+import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.utils.Disposable
-import minified.*
 
 abstract class BaseScreen : LabelEffects(), Disposable {
     var parentScreen: BaseScreen? = null
@@ -18,11 +17,11 @@ abstract class BaseScreen : LabelEffects(), Disposable {
         private set
     @Transient
     var stage: Stage = object: Stage() {
-        // These keys are consumed only when l0() returns null. All other keys fall through to the
+        // These keys are consumed only when nothing has the keyboard focus. All other keys fall through to the
         // default handling.
-        override fun B(keyCode: Int): Boolean {
+        override fun keyDown(keyCode: Int): Boolean {
             // back, menu and escape return to the parent screen
-            if(l0() == null) {
+            if(keyboardFocus == null) {
                 when(keyCode) {
                     Input.Keys.BACK, Input.Keys.MENU, Input.Keys.ESCAPE -> {
                         goBack()
@@ -30,7 +29,7 @@ abstract class BaseScreen : LabelEffects(), Disposable {
                     }
                 }
             }
-            return super.B(keyCode)
+            return super.keyDown(keyCode)
         }
     }
 

@@ -3,7 +3,6 @@ package app.state
 import analytics.elapsedSeconds
 import com.melrifen.tetrocrate.GameStage
 import com.badlogic.gdx.math.Vector3
-import minified.*
 
 /**
  * Handles user dragging logic
@@ -26,13 +25,13 @@ class DragState : GameState() {
         if (event.type == GameStage.StageEventType.TouchDrag) {
             game.shape.position.set(event.position).add(game.shape.origin)
         } else {
-            game.shape.origin.p(0f, 0f, 0f)
+            game.shape.origin.set(0f, 0f, 0f)
 
             // A release under 0.2 s and under 0.42 from the start counts as a tap and places a
             // fitting shape. With a tutorial, the shape must also be selected; with no tutorial
             // this is allowed.
             if (elapsedSeconds(startTime) < 0.2f
-                    && dragOffset.f(game.shape.position) < 0.42
+                    && dragOffset.dst(game.shape.position) < 0.42
                     && game.board.fits(game.shape) && (game.tutorial?.isShapeSelected != false)
             ) {
                 game.spawnState.changeState()
@@ -41,7 +40,7 @@ class DragState : GameState() {
 
             // Released within 1.5 of the next-shape slot: the shape returns to its clamped start
             // and the next shape is re-seated.
-            if (game.shape.position.f(game.computeShapeOffset(game.nextShape)) < 1.5f) {
+            if (game.shape.position.dst(game.computeShapeOffset(game.nextShape)) < 1.5f) {
                 game.resetTutorial()
 
                 game.shape.moveTo(game.tweens, game.shape.clampTarget(dragOffset, game.rows, game.cols)).scaleTo(game.tweens, 1f)

@@ -9,13 +9,12 @@ import app.ui.RateDialog
 import com.melrifen.tetrocrate.GameStage
 import com.badlogic.gdx.Application
 import com.badlogic.gdx.Input
-import minified.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
 import analytics.TimeUtils
 import platform.Platform
 import scene.addAction
 import scene.addActor
-import minified.*
 
 /**
  * 游戏结束状态
@@ -43,9 +42,9 @@ class GameOverState : GameState() {
     }
 
     private fun attachOverlay() {
-        game.inputProcessor.M(overlay)
+        game.inputProcessor.addActor(overlay)
         overlay.updateScore(game.score.scoreText, isOverlayShown)
-        overlay.B()
+        overlay.validate()
     }
 
     /**
@@ -90,10 +89,10 @@ class GameOverState : GameState() {
         overlay.resetActor()
         overlay.color.a = 0f
         val action: SequenceAction = Actions.sequence(
-            Actions.f(0.5f),
+            Actions.delay(0.5f),
             Actions.parallel(
                 Actions.run { onFadeDone(this@GameOverState) },
-                Actions.sequence(Actions.h(0.5f), Actions.f(1.5f))
+                Actions.sequence(Actions.fadeIn(0.5f), Actions.delay(1.5f))
             )
         )
         overlay.addAction(action)
@@ -108,9 +107,9 @@ class GameOverState : GameState() {
     override fun update(delta: Float) {
         // Checked every frame until the overlay reports this screen's input processor, then
         // attached once.
-        if (overlay.t0() != game.inputProcessor) {
+        if (overlay.stage != game.inputProcessor) {
             attachOverlay()
-            fadeOut.C1()
+            fadeOut.toFront()
         }
     }
 
@@ -118,9 +117,9 @@ class GameOverState : GameState() {
      * 重新游戏
      */
     fun restart() {
-        if (overlay.D0()) return
-        overlay.score.P1("")
-        overlay.T0()
+        if (overlay.hasActions()) return
+        overlay.score.setText("")
+        overlay.remove()
         fadeOut.dismiss()
         game.restart()
         GameApp.analytics.logEvent(game.screenName)

@@ -7,7 +7,6 @@ import com.melrifen.tetrocrate.GameStage
 import com.melrifen.tetrocrate.Settings
 import com.badlogic.gdx.Input
 import analytics.TimeUtils
-import minified.*
 
 /**
  * 等待玩家操作的状态
@@ -98,7 +97,7 @@ class PlayState : GameState() {
             startTime = TimeUtils.nanoTime()
         }
 
-        if (game.inputProcessor.E0().K0() && elapsedSeconds(startTime) > GameApp.preferences.undoTime) {
+        if (game.inputProcessor.E0().isVisible && elapsedSeconds(startTime) > GameApp.preferences.undoTime) {
             game.gameEffects.hide()
         }
     }

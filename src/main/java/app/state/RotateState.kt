@@ -6,7 +6,6 @@ import com.melrifen.tetrocrate.GameStage
 import com.melrifen.tetrocrate.Settings
 import mathutil.atan2
 import mathutil.wrapAngle
-import minified.*
 
 /**
  * Handles input for rotating the shape

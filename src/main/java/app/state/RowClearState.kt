@@ -4,10 +4,9 @@ import analytics.GameApp
 import app.game.Board
 import app.game.BoardEffects
 import com.melrifen.tetrocrate.GameStage
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.math.Vector3
 import platform.Platform
-import minified.*
 
 /**
  * Animates the clearing of filled rows and columns
@@ -120,7 +119,7 @@ class RowClearState : GameState() {
             animTime = Math.min(animTime + delta * GameApp.preferences.speed * 5f * speed, 2.0f)
         }
         // Stays 0 until the clear phase is over.
-        val progress = Interpolation.g.apply(Math.max(animTime - 1, 0f))
+        val progress = Interpolation.pow2In.apply(Math.max(animTime - 1, 0f))
         val board = game.board
         val length = board.cells.size
         for (i in 0 until length) {
@@ -129,7 +128,7 @@ class RowClearState : GameState() {
             // Only filled cells outside cleared lines slide, by shiftCols/shiftRows scaled by
             // progress. Cleared cells are left to the clear effect.
             if (!board.markedRows.contains(row) && !board.markedCols.contains(col) && board.cells[i].isFilled) {
-                board.cells[i].instance.e.E(
+                board.cells[i].instance.transform.setTranslation(
                     col - (board.cols - 1) / 2f + board.shiftCols.get(col) * progress,
                     row - (board.rows - 1) / 2f + board.shiftRows.get(row) * progress,
                     0f

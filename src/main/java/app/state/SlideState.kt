@@ -3,7 +3,6 @@ package app.state
 import analytics.elapsedSeconds
 import com.melrifen.tetrocrate.GameStage
 import com.badlogic.gdx.math.Vector3
-import minified.*
 
 /**
  * Handles input for moving shapes from next to current slot
@@ -44,10 +43,10 @@ class SlideState : GameState() {
                 game.dropState.changeState()
             }
         } else {
-            game.nextShape.origin.p(0f, 0f, 0f)
+            game.nextShape.origin.set(0f, 0f, 0f)
             // A quick tap, under 0.2 s and under 0.42 moved, sends the current shape to the next
             // shape's position, clamped to the board.
-            if (elapsedSeconds(startTime) < 0.2f && anchor.f(game.nextShape.position) < 0.42) {
+            if (elapsedSeconds(startTime) < 0.2f && anchor.dst(game.nextShape.position) < 0.42) {
                 game.resetTutorial()
                 game.shape.moveTo(
                     game.tweens, game.shape.clampTarget(startPos.set(game.nextShape.position), game.rows, game.cols)

@@ -15,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import graphics.copy
-import minified.*
 
 /**
  * Styles below are looked up by name, so each style must be added before any `get` that reads it;

@@ -15,19 +15,18 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Touchable
-import minified.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Cell
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import scene.addAction as attachAction
-import minified.*
 
 class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), CellProvider {
     private var badgeGroup: Actor
@@ -59,7 +58,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
                 // About 51.4 degrees per step. Copy k (1 to 6) is shifted by k steps, so together
                 // with the first emitter the seven spread round the circle.
                 val inc = 360F / 7
-                confetti.emitters.e(
+                confetti.emitters.add(
                     ParticleEmitter(firstEmitter)
                         .also {
                             // Only the high end of angle and rotation is shifted. Every other
@@ -71,37 +70,37 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
             }
         }
 
-        F2(loadRegionDrawable("background"))
+        setBackground(loadRegionDrawable("background"))
 
-        b2(true)
+        setFillParent(true)
         touchable = Touchable.enabled
-        X(object : ClickListener() {
+        addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                if (!event.g()) {
+                if (!event.isHandled) {
                     gameOver.restart()
                 }
             }
         })
 
         // content
-        E2().i()
+        row().expand()
 
         // buttons
         val shareGrid = ButtonGrid(Assets.getSkin())
         add(shareGrid)
-        shareGrid.E2().h().t(8F)
+        shareGrid.row().expandX().pad(8F)
 
         val shareStyledButton = StyledButton(Assets.getSkin(), "transparent")
-        shareGrid.add(shareStyledButton).G()
-        shareStyledButton.z2(32F)
-        shareStyledButton.X(ShareClickListener(shareStyledButton, this))
+        shareGrid.add(shareStyledButton).right()
+        shareStyledButton.pad(32F)
+        shareStyledButton.addListener(ShareClickListener(shareStyledButton, this))
         val shareLabel = Label("SHARE", Assets.getSkin(), "default")
-        shareStyledButton.add(shareLabel).u(0F, 20F, 0F, 20F)
+        shareStyledButton.add(shareLabel).pad(0F, 20F, 0F, 20F)
         withFontScale(shareLabel, 0.5F)
-        shareStyledButton.add(Image(Assets.getSkin().w("share"))).p(48F)
+        shareStyledButton.add(Image(Assets.getSkin().getDrawable("share"))).prefSize(48F)
         shareButton = shareGrid
 
-        E2().f().b()
+        row().fill().expandY()
 
         // score
         val scoreGrid = ButtonGrid(Assets.getSkin())
@@ -112,32 +111,32 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
         scoreGrid.add(messageGroup)
         val message = Label("", Assets.getSkin(), "default")
         messageGroup.addChild(message)
-        message.M1(0.85F)
+        message.setFontScale(0.85F)
         messageLabel = message
-        scoreGrid.E2().f().L(444F, 700F).A(-1085F).x(-700F)
+        scoreGrid.row().fill().prefSize(444F, 700F).padTop(-1085F).padBottom(-700F)
 
         // rays
         val rayGroup = ActionGroup()
         scoreGrid.add(rayGroup)
-        rayGroup.s1("keepActions")
+        rayGroup.setName("keepActions")
 
         // Each ray starts at index * 360 / 7 degrees so the seven fan out evenly. For example, ray
         // 3 starts near 154.3.
         val rays = 7
         repeat(rays) { index ->
-            val ray = Image(Assets.getSkin().w("ray"))
+            val ray = Image(Assets.getSkin().getDrawable("ray"))
             rayGroup.addChild(ray)
             ray.color = 0xFFFF88FFL.toColor()
-            ray.f1(444F / 2, 21.212122F)
-            val rotateAction = Actions.F(
-                Actions.x(index * 360F / rays),
-                Actions.b(0.25F),
-                Actions.r(
-                    Actions.l(Actions.v(360F, 10F)),
-                    Actions.l(
-                        Actions.E(
-                            Actions.c(0.7F, 2F, Interpolation.e),
-                            Actions.c(0.25F, 2F, Interpolation.e),
+            ray.setOrigin(444F / 2, 21.212122F)
+            val rotateAction = Actions.sequence(
+                Actions.rotateTo(index * 360F / rays),
+                Actions.alpha(0.25F),
+                Actions.parallel(
+                    Actions.forever(Actions.rotateBy(360F, 10F)),
+                    Actions.forever(
+                        Actions.sequence(
+                            Actions.alpha(0.7F, 2F, Interpolation.fade),
+                            Actions.alpha(0.25F, 2F, Interpolation.fade),
                         )
                     ),
                 ),
@@ -145,33 +144,33 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
             ray.attachAction(rotateAction)
         }
         raysGroup = rayGroup
-        scoreGrid.E2().u(60F, 0F, 120F, 0F)
+        scoreGrid.row().pad(60F, 0F, 120F, 0F)
 
         // badge
         val badge = ActorGroup<Label>()
         scoreGrid.add(badge)
-        badge.Y1(true)
+        badge.setTransform(true)
 
         // label
         val scoreLabel = Label("", Assets.getSkin(), "default")
         badge.addChild(scoreLabel)
-        scoreLabel.M1(1.333F)
+        scoreLabel.setFontScale(1.333F)
         score = scoreLabel
         badgeGroup = badge
 
         // continue
-        scoreGrid.E2()
+        scoreGrid.row()
         val continueGrid = ButtonGrid(Assets.getSkin())
         scoreGrid.add(continueGrid)
-        continueGrid.n2().C(400F, 130F).i().t(12F)
+        continueGrid.defaults().size(400F, 130F).expand().pad(12F)
 
         // This gives the play icon spacing of 130/3 ≈ 43.3 and 130/6 ≈ 21.7.
         val ballSize = 130F
         continueButton = continueGrid.createTapAnimator {
             val button = StyledButton(Assets.getSkin(), "button-green")
             this.addChild(button)
-            button.add(Image(Assets.getSkin().w("play"))).u(0F, ballSize / 3, 0F, ballSize / 6)
-            button.add(Label("CONTINUE", Assets.getSkin(), "default")).f().o()
+            button.add(Image(Assets.getSkin().getDrawable("play"))).pad(0F, ballSize / 3, 0F, ballSize / 6)
+            button.add(Label("CONTINUE", Assets.getSkin(), "default")).fill().left()
         }
     }
 
@@ -204,12 +203,12 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
     }
 
     fun showResults(highScore: Boolean) {
-        this.z()
+        this.validate()
 
         // The shared tmpVector is reused, so showing results allocates no vector.
-        tmpVector.j(y0(), A0())
-            .a(score.j() / 2, score.q() / 2)
-        score.O0(tmpVector)
+        tmpVector.set(x, y)
+            .add(score.prefWidth / 2, score.prefHeight / 2)
+        score.localToStageCoordinates(tmpVector)
 
         val effect: ParticleEffect
         if (highScore) {
@@ -221,28 +220,28 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
         // Resetting before start means a repeated showResults replays the effect from the
         // beginning.
         effect.reset()
-        effect.setPosition(tmpVector.q, tmpVector.r)
+        effect.setPosition(tmpVector.x, tmpVector.y)
         effect.start()
 
         val x = 7F
         val y = 7F
 
         val badgeGroup = badgeGroup
-        badgeGroup.g1(1)
+        badgeGroup.setOrigin(1)
         badgeGroup.attachAction(
-            Actions.G(
-                Actions.b(0F),
-                Actions.A(x, y),
-                Actions.r(
-                    Actions.h(1F),
-                    Actions.C(
+            Actions.sequence(
+                Actions.alpha(0F),
+                Actions.scaleTo(x, y),
+                Actions.parallel(
+                    Actions.fadeIn(1F),
+                    Actions.scaleTo(
                         1F,
                         1F,
                         1F,
-                        Interpolation.O,
+                        Interpolation.swingOut,
                     ),
                 ),
-                Actions.z {
+                Actions.run {
                     // The high-score sound plays only when the badge action reaches this step.
                     if (highScore) {
                         SoundEffect.highscore.play()
@@ -256,67 +255,67 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
 
         val messageLabel = messageLabel
         messageLabel.attachAction(
-            Actions.H(
-                Actions.b(0F),
-                Actions.o(0F, 300F),
+            Actions.sequence(
+                Actions.alpha(0F),
+                Actions.moveTo(0F, 300F),
 
-                Actions.f(0.5F),
-                Actions.r(
-                    Actions.i(
+                Actions.delay(0.5F),
+                Actions.parallel(
+                    Actions.fadeIn(
                         0.5F,
-                        Interpolation.j,
+                        Interpolation.fastSlow,
                     ),
-                    Actions.q(
+                    Actions.moveTo(
                         0F, 0F,
                         0.5F,
-                        Interpolation.O,
+                        Interpolation.swingOut,
                     ),
                 ),
-                Actions.f(0.5F),
+                Actions.delay(0.5F),
             )
         )
         messageLabel.act(0F)
 
         val continueButton = continueButton
         continueButton.attachAction(
-            Actions.F(
-                Actions.b(0F),
-                Actions.f(1.5F),
-                Actions.h(0.8F)
+            Actions.sequence(
+                Actions.alpha(0F),
+                Actions.delay(1.5F),
+                Actions.fadeIn(0.8F)
             )
         )
         continueButton.act(0F)
 
         val raysGroup = raysGroup
         raysGroup.attachAction(
-            Actions.F(
-                Actions.b(0F),
-                Actions.f(1F),
-                Actions.h(1F),
+            Actions.sequence(
+                Actions.alpha(0F),
+                Actions.delay(1F),
+                Actions.fadeIn(1F),
             )
         )
 
         val shareButton = shareButton
         shareButton.attachAction(
-            Actions.F(
-                Actions.b(0F),
-                Actions.f(2F),
-                Actions.h(0.8F)
+            Actions.sequence(
+                Actions.alpha(0F),
+                Actions.delay(2F),
+                Actions.fadeIn(0.8F)
             )
         )
         shareButton.act(0F)
     }
 
     fun updateScore(newScore: CharSequence, highScore: Boolean) {
-        this.score.P1(newScore)
+        this.score.setText(newScore)
         this.score.setColor(if (highScore) Color.GOLD else Color.WHITE)
 
         messageLabel.apply {
-            P1(if (highScore) "HIGH SCORE!" else "YOUR SCORE")
+            setText(if (highScore) "HIGH SCORE!" else "YOUR SCORE")
             setColor(1F, 1F, 1F, 0.9F)
         }.act(99F) // advance any running actions
 
-        raysGroup.t1(
+        raysGroup.setVisible(
             highScore
         )
     }
@@ -329,9 +328,9 @@ private class ShareClickListener(val button: Actor, val panel: GameOverPanel) : 
     override fun clicked(event: InputEvent, x: Float, y: Float) {
         GameApp.getPlatform().share(
             GameApp.getPlatform().getAppName(),
-            "Just scored ${panel.score.H1()} in ${GameApp.getPlatform().getAppName()} ${GameApp.getPlatform().getStoreName()}",
+            "Just scored ${panel.score.text} in ${GameApp.getPlatform().getAppName()} ${GameApp.getPlatform().getStoreName()}",
         )
         GameApp.getAnalytics().logEvent("GameOver", "score")
-        event.a()
+        event.handle()
     }
 }

@@ -2,12 +2,11 @@ package app.ui
 
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.Label
-import minified.*
 
 // Setting extensions that prevent needing to declare a variable for Label instances
 // to return the instance to be chained
 fun Label.withFontScale(scale: Float) = apply {
-    M1(scale)
+    setFontScale(scale)
 }
 
 /**

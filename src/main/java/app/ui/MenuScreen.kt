@@ -13,21 +13,20 @@ import widgets.IconButton
 import widgets.StyledButton
 import widgets.UiRoot
 import com.badlogic.gdx.graphics.Color
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Touchable
-import minified.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction
 import com.badlogic.gdx.scenes.scene2d.ui.Cell
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import minified.Scaling
+import com.badlogic.gdx.utils.Scaling
 import scene.addAction
 import java.util.Locale
-import minified.*
 
 /**
  * Pause menu overlay. The constructor builds the whole actor tree once; later calls only restart
@@ -80,109 +79,109 @@ class MenuScreen {
     constructor() {
         val root = UiRoot.root
         animatedRoot = ActionGroup()
-        root.I(animatedRoot)
-        background = Image(Assets.skin.w("solid"))
-        animatedRoot.I(background)
+        root.storeActor(animatedRoot)
+        background = Image(Assets.skin.getDrawable("solid"))
+        animatedRoot.storeActor(background)
         background.setColor(Color.BLACK)
-        animatedRoot.b2(true)
+        animatedRoot.setFillParent(true)
         val drawable = loadRegionDrawable("background")
         val backgroundImage = Image(drawable)
-        animatedRoot.I(backgroundImage)
-        backgroundImage.r1(Touchable.enabled)
-        backgroundImage.X(BackgroundClickListener(backgroundImage, this))
-        backgroundImage.E1(true)
+        animatedRoot.storeActor(backgroundImage)
+        backgroundImage.setTouchable(Touchable.enabled)
+        backgroundImage.addListener(BackgroundClickListener(backgroundImage, this))
+        backgroundImage.setFillParent(true)
         menuTable = ButtonGrid(Assets.skin)
-        animatedRoot.I(menuTable)
-        menuTable.b2(true)
-        menuTable.E2().g(1, 2).Q().o().x(-120f)
+        animatedRoot.storeActor(menuTable)
+        menuTable.setFillParent(true)
+        menuTable.row().expand(1, 2).top().left().padBottom(-120f)
         val localTable = ButtonGrid(Assets.skin)
-        menuTable.I(localTable)
-        localTable.J2().x2().z2(16f)
+        menuTable.storeActor(localTable)
+        localTable.top().right().pad(16f)
         val localButton = StyledButton(Assets.skin, "default")
-        localTable.I(localButton)
-        localButton.I(Image(Assets.skin.w("quit")))
-        localButton.X(QuitClickListener(localButton))
-        menuTable.E2().g(1, 1)
+        localTable.storeActor(localButton)
+        localButton.storeActor(Image(Assets.skin.getDrawable("quit")))
+        localButton.addListener(QuitClickListener(localButton))
+        menuTable.row().expand(1, 1)
         val monitorTable = ButtonGrid(Assets.skin)
-        menuTable.I(monitorTable)
-        monitorTable.E2()
-        var localImage = Image(Assets.skin.w("tetro"))
-        monitorTable.I(localImage).L(localImage.x0() * 1f, localImage.k0() * 1f)
-        localImage.H1(Scaling.b)
-        monitorTable.E2()
-        localImage = Image(Assets.skin.w("crate"))
-        monitorTable.I(localImage).L(localImage.x0() * 1f, localImage.k0() * 1f)
-        localImage.H1(Scaling.b)
-        monitorTable.E2()
+        menuTable.storeActor(monitorTable)
+        monitorTable.row()
+        var localImage = Image(Assets.skin.getDrawable("tetro"))
+        monitorTable.storeActor(localImage).prefSize(localImage.width * 1f, localImage.height * 1f)
+        localImage.setScaling(Scaling.contain)
+        monitorTable.row()
+        localImage = Image(Assets.skin.getDrawable("crate"))
+        monitorTable.storeActor(localImage).prefSize(localImage.width * 1f, localImage.height * 1f)
+        localImage.setScaling(Scaling.contain)
+        monitorTable.row()
         val frameTable = ButtonGrid(Assets.skin)
-        monitorTable.I(frameTable)
-        frameTable.n2().F(444f)
+        monitorTable.storeActor(frameTable)
+        frameTable.defaults().minWidth(444f)
         val headerTable = ButtonGrid(Assets.skin)
-        frameTable.I(headerTable)
+        frameTable.storeActor(headerTable)
         val titleTable = ButtonGrid(Assets.skin)
-        headerTable.I(titleTable)
-        titleTable.Y1(true)
+        headerTable.storeActor(titleTable)
+        titleTable.setTransform(true)
         val headerLabel = Label("", Assets.skin, "big")
-        titleTable.I(headerLabel)
+        titleTable.storeActor(headerLabel)
         titleLabel = headerLabel
-        headerTable.E2().A(-16f).x(-64f)
+        headerTable.row().padTop(-16f).padBottom(-64f)
         val sublineTable = ButtonGrid(Assets.skin)
-        headerTable.I(sublineTable)
-        sublineTable.Y1(true)
+        headerTable.storeActor(sublineTable)
+        sublineTable.setTransform(true)
         val sublineLabel = Label("", Assets.skin, "big")
-        sublineTable.I(sublineLabel)
+        sublineTable.storeActor(sublineLabel)
         // Subtitle starts fully transparent; playEntrance sets its alpha.
         sublineLabel.getColor().a = 0f
         subtitleLabel = sublineLabel
-        headerTable.E2().A(-40f).x(-40f)
+        headerTable.row().padTop(-40f).padBottom(-40f)
         val navigationTable = ButtonGrid(Assets.skin)
-        headerTable.I(navigationTable)
-        localImage = Image(Assets.skin.w("next"))
-        navigationTable.I(localImage)
+        headerTable.storeActor(navigationTable)
+        localImage = Image(Assets.skin.getDrawable("next"))
+        navigationTable.storeActor(localImage)
         val leftChevron: Actor = localImage
-        leftChevron.g1(1)
+        leftChevron.setOrigin(1)
         leftChevron.getColor().a = 0.7f
-        leftChevron.o1(1.77f)
-        leftChevron.n1(0.7f)
-        leftChevron.k1(-90f)
+        leftChevron.setScaleX(1.77f)
+        leftChevron.setScaleY(0.7f)
+        leftChevron.setRotation(-90f)
         leftArrow = leftChevron
-        headerTable.E2().A(-40f).x(-40f)
+        headerTable.row().padTop(-40f).padBottom(-40f)
         val sublineTable2 = ButtonGrid(Assets.skin)
-        headerTable.I(sublineTable2)
-        localImage = Image(Assets.skin.w("next"))
-        sublineTable2.I(localImage)
+        headerTable.storeActor(sublineTable2)
+        localImage = Image(Assets.skin.getDrawable("next"))
+        sublineTable2.storeActor(localImage)
         val rightActor: Actor = localImage
-        rightActor.g1(1)
+        rightActor.setOrigin(1)
         rightActor.getColor().a = 0.7f
-        rightActor.o1(1.77f)
-        rightActor.n1(0.7f)
-        rightActor.k1(-90f)
+        rightActor.setScaleX(1.77f)
+        rightActor.setScaleY(0.7f)
+        rightActor.setRotation(-90f)
         rightArrow = rightActor
         buttonsGroup = headerTable
-        frameTable.r1(Touchable.enabled)
-        frameTable.X(StartGameListener(frameTable, this))
-        menuTable.E2().g(1, 1)
+        frameTable.setTouchable(Touchable.enabled)
+        frameTable.addListener(StartGameListener(frameTable, this))
+        menuTable.row().expand(1, 1)
         contentGroup = ButtonGrid(Assets.skin)
-        menuTable.I(contentGroup)
+        menuTable.storeActor(contentGroup)
         // this@MenuScreen is needed because plain this here is the ActionGroup receiver that
         // buildPlayButton fills.
         contentGroup.animate { cell ->
             buildPlayButton(130f, this@MenuScreen, this, cell)
         }
-        menuTable.E2().g(1, 2)
+        menuTable.row().expand(1, 2)
         val controlTable = ButtonGrid(Assets.skin)
-        menuTable.I(controlTable)
-        controlTable.n2().i().C(140f, 140f)
+        menuTable.storeActor(controlTable)
+        controlTable.defaults().expand().size(140f, 140f)
         val firstButton = IconButton(Assets.skin, "achievements")
-        controlTable.I(firstButton)
-        firstButton.X(AchievementsListener(firstButton))
+        controlTable.storeActor(firstButton)
+        firstButton.addListener(AchievementsListener(firstButton))
         val secondButton = IconButton(Assets.skin, "leaderboard")
-        controlTable.I(secondButton)
-        secondButton.X(LeaderboardListener(secondButton))
+        controlTable.storeActor(secondButton)
+        secondButton.addListener(LeaderboardListener(secondButton))
         val thirdButton = IconButton(Assets.skin, "settings")
-        controlTable.I(thirdButton)
-        thirdButton.X(SettingsClickListener(thirdButton, this))
-        animatedRoot.d2(panels.getRoot())
+        controlTable.storeActor(thirdButton)
+        thirdButton.addListener(SettingsClickListener(thirdButton, this))
+        animatedRoot.addActor(panels.getRoot())
         transitionDuration = 0.6f
         // refreshLabels reads the lateinit game, so it may only run once game has been set.
         if (showing) {
@@ -199,22 +198,22 @@ class MenuScreen {
      */
     fun slideIn() {
         exiting = false
-        menuTable.t1(true)
-        panels.getRoot().t1(true)
-        menuTable.a0()
-        panels.getRoot().a0()
+        menuTable.setVisible(true)
+        panels.getRoot().setVisible(true)
+        menuTable.clearActions()
+        panels.getRoot().clearActions()
         menuTable.addAction(
             Actions.sequence(
-                Actions.o(-animatedRoot.x0(), 0f),
-                Actions.q(0f, 0f, transitionDuration, Interpolation.O)
+                Actions.moveTo(-animatedRoot.width, 0f),
+                Actions.moveTo(0f, 0f, transitionDuration, Interpolation.swingOut)
             )
         )
         // Its final step runs hidePanel, undoing the t1(true) above.
         panels.getRoot().addAction(
             Actions.sequence(
-                Actions.o(0f, 0f),
-                Actions.q(animatedRoot.x0(), 0f, transitionDuration, Interpolation.O),
-                Actions.z { hidePanel(this) })
+                Actions.moveTo(0f, 0f),
+                Actions.moveTo(animatedRoot.width, 0f, transitionDuration, Interpolation.swingOut),
+                Actions.run { hidePanel(this) })
         )
     }
 
@@ -222,84 +221,84 @@ class MenuScreen {
      * The arrow loops restart on every call, whichever branch runs below.
      */
     fun playEntrance(animate: Boolean) {
-        leftArrow.a0()
+        leftArrow.clearActions()
 
         val composeActor = Actions.sequence(
-            Actions.f(1f),
-            Actions.p(0f, -3f, 0.4f),
-            Actions.p(0f, 3f, 0.6f),
-            Actions.f(4f)
+            Actions.delay(1f),
+            Actions.moveBy(0f, -3f, 0.4f),
+            Actions.moveBy(0f, 3f, 0.6f),
+            Actions.delay(4f)
         )
         leftArrow.addAction(Actions.forever(composeActor))
-        rightArrow.a0()
+        rightArrow.clearActions()
 
         val overlayActor = Actions.sequence(
-            Actions.f(1f),
-            Actions.o(0f, 0f),
+            Actions.delay(1f),
+            Actions.moveTo(0f, 0f),
             Actions.alpha(0.5f),
-            Actions.r(
-                Actions.j(1f),
-                Actions.q(0f, -24f, 1f, Interpolation.e)
+            Actions.parallel(
+                Actions.fadeOut(1f),
+                Actions.moveTo(0f, -24f, 1f, Interpolation.fade)
             ),
-            Actions.f(4f)
+            Actions.delay(4f)
         )
         rightArrow.addAction(Actions.forever(overlayActor))
         if (animate) {
-            menuTable.a0()
-            menuTable.t1(true)
-            panels.getRoot().a0()
-            panels.getRoot().t1(false)
-            background.a0()
+            menuTable.clearActions()
+            menuTable.setVisible(true)
+            panels.getRoot().clearActions()
+            panels.getRoot().setVisible(false)
+            background.clearActions()
             background.addAction(Actions.alpha(0f))
-            animatedRoot.a0()
-            animatedRoot.addAction(Actions.sequence(Actions.alpha(0f), Actions.h(0.2f)))
-            animatedRoot.z()
+            animatedRoot.clearActions()
+            animatedRoot.addAction(Actions.sequence(Actions.alpha(0f), Actions.fadeIn(0.2f)))
+            animatedRoot.validate()
             // index counts only Group children, because continue skips the increment for other
             // actors.
-            val it = contentGroup.O1().iterator()
+            val it = contentGroup.children.iterator()
             var index = 0
             while (it.hasNext()) {
                 val element = it.next()
                 if (element !is Group) {
                     continue
                 }
-                element.a0()
-                element.Y1(true)
-                element.g1(1)
+                element.clearActions()
+                element.setTransform(true)
+                element.setOrigin(1)
                 element.addAction(
                     Actions.sequence(
-                        Actions.A(0f, 0f),
-                        Actions.f(index / 10f),
-                        Actions.C(
+                        Actions.scaleTo(0f, 0f),
+                        Actions.delay(index / 10f),
+                        Actions.scaleTo(
                             1f,
                             1f,
                             0.4f,
-                            Interpolation.O
+                            Interpolation.swingOut
                         )
                     )
                 )
                 index++
             }
         } else {
-            titleLabel.a0()
+            titleLabel.clearActions()
             titleLabel.addAction(
                 Actions.sequence(
                     Actions.alpha(0f),
-                    Actions.o(0f, 64f),
-                    Actions.r(Actions.h(0.6f), Actions.q(0f, 0f, 0.6f, Interpolation.O))
+                    Actions.moveTo(0f, 64f),
+                    Actions.parallel(Actions.fadeIn(0.6f), Actions.moveTo(0f, 0f, 0.6f, Interpolation.swingOut))
                 )
             )
-            subtitleLabel.a0()
+            subtitleLabel.clearActions()
             subtitleLabel.addAction(
                 Actions.sequence(
-                    Actions.r(Actions.alpha(1f), Actions.o(0f, 64f)),
-                    Actions.r(Actions.k(0.6f, Interpolation.i), Actions.q(0f, 0f, 0.6f, Interpolation.i))
+                    Actions.parallel(Actions.alpha(1f), Actions.moveTo(0f, 64f)),
+                    Actions.parallel(Actions.fadeOut(0.6f, Interpolation.pow2Out), Actions.moveTo(0f, 0f, 0.6f, Interpolation.pow2Out))
                 )
             )
-            subtitleLabel.parent.a0()
-            subtitleLabel.parent.addAction(Actions.sequence(Actions.A(1f, 1f), Actions.B(0.5f, 0.5f, 0.6f)))
-            background.a0()
-            background.addAction(Actions.sequence(Actions.alpha(1f), Actions.k(0.5f, Interpolation.g)))
+            subtitleLabel.parent.clearActions()
+            subtitleLabel.parent.addAction(Actions.sequence(Actions.scaleTo(1f, 1f), Actions.scaleTo(0.5f, 0.5f, 0.6f)))
+            background.clearActions()
+            background.addAction(Actions.sequence(Actions.alpha(1f), Actions.fadeOut(0.5f, Interpolation.pow2In)))
         }
     }
 
@@ -308,23 +307,23 @@ class MenuScreen {
      */
     fun slideOut() {
         exiting = true
-        menuTable.t1(true)
-        panels.getRoot().t1(true)
-        menuTable.a0()
-        panels.getRoot().a0()
+        menuTable.setVisible(true)
+        panels.getRoot().setVisible(true)
+        menuTable.clearActions()
+        panels.getRoot().clearActions()
         // When it finishes, hideMenu runs t1(false) on the menu table.
         menuTable.addAction(
             Actions.sequence(
-                Actions.o(0f, 0f),
-                Actions.q(-animatedRoot.x0(), 0f, transitionDuration, Interpolation.O),
-                Actions.z { hideMenu(this) })
+                Actions.moveTo(0f, 0f),
+                Actions.moveTo(-animatedRoot.width, 0f, transitionDuration, Interpolation.swingOut),
+                Actions.run { hideMenu(this) })
         )
         // stopPanel calls refreshAll, so the panels are refreshed as they come in.
         panels.getRoot()
             .addAction(
                 Actions.sequence(
-                    Actions.o(animatedRoot.x0(), 0f),
-                    Actions.r(Actions.q(0f, 0f, transitionDuration, Interpolation.O), Actions.z { stopPanel(this) })
+                    Actions.moveTo(animatedRoot.width, 0f),
+                    Actions.parallel(Actions.moveTo(0f, 0f, transitionDuration, Interpolation.swingOut), Actions.run { stopPanel(this) })
                 )
             )
     }
@@ -341,12 +340,12 @@ class MenuScreen {
         if (isPaused) {
             // Input is routed to the menu only when it is also shown, not just paused.
             if (show) {
-                game.inputProcessor.M(animatedRoot)
+                game.inputProcessor.addActor(animatedRoot)
             }
             playEntrance(animate)
             SoundEffect.onMenuShown()
         } else {
-            animatedRoot.T0()
+            animatedRoot.remove()
             SoundEffect.onMenuHidden()
         }
     }
@@ -370,23 +369,23 @@ class MenuScreen {
      */
     fun refreshLabels() {
         if (isPaused) {
-            game.inputProcessor.M(animatedRoot)
+            game.inputProcessor.addActor(animatedRoot)
         }
-        titleLabel.P1(game.screenName.uppercase(Locale.ROOT))
-        subtitleLabel.P1(
+        titleLabel.setText(game.screenName.uppercase(Locale.ROOT))
+        subtitleLabel.setText(
             (if (game is RevolverScreen) GameApp.instance.gameChallenge.screenName else GameApp.instance.gameRevolver.screenName).uppercase(
                 Locale.ROOT
             )
         )
-        subtitleLabel.parent.f1(subtitleLabel.j() * 0.5f, subtitleLabel.q() * 0.33f)
+        subtitleLabel.parent.setOrigin(subtitleLabel.prefWidth * 0.5f, subtitleLabel.prefHeight * 0.33f)
     }
 
     private fun hidePanel(menu: MenuScreen) {
-        menu.panels.getRoot().t1(false)
+        menu.panels.getRoot().setVisible(false)
     }
 
     private fun hideMenu(menu: MenuScreen) {
-        menu.menuTable.t1(false)
+        menu.menuTable.setVisible(false)
     }
 
     private fun stopPanel(menu: MenuScreen) {
@@ -402,15 +401,15 @@ class MenuScreen {
         animate: ActionGroup,
         cell: Cell<*>
     ) {
-        cell.C(240f, size).i().t(12f)
+        cell.size(240f, size).expand().pad(12f)
         val playButton = StyledButton(Assets.skin, "button-big")
-        animate.I(playButton)
-        val playImage: Actor = Image(Assets.skin.w("play"))
+        animate.storeActor(playButton)
+        val playImage: Actor = Image(Assets.skin.getDrawable("play"))
         // With size 130 the second and fourth values are about 43.3 and 21.7.
-        playButton.I(playImage).u(0f, size / 3f, 0f, size / 6f)
+        playButton.storeActor(playImage).pad(0f, size / 3f, 0f, size / 6f)
         // The listener goes on the enclosing group rather than playButton, so the whole group
         // reacts to clicks.
-        animate.X(PlayClickListener(animate, menu))
+        animate.addListener(PlayClickListener(animate, menu))
     }
 
     /**

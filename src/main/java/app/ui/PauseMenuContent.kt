@@ -20,7 +20,6 @@ import app.game.logMessage
 import analytics.GameApp
 import q0.Platform
 import app.ui.MenuScreen as PauseDialog
-import minified.*
 
 class PauseMenuContent(
     val pauseDialog: PauseDialog,
@@ -43,99 +42,99 @@ class PauseMenuContent(
         val skin = j_2.a.a()
 
         val table = g_2(skin)
-        k_2.q.I(table)
-        table.t1(false)
-        table.b2(true)
-        table.E2().g(1, 1)
+        k_2.q.storeActor(table)
+        table.setVisible(false)
+        table.setFillParent(true)
+        table.row().expand(1, 1)
 
         // App info table
         val appInfoTable = g_2(skin)
-        table.I(appInfoTable)
-        appInfoTable.z2(32f)
-        appInfoTable.E2().d(2)
+        table.storeActor(appInfoTable)
+        appInfoTable.pad(32f)
+        appInfoTable.row().colspan(2)
         val appNameLabel = Label(GameApp.platform.appName, skin, "default")
-        appInfoTable.I(appNameLabel)
+        appInfoTable.storeActor(appNameLabel)
         appNameLabel.fontScale(0.6f)
-        appInfoTable.E2().z(8f)
+        appInfoTable.row().padLeft(8f)
         val versionLabel = Label("version ${GameApp.platform.version}, © 2012 - 2025", skin, "default")
-        appInfoTable.I(versionLabel)
+        appInfoTable.storeActor(versionLabel)
         versionLabel.withColor(Color.LIGHT_GRAY).fontScale(0.33f)
         val linkLabel = Label("studio.example", skin, "default")
-        appInfoTable.I(linkLabel)
+        appInfoTable.storeActor(linkLabel)
         linkLabel.touchable = Touchable.enabled
-        linkLabel.X(LinkClickListener(linkLabel))
+        linkLabel.addListener(LinkClickListener(linkLabel))
         linkLabel.withColor(Color.CYAN).fontScale(0.33f)
 
         // Settings table
-        table.E2()
+        table.row()
         val settingsTable = g_2(skin)
-        table.I(settingsTable)
-        settingsTable.z2(32f)
+        table.storeActor(settingsTable)
+        settingsTable.pad(32f)
         settingsTable.touchable = Touchable.enabled
 
         val buttonTable = g_2(skin)
-        settingsTable.I(buttonTable).S(560f)
-        buttonTable.n2().K(140f).f()
+        settingsTable.storeActor(buttonTable).width(560f)
+        buttonTable.defaults().size(140f).fill()
 
         val soundButton = d_2(skin, "sound")
-        buttonTable.I(soundButton)
+        buttonTable.storeActor(soundButton)
         refreshActions.add {
-            soundButton.Q2(GameApp.preferences.isSoundOn)
+            soundButton.setChecked(GameApp.preferences.isSoundOn)
         }
-        soundButton.X(SoundToggleListener(soundButton))
+        soundButton.addListener(SoundToggleListener(soundButton))
 
         val vibrateButton = d_2(skin, "vibrate")
-        buttonTable.I(vibrateButton)
+        buttonTable.storeActor(vibrateButton)
         refreshActions.add {
-            vibrateButton.Q2(GameApp.preferences.isVibrateOn)
+            vibrateButton.setChecked(GameApp.preferences.isVibrateOn)
         }
-        vibrateButton.X(VibrateToggleListener(vibrateButton))
+        vibrateButton.addListener(VibrateToggleListener(vibrateButton))
 
         val undoButton = d_2(skin, "undo-icon")
-        buttonTable.I(undoButton)
-        undoButton.E2()
-        val undoLabel = Label("UNDO", skin, "default").also { undoButton.I(it) }.fontScale(0.42f)
+        buttonTable.storeActor(undoButton)
+        undoButton.row()
+        val undoLabel = Label("UNDO", skin, "default").also { undoButton.storeActor(it) }.fontScale(0.42f)
         refreshActions.add {
-            undoButton.Q2(GameApp.preferences.undoCount > 0f)
+            undoButton.setChecked(GameApp.preferences.undoCount > 0f)
             // The label is dimmed to 0.4 alpha whenever M2 is false, matching the click listener.
-            undoLabel.color.a = if (undoButton.M2()) 1f else 0.4f
+            undoLabel.color.a = if (undoButton.isChecked) 1f else 0.4f
         }
-        undoButton.X(UndoClickListener(undoButton, undoLabel))
+        undoButton.addListener(UndoClickListener(undoButton, undoLabel))
 
-        buttonTable.E2()
+        buttonTable.row()
 
         val styleButton = a_2(skin, "default")
-        buttonTable.I(styleButton)
-        styleButton.I(Image(skin.w("theme")))
-        styleButton.X(ThemeCycleListener(styleButton, Theme.getThemes(), this))
+        buttonTable.storeActor(styleButton)
+        styleButton.storeActor(Image(skin.getDrawable("theme")))
+        styleButton.addListener(ThemeCycleListener(styleButton, Theme.getThemes(), this))
 
         val gameServicesButton = d_2(skin, "game-services")
-        buttonTable.I(gameServicesButton)
+        buttonTable.storeActor(gameServicesButton)
         refreshActions.add {
-            gameServicesButton.Q2(GameApp.gameServices.isSupported)
+            gameServicesButton.setChecked(GameApp.gameServices.isSupported)
         }
-        gameServicesButton.X(GameServicesClickListener(gameServicesButton))
+        gameServicesButton.addListener(GameServicesClickListener(gameServicesButton))
 
         // The personal-data button exists only when the platform is available, so the button row
         // holds either five or six buttons.
         if (GameApp.platform.isAvailable) {
             val personalDataButton = a_2(skin, "default")
-            buttonTable.I(personalDataButton)
-            personalDataButton.I(Image(skin.w("personal-data")))
-            personalDataButton.X(PersonalDataClickListener(personalDataButton))
+            buttonTable.storeActor(personalDataButton)
+            personalDataButton.storeActor(Image(skin.getDrawable("personal-data")))
+            personalDataButton.addListener(PersonalDataClickListener(personalDataButton))
         }
 
-        settingsTable.E2().b().t(16f).S(440f)
+        settingsTable.row().expandY().pad(16f).width(440f)
         val settingsGroupTable = g_2(skin)
-        settingsTable.I(settingsGroupTable)
-        settingsGroupTable.n2().m(100f).f()
+        settingsTable.storeActor(settingsGroupTable)
+        settingsGroupTable.defaults().height(100f).fill()
 
         val rotationTitleLabel = Label("Rotation", skin, "default")
-        settingsGroupTable.I(rotationTitleLabel).o()
+        settingsGroupTable.storeActor(rotationTitleLabel).left()
         rotationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
 
         val rotationModeButton = a_2(skin, "default")
-        val rotationModeCell = settingsGroupTable.I(rotationModeButton)
+        val rotationModeCell = settingsGroupTable.storeActor(rotationModeButton)
         // The position of each entry is the saved rotationMode, so reordering this list changes
         // what existing saved settings show and mean.
         val rotationModeArray = Array(
@@ -150,27 +149,27 @@ class PauseMenuContent(
         )
         // The label starts empty; its text appears only after refreshAll runs.
         val rotationModeLabel = Label("", skin, "default").also {
-            rotationModeButton.I(it).S(240f).z(8f).G()
-            it.J1(16)
+            rotationModeButton.storeActor(it).width(240f).padLeft(8f).right()
+            it.setAlignment(16)
         }.fontScale(0.5f)
-        rotationModeButton.I(Image(skin.w("dropdown")))
-        rotationModeButton.X(RotationModeListener(rotationModeButton, rotationModeArray, rotationModeLabel))
+        rotationModeButton.storeActor(Image(skin.getDrawable("dropdown")))
+        rotationModeButton.addListener(RotationModeListener(rotationModeButton, rotationModeArray, rotationModeLabel))
         refreshActions.add {
             // The modulo keeps a saved value past the end inside the list. For example, 7 shows
             // "Slide/Tap" because 7 % 6 = 1.
             rotationModeLabel.setText(rotationModeArray[GameApp.preferences.rotationMode % rotationModeArray.size])
         }
-        rotationModeButton.C2(20f)
-        rotationModeCell.t(-48f).G()
+        rotationModeButton.padLeft(20f)
+        rotationModeCell.pad(-48f).right()
 
-        settingsGroupTable.E2()
+        settingsGroupTable.row()
 
         val animationTitleLabel = Label("Animation", skin, "default")
-        settingsGroupTable.I(animationTitleLabel).o()
+        settingsGroupTable.storeActor(animationTitleLabel).left()
         animationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
 
         val animationModeButton = a_2(skin, "default")
-        val animationModeCell = settingsGroupTable.I(animationModeButton)
+        val animationModeCell = settingsGroupTable.storeActor(animationModeButton)
         // The position of each entry is the saved animationMode, so reordering changes the meaning
         // of saved settings.
         val animationModeArray = Array(
@@ -182,25 +181,25 @@ class PauseMenuContent(
             )
         )
         val animationModeLabel = Label("", skin, "default").also {
-            animationModeButton.I(it).S(240f).z(8f).G()
-            it.J1(16)
+            animationModeButton.storeActor(it).width(240f).padLeft(8f).right()
+            it.setAlignment(16)
         }.fontScale(0.5f)
-        animationModeButton.I(Image(skin.w("dropdown")))
+        animationModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         refreshActions.add {
             animationModeLabel.setText(animationModeArray[GameApp.preferences.animationMode % animationModeArray.size])
         }
-        animationModeButton.X(AnimationModeListener(animationModeButton, animationModeArray, animationModeLabel))
-        animationModeButton.C2(20f)
-        animationModeCell.t(-48f).G()
+        animationModeButton.addListener(AnimationModeListener(animationModeButton, animationModeArray, animationModeLabel))
+        animationModeButton.padLeft(20f)
+        animationModeCell.pad(-48f).right()
 
-        settingsGroupTable.E2()
+        settingsGroupTable.row()
 
         val speedTitleLabel = Label("Speed", skin, "default")
-        settingsGroupTable.I(speedTitleLabel).o()
+        settingsGroupTable.storeActor(speedTitleLabel).left()
         speedTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
 
         val speedModeButton = a_2(skin, "default")
-        val speedModeCell = settingsGroupTable.I(speedModeButton)
+        val speedModeCell = settingsGroupTable.storeActor(speedModeButton)
         val speedModeArray = Array(
             arrayOf(
                 "Slow",
@@ -223,38 +222,38 @@ class PauseMenuContent(
             )
         )
         val speedModeLabel = Label("", skin, "default").also {
-            speedModeButton.I(it).S(240f).z(8f).G()
-            it.J1(16)
+            speedModeButton.storeActor(it).width(240f).padLeft(8f).right()
+            it.setAlignment(16)
         }.fontScale(0.5f)
-        speedModeButton.I(Image(skin.w("dropdown")))
+        speedModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         refreshActions.add {
             speedModeLabel.setText(speedModeArray[speedIndex(speedModeValues, GameApp.preferences.speed) % speedModeArray.size])
         }
-        speedModeButton.X(SpeedListener(speedModeButton, speedModeArray, speedModeValues, speedModeLabel))
-        speedModeButton.C2(20f)
-        speedModeCell.t(-48f).G()
+        speedModeButton.addListener(SpeedListener(speedModeButton, speedModeArray, speedModeValues, speedModeLabel))
+        speedModeButton.padLeft(20f)
+        speedModeCell.pad(-48f).right()
 
         // Action buttons
-        table.E2().g(1, 1).i()
+        table.row().expand(1, 1).expand()
         val actionTable = g_2(skin)
-        table.I(actionTable)
-        actionTable.E2().g(1, 1)
+        table.storeActor(actionTable)
+        actionTable.row().expand(1, 1)
         // Empty spacer
-        actionTable.I(b_2<Actor>())
+        actionTable.storeActor(b_2<Actor>())
 
-        actionTable.E2()
+        actionTable.row()
         val backButton = a_2(skin, "default")
-        actionTable.I(backButton)
-        backButton.n2().t(16f)
-        backButton.I(Image(skin.w("back")))
+        actionTable.storeActor(backButton)
+        backButton.defaults().pad(16f)
+        backButton.storeActor(Image(skin.getDrawable("back")))
         val backLabel = Label("BACK", skin, "default")
-        backButton.I(backLabel)
+        backButton.storeActor(backLabel)
         backLabel.fontScale(0.5f)
-        backButton.X(BackClickListener(backButton, this))
+        backButton.addListener(BackClickListener(backButton, this))
 
-        actionTable.E2().g(1, 2)
+        actionTable.row().expand(1, 2)
         // Empty spacer
-        actionTable.I(b_2<Actor>())
+        actionTable.storeActor(b_2<Actor>())
 
         // root is assigned last, after every widget and refresh closure is in place.
         this.root = table
@@ -272,8 +271,8 @@ class PauseMenuContent(
             val button = actor as d_2
             // Undo is either 3 or 0. The refresh closure reads any count above 0 as on, so the two
             // places must agree.
-            GameApp.preferences.undoCount = if (button.M2()) 3f else 0f
-            label.color.a = if (button.M2()) 1f else 0.4f
+            GameApp.preferences.undoCount = if (button.isChecked) 3f else 0f
+            label.color.a = if (button.isChecked) 1f else 0.4f
         }
     }
 
@@ -306,10 +305,10 @@ class PauseMenuContent(
             val gameServices = GameApp.gameServices
             if (gameServices.isSupported) {
                 gameServices.signInInteractive()
-                button.Q2(false)
+                button.setChecked(false)
             } else {
                 gameServices.signInAuto()
-                button.Q2(true)
+                button.setChecked(true)
             }
         }
     }
@@ -325,7 +324,7 @@ class PauseMenuContent(
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             val button = actor as d_2
             // The preference takes whatever M2 reports at the moment of the click.
-            GameApp.preferences.isSoundOn = button.M2()
+            GameApp.preferences.isSoundOn = button.isChecked
             SoundEffect.success.play()
         }
     }
@@ -334,7 +333,7 @@ class PauseMenuContent(
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             val button = actor as d_2
             val preferences = GameApp.preferences
-            preferences.isVibrateOn = button.M2()
+            preferences.isVibrateOn = button.isChecked
             // Vibration plays only when vibration has just been turned on, to give immediate
             // feedback.
             if (preferences.isVibrateOn) {

@@ -2,17 +2,16 @@ package app.ui
 
 import analytics.GameApp
 import app.game.JsonHelper
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.InputEvent
-import minified.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Stack
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
-import minified.*
 
 /**
  * Three stacked panels: the enjoyment question shows first, "Not really" leads to the feedback
@@ -31,21 +30,21 @@ class RateDialog(
     init {
         val rateQuestion = "Would you mind rating ${GameApp.platform.appName()}?"
         val rate = f4.g_2(f4.j_2.a.a())
-        f4.k_2.q.I(rate)
-        rate.h2(alignment)
+        f4.k_2.q.storeActor(rate)
+        rate.align(alignment)
         val rateFrame = f4.g_2(f4.j_2.a.a())
-        rate.I(rateFrame)
-        rateFrame.G2("small-fill-down")
+        rate.storeActor(rateFrame)
+        rateFrame.setBackground("small-fill-down")
         val rateContent = f4.g_2(f4.j_2.a.a())
-        rateFrame.I(rateContent)
-        rateContent.E2().A(24f).S(dialogWidth).d(2)
+        rateFrame.storeActor(rateContent)
+        rateContent.row().padTop(24f).width(dialogWidth).colspan(2)
         val rateLabel = Label(rateQuestion, f4.j_2.a.a(), "rate")
-        rateContent.I(rateLabel)
-        rateLabel.J1(Align.center)
-        rateContent.E2().R().i().t(20f).m(84f)
+        rateContent.storeActor(rateLabel)
+        rateLabel.setAlignment(Align.center)
+        rateContent.row().bottom().expand().pad(20f).height(84f)
         val rateNoButton = f4.h_2("No, thanks", f4.j_2.a.a(), "rate-no")
-        rateContent.I(rateNoButton)
-        rateNoButton.X(object : ClickListener() {
+        rateContent.storeActor(rateNoButton)
+        rateNoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 dismiss()
                 // The "Enjoy" label ties this close to the rating panel, reached by answering yes,
@@ -54,8 +53,8 @@ class RateDialog(
             }
         })
         val rateYesButton = f4.h_2("Sure, I'll rate", f4.j_2.a.a(), "rate-yes")
-        rateContent.I(rateYesButton)
-        rateYesButton.X(object : ClickListener() {
+        rateContent.storeActor(rateYesButton)
+        rateYesButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 dismiss()
                 GameApp.platform.openStore()
@@ -65,29 +64,29 @@ class RateDialog(
         ratePanel = rate
 
         val feedback = f4.g_2(f4.j_2.a.a())
-        f4.k_2.q.I(feedback)
-        feedback.h2(alignment)
+        f4.k_2.q.storeActor(feedback)
+        feedback.align(alignment)
         val feedbackFrame = f4.g_2(f4.j_2.a.a())
-        feedback.I(feedbackFrame)
-        feedbackFrame.G2("small-fill-down")
+        feedback.storeActor(feedbackFrame)
+        feedbackFrame.setBackground("small-fill-down")
         val feedbackContent = f4.g_2(f4.j_2.a.a())
-        feedbackFrame.I(feedbackContent)
-        feedbackContent.E2().A(24f).S(dialogWidth).d(2)
+        feedbackFrame.storeActor(feedbackContent)
+        feedbackContent.row().padTop(24f).width(dialogWidth).colspan(2)
         val feedbackLabel = Label("Would you mind giving us some feedback?", f4.j_2.a.a(), "rate")
-        feedbackContent.I(feedbackLabel)
-        feedbackLabel.J1(Align.center)
-        feedbackContent.E2().R().i().t(20f).m(84f)
+        feedbackContent.storeActor(feedbackLabel)
+        feedbackLabel.setAlignment(Align.center)
+        feedbackContent.row().bottom().expand().pad(20f).height(84f)
         val feedbackNoButton = f4.h_2("No, thanks", f4.j_2.a.a(), "rate-no")
-        feedbackContent.I(feedbackNoButton)
-        feedbackNoButton.X(object : ClickListener() {
+        feedbackContent.storeActor(feedbackNoButton)
+        feedbackNoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 dismiss()
                 GameApp.analytics.logEvent("Rate", "Dislike", "Close")
             }
         })
         val feedbackYesButton = f4.h_2("Ok, sure", f4.j_2.a.a(), "rate-yes")
-        feedbackContent.I(feedbackYesButton)
-        feedbackYesButton.X(object : ClickListener() {
+        feedbackContent.storeActor(feedbackYesButton)
+        feedbackYesButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 dismiss()
                 // The "Feedback" event is logged inside sendFeedback, so only the close path logs
@@ -99,21 +98,21 @@ class RateDialog(
 
         val question = "Enjoying ${GameApp.platform.appName()}?"
         val enjoyment = f4.g_2(f4.j_2.a.a())
-        f4.k_2.q.I(enjoyment)
-        enjoyment.h2(alignment)
+        f4.k_2.q.storeActor(enjoyment)
+        enjoyment.align(alignment)
         val enjoymentFrame = f4.g_2(f4.j_2.a.a())
-        enjoyment.I(enjoymentFrame)
-        enjoymentFrame.G2("small-fill-down")
+        enjoyment.storeActor(enjoymentFrame)
+        enjoymentFrame.setBackground("small-fill-down")
         val enjoymentContent = f4.g_2(f4.j_2.a.a())
-        enjoymentFrame.I(enjoymentContent)
-        enjoymentContent.E2().A(24f).S(dialogWidth).d(2)
+        enjoymentFrame.storeActor(enjoymentContent)
+        enjoymentContent.row().padTop(24f).width(dialogWidth).colspan(2)
         val enjoymentLabel = Label(question, f4.j_2.a.a(), "rate")
-        enjoymentContent.I(enjoymentLabel)
-        enjoymentLabel.J1(Align.center)
-        enjoymentContent.E2().R().i().t(20f).m(84f)
+        enjoymentContent.storeActor(enjoymentLabel)
+        enjoymentLabel.setAlignment(Align.center)
+        enjoymentContent.row().bottom().expand().pad(20f).height(84f)
         val enjoymentNoButton = f4.h_2("Not really", f4.j_2.a.a(), "rate-no")
-        enjoymentContent.I(enjoymentNoButton)
-        enjoymentNoButton.X(object : ClickListener() {
+        enjoymentContent.storeActor(enjoymentNoButton)
+        enjoymentNoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 switchPanel(feedbackPanel)
                 // Either answer to the first question records the prompt as done, before any
@@ -122,8 +121,8 @@ class RateDialog(
             }
         })
         val enjoymentYesButton = f4.h_2("Yes!", f4.j_2.a.a(), "rate-yes")
-        enjoymentContent.I(enjoymentYesButton)
-        enjoymentYesButton.X(object : ClickListener() {
+        enjoymentContent.storeActor(enjoymentYesButton)
+        enjoymentYesButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 switchPanel(ratePanel)
                 GameApp.settings.setRatePrompted(true)
@@ -132,10 +131,10 @@ class RateDialog(
         enjoymentPanel = enjoyment
     }
 
-    fun dismiss() = T0()
+    fun dismiss() = remove()
 
     private fun hideActor(actor: Actor) {
-        actor.t1(false)
+        actor.setVisible(false)
     }
 
     fun sendFeedback() {
@@ -156,18 +155,18 @@ class RateDialog(
     fun switchPanel(dialog: Table) {
         // Every child of this stack is checked, including the panel being switched to.
         children.forEach { actor ->
-            if (actor.K0()) {
+            if (actor.isVisible) {
                 val action = Actions.sequence(
-                    Actions.c(0f, 0.4f, Interpolation.e),
+                    Actions.alpha(0f, 0.4f, Interpolation.fade),
                     Actions.run { hideActor(actor) }
                 )
                 b4.a_2.a(actor, action)
             }
         }
 
-        dialog.C1()
+        dialog.toFront()
 
-        dialog.t1(true)
+        dialog.setVisible(true)
 
         // Relies on init adding the frame first to each panel and the content first to each frame.
         // An empty panel throws NoSuchElementException, and a first child that is not a Group
@@ -176,7 +175,7 @@ class RateDialog(
 
         b4.a_2.a(titleLabel, Actions.sequence(
             Actions.alpha(0f),
-            Actions.c(1f, 0.4f, Interpolation.e)
+            Actions.alpha(1f, 0.4f, Interpolation.fade)
         ))
     }
 
@@ -184,28 +183,28 @@ class RateDialog(
         b4.b_2.a(this, enjoymentPanel)
         b4.b_2.a(this, feedbackPanel)
         b4.b_2.a(this, ratePanel)
-        b2(true)
-        a0()
+        setFillParent(true)
+        clearActions()
         // Every panel starts hidden, so only the enjoyment panel is visible when the dialog opens.
         children.forEach {
-            it.t1(false)
-            it.a0()
+            it.setVisible(false)
+            it.clearActions()
         }
-        enjoymentPanel.t1(true)
+        enjoymentPanel.setVisible(true)
         // A panel switched away from earlier may have changed alpha, so this resets it to 1 before
         // reuse.
         b4.a_2.a(enjoymentPanel, Actions.alpha(1f))
 
-        t1(false)
+        setVisible(false)
         // Offset by the dialog height towards the aligned edge, wait, then animate back into place
         b4.a_2.a(this, Actions.sequence(
-            Actions.o(0f, if (alignment == Align.top) dialogHeight else -dialogHeight),
-            Actions.f(delayTime),
-            Actions.I(),
-            Actions.q(0f, 0f, 1f, Interpolation.i)
+            Actions.moveTo(0f, if (alignment == Align.top) dialogHeight else -dialogHeight),
+            Actions.delay(delayTime),
+            Actions.show(),
+            Actions.moveTo(0f, 0f, 1f, Interpolation.pow2Out)
         ))
 
-        C1()
+        toFront()
 
         GameApp.analytics.logEvent("Rate", "Show", "Dialog")
         // Returns this for call chaining.

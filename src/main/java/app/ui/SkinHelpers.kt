@@ -10,7 +10,6 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
-import minified.*
 
 /**
  * Only the low 32 bits are kept and read as RGBA8888.
@@ -26,8 +25,8 @@ fun BitmapFont.BitmapFontData.copyFontData(): BitmapFont.BitmapFontData {
     }
     // copy the remaining declared fields reflectively
     b_2.c(BitmapFont.BitmapFontData::class.java)
-            .filterNot { it.h() }
-            .forEach { it.l(data, it.a(this)) }
+            .filterNot { it.isFinal }
+            .forEach { it.set(data, it.get(this)) }
     return data
 }
 

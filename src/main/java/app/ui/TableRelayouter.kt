@@ -3,7 +3,6 @@ package app.ui
 import analytics.GameApp
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.ui.Table
-import minified.*
 
 object TableRelayouter {
     private var offsetX = 0.0f
@@ -14,13 +13,13 @@ object TableRelayouter {
         val instance = GameApp.instance
         val screen = instance.screen
         // Returns without work while there is no screen, stage or child collection.
-        val table = screen?.stage?.m0()?.O1() ?: return
+        val table = screen?.stage?.root?.children ?: return
         for (actor in table) {
             // Only direct Table children are adjusted; other actors are skipped.
             val actorTable = actor as? Table ?: continue
-            actorTable.B2(GameApp.viewport.m(tmpVector.j(0.0F, 0.0F)).r - GameApp.viewport.m(tmpVector.j(0.0F, offsetY)).r)
-                ?.D2(GameApp.viewport.m(tmpVector.j(0.0F, 0.0F)).r - GameApp.viewport.m(tmpVector.j(0.0F, offsetX)).r)
-                ?.z()
+            actorTable.padTop(GameApp.viewport.project(tmpVector.set(0.0F, 0.0F)).y - GameApp.viewport.project(tmpVector.set(0.0F, offsetY)).y)
+                ?.padLeft(GameApp.viewport.project(tmpVector.set(0.0F, 0.0F)).y - GameApp.viewport.project(tmpVector.set(0.0F, offsetX)).y)
+                ?.validate()
         }
     }
 }

@@ -4,7 +4,6 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable
-import minified.*
 
 class TintedNinePatchDrawable(
     drawable: NinePatchDrawable,
@@ -19,7 +18,7 @@ class TintedNinePatchDrawable(
      * ClassCastException.
      */
     constructor(name: String, color: Color, skin: Skin) : this(
-        skin.w(name) as NinePatchDrawable,
+        skin.getDrawable(name) as NinePatchDrawable,
         color
     )
 

@@ -2,7 +2,6 @@ package tween.accessors
 
 import app.game.FloatingTextManager
 import e0.d_2
-import minified.*
 
 /**
  * Tween accessor for floating text. Each tween type is a distinct bit, and unknown types read no
@@ -15,9 +14,9 @@ class ColorAccessor : d_2<FloatingTextManager.FloatingText> {
             POSITION_TYPE -> {
                 // Position takes three slots, and the returned count tells the tween engine how
                 // many slots of returnValues hold values.
-                returnValues[0] = target.position.q
-                returnValues[1] = target.position.r
-                returnValues[2] = target.position.s
+                returnValues[0] = target.position.x
+                returnValues[1] = target.position.y
+                returnValues[2] = target.position.z
                 return 3
             }
             ALPHA_TYPE -> {
@@ -34,7 +33,7 @@ class ColorAccessor : d_2<FloatingTextManager.FloatingText> {
             POSITION_TYPE -> {
                 // All three position components are passed in one call; unknown types change
                 // nothing.
-                target.position.r(newValues)
+                target.position.set(newValues)
             }
             ALPHA_TYPE -> {
                 target.alpha = newValues[0]

@@ -2,7 +2,6 @@ package tween.accessors
 
 import app.game.Piece
 import e0.d_2
-import minified.*
 
 /**
  * Tween accessor for Piece. The count returned by a is how many slots b later reads from
@@ -13,9 +12,9 @@ class ShapeAccessor : d_2<Piece> {
     override fun a(shape: Piece, tweenType: Int, returnValues: FloatArray): Int {
         when (tweenType) {
             POSITION_TYPE -> {
-                returnValues[0] = shape.position.q
-                returnValues[1] = shape.position.r
-                returnValues[2] = shape.position.s
+                returnValues[0] = shape.position.x
+                returnValues[1] = shape.position.y
+                returnValues[2] = shape.position.z
                 // Three slots are used for position; every other type reports one slot.
                 return 3
             }
@@ -36,7 +35,7 @@ class ShapeAccessor : d_2<Piece> {
         when (tweenType) {
             POSITION_TYPE -> {
                 // All three position components come from newValues together.
-                shape.position.r(newValues)
+                shape.position.set(newValues)
             }
             ALPHA_TYPE -> {
                 shape.scale = newValues[0]

@@ -17,7 +17,6 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import q0.f_2
-import minified.*
 
 class AndroidLauncher : v0.c_2() {
     private val queue = AdConsent()
@@ -116,7 +115,7 @@ class AndroidLauncher : v0.c_2() {
                 val data = intent.data
                 if (data != null) {
                     // Link parts are only read when the log level allows it
-                    if (f_2.a.n() >= 2) {
+                    if (f_2.a.logLevel >= 2) {
                         data.path
                         data.lastPathSegment
                     }

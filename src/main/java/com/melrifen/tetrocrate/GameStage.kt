@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Cell
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import minified.Scaling
+import com.badlogic.gdx.utils.Scaling
 import platform.Platform
 import app.screens.GameScreen
 import app.state.GameOverState
@@ -26,7 +26,6 @@ import widgets.IconButton
 import widgets.UiRoot
 import kotlin.math.abs
 import com.melrifen.tetrocrate.Settings as KeyMode
-import minified.*
 
 class GameStage(val game: GameScreen) : Stage() {
     /**
@@ -71,68 +70,68 @@ class GameStage(val game: GameScreen) : Stage() {
 
     init {
         undoTable = ActionGroup().also { UiRoot.store(it) }.apply {
-            t1(false)
+            setVisible(false)
             val table = this
             IconButton(Assets.skin, "undo").also { storeActor(it) }.apply {
-                b2(true)
-                U2().i()
-                T2().H1(Scaling.g)
-                X(object : ClickListener() {
+                setFillParent(true)
+                imageCell.expand()
+                image.setScaling(Scaling.fit)
+                addListener(object : ClickListener() {
                     override fun clicked(event: InputEvent, x: Float, y: Float) {
                         // Undo works only when the game is not active, K0() holds on this group,
                         // and the state is a PlayState.
-                        if (!game.active && table.K0() && game.currentState is PlayState)
+                        if (!game.active && table.isVisible && game.currentState is PlayState)
                             game.inputController.undo()
                     }
                 })
             }
-            Y1(true)
+            setTransform(true)
         }
 
         buttonTable = ActionGroup().also { UiRoot.store(it) }.apply {
             ButtonGrid(Assets.skin).also { storeActor(it) }.apply {
-                E2().m(64f)
-                d2()
-                topLeftCell = e2("")
-                d2()
-                E2()
-                topRightCell = e2("")
+                row().height(64f)
+                add()
+                topLeftCell = add("")
+                add()
+                row()
+                topRightCell = add("")
 
-                bottomLeftCell = e2("")
-                bottomRightCell = e2("")
-                E2().m(64f)
-                d2()
+                bottomLeftCell = add("")
+                bottomRightCell = add("")
+                row().height(64f)
+                add()
 
                 val group = ActorGroup<Actor>()
-                val cell = I(group)
+                val cell = storeActor(group)
                 titleLabel = Label(
                         game.screenName.uppercase(),
                         Assets.skin,
                         "game-label"
-                ).also { group.I(it) }
+                ).also { group.storeActor(it) }
 
                 titleLabel.runAction(Actions.alpha(0.333f))
-                titleCell = cell.a(16)
+                titleCell = cell.align(16)
                 titleGroup = group
-                d2()
+                add()
             }
         }
 
         val controls = ButtonGrid(Assets.skin).also { UiRoot.store(it) }.apply {
-            b2(true)
+            setFillParent(true)
 
-            J2().E2().h()
+            top().row().expandX()
 
-            restartButton = IconButton(Assets.skin, "restart").also { I(it).B(100F).o() }.apply {
-                X(object : ClickListener() {
+            restartButton = IconButton(Assets.skin, "restart").also { storeActor(it).minSize(100F).left() }.apply {
+                addListener(object : ClickListener() {
                     override fun clicked(event: InputEvent, x: Float, y: Float) {
                         game.restart()
                     }
                 })
             }
 
-            pauseButton = IconButton(Assets.skin, "pause").also { I(it).B(100F).G() }.apply {
-                X(object : ClickListener() {
+            pauseButton = IconButton(Assets.skin, "pause").also { storeActor(it).minSize(100F).right() }.apply {
+                addListener(object : ClickListener() {
                     override fun clicked(event: InputEvent, x: Float, y: Float) {
                         // The pause button goes through keyDown(ESCAPE). During game over it
                         // therefore restarts, and otherwise it toggles the hud.
@@ -190,49 +189,49 @@ class GameStage(val game: GameScreen) : Stage() {
         // The camera projection has its origin at the bottom left, so y is flipped against the
         // screen height before the o0() step.
         v.y = Platform.graphics.getHeight() - v.y
-        o0().n(v)
+        viewport.unproject(v)
         return v
     }
 
     fun placeActorAt(worldX: Float, worldY: Float, worldZ: Float, actor: Actor): Actor {
         unproject3D(worldX, worldY, worldZ)
-        return actor.apply { i1(tempVector.x, tempVector.y) }
+        return actor.apply { setPosition(tempVector.x, tempVector.y) }
     }
 
     fun placeActorAtCenter(worldX: Float, worldY: Float, actor: Actor) =
         placeActorAt(worldX, worldY, 0.5f, actor)
 
     fun layout(w: Int, h: Int) {
-        x0(GameApp.viewport())
+        setViewport(GameApp.viewport())
 
         // Pins buttonTable to the bottom-left world corner of the game area.
         placeActorAtCenter(-game.width / 2, -game.height / 2, buttonTable)
 
         // topRight is tempVector. The next four lines must run before any further unproject call.
         val topRight = unproject2D(game.width / 2, game.height / 2)
-        buttonTable.u1(topRight.x - buttonTable.y0())
-        buttonTable.e1(topRight.y - buttonTable.A0())
-        bottomLeftCell.S(topRight.x - buttonTable.y0())
-        bottomLeftCell.m(topRight.y - buttonTable.A0())
+        buttonTable.setWidth(topRight.x - buttonTable.x)
+        buttonTable.setHeight(topRight.y - buttonTable.y)
+        bottomLeftCell.width(topRight.x - buttonTable.x)
+        bottomLeftCell.height(topRight.y - buttonTable.y)
 
         when {
             // Only a strictly wider screen takes this branch. A square screen is handled like
             // portrait.
             w > h -> {
-                titleGroup.Y1(true)
-                titleGroup.k1(0f)
-                titleGroup.l2(0f)
-                titleGroup.z()
-                titleGroup.l2(titleGroup.k0())
-                titleGroup.f1(titleGroup.k0() + titleLabel.x0(), 0f)
-                titleGroup.k1(270f)
+                titleGroup.setTransform(true)
+                titleGroup.setRotation(0f)
+                titleGroup.padLeft(0f)
+                titleGroup.validate()
+                titleGroup.padLeft(titleGroup.height)
+                titleGroup.setOrigin(titleGroup.height + titleLabel.width, 0f)
+                titleGroup.setRotation(270f)
             }
             else -> {
-                titleGroup.Y1(false)
+                titleGroup.setTransform(false)
                 // Both branches zero k1 and l2 first, so switching to portrait clears the 270 from
                 // landscape.
-                titleGroup.k1(0f)
-                titleGroup.l2(0f)
+                titleGroup.setRotation(0f)
+                titleGroup.padLeft(0f)
             }
         }
     }
@@ -250,18 +249,18 @@ class GameStage(val game: GameScreen) : Stage() {
         // x0 aliases tempVector, which placeActorAtCenter just used. The world offset is 1.5 on
         // both axes.
         val x0 = unproject2D(x + 1.5f, y + 1.5f)
-        val buttonX = x0.x - undoTable.y0()
-        val buttonY = x0.y - undoTable.A0()
-        undoTable.p1(buttonX, buttonY)
+        val buttonX = x0.x - undoTable.x
+        val buttonY = x0.y - undoTable.y
+        undoTable.setSize(buttonX, buttonY)
         // Relies on the undo IconButton being the first entry of O1().
-        val cell = (undoTable.O1().first() as ImageButton).U2()
-        cell.S(buttonX)
-        cell.m(buttonY)
-        undoTable.z()
+        val cell = (undoTable.children.first() as ImageButton).imageCell
+        cell.width(buttonX)
+        cell.height(buttonY)
+        undoTable.validate()
 
         // Takes a third of the negated offset. For example, buttonX 30 and buttonY -12 give
         // P0(-10, 4).
-        undoTable.P0(-buttonX / 3f, -buttonY / 3f)
+        undoTable.moveBy(-buttonX / 3f, -buttonY / 3f)
     }
 
     override fun touchDown(screenX: Int, screenY: Int, pointer: Int, button: Int): Boolean {

@@ -5,13 +5,12 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 import q0.f_2
 import q0.k_2
-import minified.*
 
 /**
  * Each delegated property reads its stored value once, at construction. Every assignment writes
  * and flushes it.
  */
-class Settings(val pref: k_2 = f_2.a.c("app")) {
+class Settings(val pref: k_2 = f_2.a.getPreferences("app")) {
     var theme by StringPref("theme", "silver-lining")
     var sound by BoolPref("sound", true)
     /**
@@ -94,13 +93,13 @@ class Settings(val pref: k_2 = f_2.a.c("app")) {
         }
     }
 
-    protected inner class IntPref(name: String, def: Int): ObservableProperty<Int>(pref.b(name, def)) {
+    protected inner class IntPref(name: String, def: Int): ObservableProperty<Int>(pref.getInteger(name, def)) {
         private val key = name
         override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
             store(property, oldValue, newValue)
         }
         protected fun store(property: KProperty<*>, oldValue: Int, newValue: Int) {
-            pref.a(key, newValue).flush()
+            pref.putInteger(key, newValue).flush()
         }
     }
 

@@ -2,10 +2,10 @@ package com.melrifen.tetrocrate.tutorial
 
 import analytics.GameApp
 import com.badlogic.gdx.Application
-import minified.Interpolation
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.InputEvent
-import minified.Actions
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
@@ -23,7 +23,6 @@ import assets.Assets
 import widgets.ButtonGrid
 import widgets.StyledButton
 import widgets.UiRoot
-import minified.*
 
 public class Tutorial() {
     lateinit var game: GameScreen
@@ -58,38 +57,38 @@ public class Tutorial() {
 
         val panel = ButtonGrid(Assets.skin())
         UiRoot.layer.add(panel)
-        panel.b2(true)
-        panel.J2().x2()
+        panel.setFillParent(true)
+        panel.top().right()
 
         val button = StyledButton(Assets.skin(), "tutorial-button")
         val cell = panel.add(button)
-        button.X(object : ClickListener() {
+        button.addListener(object : ClickListener() {
             override fun clicked( event:InputEvent,  x:Float,  y:Float) {
                 finish()
                 // Runs after finish(), so the next piece is moved to z 1 and re-animated once the
                 // tutorial has been detached from the game.
                 game.nextPosition.z = 1f
-                game.nextShape.position.q(game.computeShapeOffset(game.nextShape))
+                game.nextShape.position.set(game.computeShapeOffset(game.nextShape))
                 game.nextShape.animate(game.tweens, game.shapeScale)
 
             }
         })
-        cell.t(28f)
-        button.n2().t(6f)
-        button.add(Label("SKIP INTRO", Assets.skin(), "small")).y(20f)
+        cell.pad(28f)
+        button.defaults().pad(6f)
+        button.add(Label("SKIP INTRO", Assets.skin(), "small")).padRight(20f)
 
-        button.add(Image(Assets.skin().w("cancel"))).z(8f)
+        button.add(Image(Assets.skin().getDrawable("cancel"))).padLeft(8f)
 
         this.panel = panel
         direction = 1
 
         // If reading or parsing fails, the exception is swallowed and script stays null.
-        val reader = Platform.files.b("tutorial").s()
+        val reader = Platform.files.internal("tutorial").reader()
         try {
-            script = JsonHelper.json().e(Script::class.java, reader)
+            script = JsonHelper.json().fromJson(Script::class.java, reader)
             reader.close()
         } catch (ex: Exception) {
-            if (Platform.app.n() >= Application.LOG_INFO) ex.message
+            if (Platform.app.logLevel >= Application.LOG_INFO) ex.message
         }
 
         GameApp.instance().onTutorialStart()
@@ -105,29 +104,29 @@ public class Tutorial() {
     }
 
     fun finish() {
-        panel.T0()
+        panel.remove()
         bubble.dismiss()
         game.score.l(true)
         game.inputProcessor.buttonTable
-            .play(Actions.alpha(1f, 1f, Interpolation.e))
+            .play(Actions.alpha(1f, 1f, Interpolation.fade))
 
-        game.inputProcessor.restartButton.t1(true)
+        game.inputProcessor.restartButton.setVisible(true)
         game.inputProcessor.restartButton
-            .play(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 1f, Interpolation.e)))
+            .play(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 1f, Interpolation.fade)))
 
         // With direction 0, stepTutorial() no longer changes stepIndex.
         direction = 0
         game.highlight.setSelectedIndex(-1)
         game.setTutorial(null)
 
-        dimmer.T0()
-        dimmer.a0()
+        dimmer.remove()
+        dimmer.clearActions()
 
-        highlight.T0()
-        highlight.a0()
+        highlight.remove()
+        highlight.clearActions()
 
-        arrow.T0()
-        arrow.a0()
+        arrow.remove()
+        arrow.clearActions()
 
         game.setEnabledState(true)
         GameApp.instance().onTutorialEnd()
@@ -168,7 +167,7 @@ public class Tutorial() {
         // Once the scripted shapes run out, the piece is left unchanged and false is returned.
         if (shapeIndex < script!!.shapes!!.size) {
             val shapeDef = script!!.shapes!![shapeIndex]
-            if (Platform.app.n() >= Application.LOG_INFO) {
+            if (Platform.app.logLevel >= Application.LOG_INFO) {
                 shapeDef.x
                 shapeDef.y
             }
@@ -188,8 +187,8 @@ public class Tutorial() {
 
         shapeIndex = -1
         direction = 1
-        if (Platform.app.n() >= Application.LOG_INFO) game.toString()
-        game.nextPosition.z = game.camera.a.z
+        if (Platform.app.logLevel >= Application.LOG_INFO) game.toString()
+        game.nextPosition.z = game.camera.position.z
     }
 
     fun refresh() {
@@ -215,35 +214,35 @@ public class Tutorial() {
     }
 
     fun applyStep() {
-        if (Platform.app.n() >= Application.LOG_INFO) {
+        if (Platform.app.logLevel >= Application.LOG_INFO) {
         }
         // Up to step 1 the next piece follows the camera depth; from step 2 on it is held at z 1.
-        game.nextPosition.z = if (stepIndex > 1) 1f else game.camera.a.z
-        game.nextShape.position.q(game.computeShapeOffset(game.nextShape))
+        game.nextPosition.z = if (stepIndex > 1) 1f else game.camera.position.z
+        game.nextShape.position.set(game.computeShapeOffset(game.nextShape))
         val step = currentStep
         // Without a current step, the overlays and the panel are left as they are.
         if (step != null) {
             game.highlight.setSelectedIndex(step.shape)
-            game.highlight.cursorPosition.p(step.x.toFloat(), step.y.toFloat(), 0f)
+            game.highlight.cursorPosition.set(step.x.toFloat(), step.y.toFloat(), 0f)
             game.highlight.setScale(step.angle)
             bubble.show(game, step.tx, step.ty, step.text!!, step.animation)
             game.score.l(false)
             game.inputProcessor.buttonTable
                 .play(Actions.alpha(0f))
-            game.inputProcessor.restartButton.t1(false)
-            game.inputProcessor.M(dimmer)
+            game.inputProcessor.restartButton.setVisible(false)
+            game.inputProcessor.addActor(dimmer)
             dimmer.play(Actions.alpha(0f))
-            game.inputProcessor.M(highlight)
+            game.inputProcessor.addActor(highlight)
             highlight.play(Actions.alpha(0f))
-            game.inputProcessor.M(arrow)
+            game.inputProcessor.addActor(arrow)
             arrow.play(Actions.alpha(0f))
 
             // The dimmer pulses only when the current piece is the highlighted one but does not
             // yet fit the highlight.
             if (game.currentState == game.normalState && !game.highlight.fitsShape(game.shape) && game.shape.shapeIndex == game.highlight.selectedIndex) {
-                target.q(game.shape.centroid.b(game.shape.center))
-                    .o(0.25f).a(0.5f, 0.5f, 0f)
-                    .b(game.shape.target)
+                target.set(game.shape.centroid.add(game.shape.center))
+                    .scl(0.25f).add(0.5f, 0.5f, 0f)
+                    .add(game.shape.target)
 
                 game.inputProcessor.placeActorAt(target.x, target.y, 1f, dimmer.withSize(game.inputProcessor.getUnitWidth(2.5f)))
                 dimmer.play(
@@ -251,60 +250,60 @@ public class Tutorial() {
                         .forever(
                             Actions.sequence(
                                 Actions.delay(1f),
-                                Actions.alpha(1f, 1.2f, Interpolation.e),
-                                Actions.w(90f, 2f, Interpolation.e),
-                                Actions.alpha(0f, 1.2f, Interpolation.e)
+                                Actions.alpha(1f, 1.2f, Interpolation.fade),
+                                Actions.rotateBy(90f, 2f, Interpolation.fade),
+                                Actions.alpha(0f, 1.2f, Interpolation.fade)
                             )
                         )
                 )
             } else {
-                dimmer.a0()
+                dimmer.clearActions()
                 dimmer.play(Actions.alpha(0f))
             }
 
             // When the piece fits but is not yet selected, the highlight fades in after a 1 s
             // delay.
             if (game.currentState == game.normalState && game.highlight.fitsShape(game.shape) && !isShapeSelected()) {
-                target.q(game.shape.centroid).o(0.5f).a(0.5f, 0.5f, 0f).b(game.shape.target)
+                target.set(game.shape.centroid).scl(0.5f).add(0.5f, 0.5f, 0f).add(game.shape.target)
 
                 game.inputProcessor.placeActorAt(target.x, target.y, 0.5f, highlight)
 
-                target.q(game.shape.centroid).o(0.5f).a(0.5f, 0.5f, 0f)
-                    .b(game.highlight.cursorPosition)
+                target.set(game.shape.centroid).scl(0.5f).add(0.5f, 0.5f, 0f)
+                    .add(game.highlight.cursorPosition)
                 game.inputProcessor.toStageCoords(target)
-                highlight.D1(target.x, target.y)
+                highlight.setPosition(target.x, target.y)
                 highlight
-                    .play(Actions.delay(1f, Actions.alpha(1f, 0.6f, Interpolation.e)))
+                    .play(Actions.delay(1f, Actions.alpha(1f, 0.6f, Interpolation.fade)))
             } else {
-                highlight.a0()
+                highlight.clearActions()
                 highlight.play(Actions.alpha(0f))
             }
             if (game.currentState == game.normalState &&  game.shape.shapeIndex != game.highlight.selectedIndex) {
                 target
-                    .q(game.nextShape.centroid).o(0.5f).a(0.5f, 0.5f, 0f)
-                    .b(game.nextPosition)
+                    .set(game.nextShape.centroid).scl(0.5f).add(0.5f, 0.5f, 0f)
+                    .add(game.nextPosition)
                 game.inputProcessor.toStageCoords(target)
             }
 
             // The arrow points at the selected piece. Otherwise, for steps whose ty is 100 or
             // more, it points at the next piece.
             if (game.currentState == game.normalState && isShapeSelected()) {
-                target.q(game.shape.centroid).o(0.5f).a(0.5f, 0.5f, 0f)
-                    .b(game.shape.target)
+                target.set(game.shape.centroid).scl(0.5f).add(0.5f, 0.5f, 0f)
+                    .add(game.shape.target)
 
                 game.inputProcessor.placeActorAt(target.x, target.y, 1.5f, arrow)
-                arrow.a0()
+                arrow.clearActions()
                 arrow
-                    .play(Actions.alpha(1f, 0.6f, Interpolation.e))
+                    .play(Actions.alpha(1f, 0.6f, Interpolation.fade))
             } else if (game.currentState == game.normalState && step.ty >= 100) {
-                target.q(game.nextPosition).t(game.nextShape.centroid)
-                    .a(0.25f, 0f, 0f)
+                target.set(game.nextPosition).sub(game.nextShape.centroid)
+                    .add(0.25f, 0f, 0f)
                 game.inputProcessor.placeActorAt(target.x, target.y, target.z, arrow)
-                arrow.a0()
+                arrow.clearActions()
                 arrow
-                    .play(Actions.alpha(1f, 0.6f, Interpolation.e))
+                    .play(Actions.alpha(1f, 0.6f, Interpolation.fade))
             } else {
-                arrow.a0()
+                arrow.clearActions()
                 arrow.play(Actions.alpha(0f))
             }
 
