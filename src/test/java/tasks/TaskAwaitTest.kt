@@ -1,24 +1,24 @@
 package tasks
 
+import com.google.android.gms.tasks.Task
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.fail
 import org.junit.Test
-import v2.j_2
 
 class TaskAwaitTest {
     @Test
     fun awaitReturnsTheResultOfAFinishedTask() {
-        val task = j_2<String>().apply { setResult("done") }
+        val task = Task<String>().apply { setResult("done") }
         assertEquals("done", runBlocking { task.await() })
     }
 
     @Test
     fun awaitThrowsTheFailureOfAFailedTask() {
         val failure = IllegalArgumentException("failed")
-        val task = j_2<String>().apply { setException(failure) }
+        val task = Task<String>().apply { setException(failure) }
         try {
             runBlocking { task.await() }
             fail()
@@ -29,7 +29,7 @@ class TaskAwaitTest {
 
     @Test
     fun awaitSuspendsUntilALaterCompletion() {
-        val task = j_2<Int>()
+        val task = Task<Int>()
         val result = runBlocking {
             thread { Thread.sleep(100); task.setResult(42) }
             task.await()

@@ -1,62 +1,67 @@
 package app.game
 
 import android.app.Activity
+import com.google.android.ump.ConsentInformation
+import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus
+import com.google.android.ump.ConsentRequestParameters
+import com.google.android.ump.FormError
+import com.google.android.ump.UserMessagingPlatform
 import q0.Platform
-import z2.e_2
-import z2.f_2
 
 class AdConsent {
-    lateinit var consentInformation: z2.c_2
+    lateinit var consentInformation: ConsentInformation
 
     /**
      * initializeMobileAdsSdk can be called both here and again after the form result, so it must
      * tolerate repeated calls.
      */
     fun requestConsent(activity: Activity, initializeMobileAdsSdk: () -> Unit) {
-        val debugSettings = z2.d_2.a_2().a()
+        val debugSettings = ConsentRequestParameters.Builder().build()
 
-        consentInformation = f_2.a(activity)
-        consentInformation.c(activity, debugSettings, {
+        consentInformation = UserMessagingPlatform.getConsentInformation(activity)
+        consentInformation.requestConsentInfoUpdate(activity, debugSettings, {
             showConsentForm(activity, initializeMobileAdsSdk)
         }, { e -> onFormDismissed(e) })
 
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             initializeMobileAdsSdk()
         }
     }
 
     fun showPrivacyOptions(activity: Activity) {
         // The result of this form is ignored.
-        f_2.c(activity) { e -> ignoreConsentResult(e) }
+        UserMessagingPlatform.showPrivacyOptionsForm(activity) { e -> ignoreConsentResult(e) }
     }
 
-    private fun ignoreConsentResult(e: e_2?) {}
+    private fun ignoreConsentResult(e: FormError?) {}
 
     private fun showConsentForm(activity: Activity, initializeMobileAdsSdk: () -> Unit) {
-        f_2.b(activity) { e -> handleConsentResult(this, initializeMobileAdsSdk, activity, e) }
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity) { e ->
+            handleConsentResult(this, initializeMobileAdsSdk, activity, e)
+        }
     }
 
-    private fun handleConsentResult(owner: AdConsent, initializeMobileAdsSdk: () -> Unit, activity: Activity, error: e_2?) {
+    private fun handleConsentResult(owner: AdConsent, initializeMobileAdsSdk: () -> Unit, activity: Activity, error: FormError?) {
         // Error details are read but not logged
         if (error != null && Platform.app.logLevel >= 1) {
-            error.a()
-            error.b()
+            error.errorCode
+            error.message
         }
 
-        if (owner.consentInformation.b()) {
+        if (owner.consentInformation.canRequestAds()) {
             initializeMobileAdsSdk()
         }
 
         // The options menu is rebuilt when the status equals REQUIRED.
-        if (owner.consentInformation.a() == z2.c_2.c_3.REQUIRED) {
+        if (owner.consentInformation.privacyOptionsRequirementStatus == PrivacyOptionsRequirementStatus.REQUIRED) {
             activity.invalidateOptionsMenu()
         }
     }
 
-    private fun onFormDismissed(e: e_2) {
+    private fun onFormDismissed(e: FormError) {
         if (Platform.app.logLevel >= 1) {
-            e.a()
-            e.b()
+            e.errorCode
+            e.message
         }
     }
 }

@@ -10,10 +10,12 @@ import android.os.Looper
 import com.melrifen.tetrocrate.AndroidLauncher
 import com.badlogic.gdx.utils.K_2
 import com.google.android.play.core.review.ReviewException
+import com.google.android.play.core.review.ReviewInfo
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus
+import com.google.android.ump.UserMessagingPlatform
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import w2.a_2
-import w2.c_2
 
 class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoManager() {
     /**
@@ -73,10 +75,10 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
             // r is passed to K_2.c after the request completes and that result is subtracted from
             // delay, so time spent on the request counts towards the delay.
             val r = K_2.a()
-            val manager = c_2.a(activity)
-            manager.a().d { task ->
-                if (task.q()) { // We got the ReviewInfo object
-                    val reviewInfo = task.m() as a_2
+            val manager = ReviewManagerFactory.create(activity)
+            manager.requestReviewFlow().addOnCompleteListener { task ->
+                if (task.isSuccessful) { // We got the ReviewInfo object
+                    val reviewInfo = task.result as ReviewInfo
                     GlobalScope.launch {
                         val wait = delay - K_2.c(r)
                         if (wait > 0) Thread.sleep(wait)
@@ -84,14 +86,14 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
                             // The timestamp is stored only when a flow is about to launch, so a
                             // failed request does not start the 31-day wait.
                             GameApp.preferences.lastRateTime = K_2.a()
-                            val flow = manager.b(activity, reviewInfo)
+                            val flow = manager.launchReviewFlow(activity, reviewInfo)
                             reviewPrompted = true
-                            flow.d { }
+                            flow.addOnCompleteListener { }
                         }
                     }
 
                 } else {
-                    (task.l() as? ReviewException)?.c()
+                    (task.exception as? ReviewException)?.errorCode
                 }
             }
         }
@@ -117,7 +119,8 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
     }
 
     /** The privacy options of the consent form, offered where the consent information requires them. */
-    override val isAvailable get() = z2.f_2.a(activity).a() == z2.c_2.c_3.REQUIRED
+    override val isAvailable get() = UserMessagingPlatform.getConsentInformation(activity).privacyOptionsRequirementStatus ==
+        PrivacyOptionsRequirementStatus.REQUIRED
 
     override fun isDebug() = activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 

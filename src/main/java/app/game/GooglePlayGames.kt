@@ -2,21 +2,21 @@ package app.game
 
 import analytics.GamesService
 import app.model.Rules as Navigator
-import L1.g_2
-import Y1.a_2
-import Y1.c_2
-import Y1.e_2
-import Y1.f_2
-import Y1.k_2
-import Y1.q_2
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.ApiException
-import v2.j_2
+import com.google.android.gms.games.AchievementsClient
+import com.google.android.gms.games.EventsClient
+import com.google.android.gms.games.Games
+import com.google.android.gms.games.GamesClient
+import com.google.android.gms.games.LeaderboardsClient
+import com.google.android.gms.games.SnapshotsClient
+import com.google.android.gms.tasks.Task
 
 /**
  * Game clients exist only between onAccountConnected and onDisconnected2. Calls made through
@@ -43,10 +43,10 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * Game clients; set while signed in, null otherwise.
      */
-    private var achievementsAction : a_2? = null
-    private var leaderboardsAction : k_2? = null
-    private var snapshotsAction : c_2? = null
-    private var eventsAction: q_2? = null
+    private var achievementsAction : AchievementsClient? = null
+    private var leaderboardsAction : LeaderboardsClient? = null
+    private var snapshotsAction : SnapshotsClient? = null
+    private var eventsAction: EventsClient? = null
 
 
     /**
@@ -54,21 +54,21 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
      */
     override fun showAchievements() {
         // Runs immediately when a Google account is stored, otherwise after sign-in completes.
-        setPendingAction { achievementsAction?.e()?.withFailureHandler() }
+        setPendingAction { achievementsAction?.achievementsIntent?.withFailureHandler() }
     }
 
     /**
      * Opens the leaderboard with the given id once signed in.
      */
     override fun showLeaderboard(id: String) {
-        setPendingAction { leaderboardsAction?.g(id)?.withFailureHandler() }
+        setPendingAction { leaderboardsAction?.getLeaderboardIntent(id)?.withFailureHandler() }
     }
 
     /**
      * Opens the list of all leaderboards once signed in.
      */
     override fun showLeaderboards() {
-        setPendingAction { leaderboardsAction?.a()?.withFailureHandler() }
+        setPendingAction { leaderboardsAction?.allLeaderboardsIntent?.withFailureHandler() }
     }
 
     // Login
@@ -89,8 +89,8 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
         }
 
         // Clients are dropped whether or not sign-out succeeded.
-        signInClient.C().b(activity) { task ->
-            val success = task.q()
+        signInClient.C().addOnCompleteListener(activity) { task ->
+            val success = task.isSuccessful
             Log.d(logTag, "signOut(): ${if (success) "success" else "failed"}")
             onDisconnected2()
 
@@ -112,13 +112,13 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
      * Returns Unit while signed out. The call is dropped, not queued.
      */
     override fun submitScore(id: String, score: Long) =
-            leaderboardsAction?.d(id, score) ?: Unit
+            leaderboardsAction?.submitScore(id, score) ?: Unit
 
     override fun incrementAchievement(id: String, increment: Long) =
-            achievementsAction?.b(id, increment.toInt()) ?: Unit
+            achievementsAction?.increment(id, increment.toInt()) ?: Unit
 
     override fun unlockAchievement(id: String) =
-            achievementsAction?.f(id) ?: Unit
+            achievementsAction?.unlock(id) ?: Unit
 
     // *******************************************************************************************
     // ********************* Private properties
@@ -142,7 +142,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
         get() {
             // A null checker falls back to 1, which is outside the accepted set, so services then
             // count as unavailable.
-            val result = g_2.m()?.g(activity) ?: 1
+            val result = GoogleApiAvailability.getInstance()?.isGooglePlayServicesAvailable(activity) ?: 1
 
             // Result codes for which the services count as available
             return if (result != 0
@@ -184,13 +184,13 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
         }
 
         signInClient.D()
-                .b(activity) { task ->
-                    if (task.q()) {
+                .addOnCompleteListener(activity) { task ->
+                    if (task.isSuccessful) {
                         Log.d(logTag, "signInSilently(): success")
-                        onAccountConnected(task.m())
+                        onAccountConnected(task.result)
 
                     } else {
-                        Log.d(logTag, "signInSilently(): failure ${task.l()?.message}${task.l()?.cause}")
+                        Log.d(logTag, "signInSilently(): failure ${task.exception?.message}${task.exception?.cause}")
                         // Unlike a failed interactive sign-in, this keeps pendingAction.
                         onDisconnected2()
                     }
@@ -243,7 +243,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
             // A failed sign-in surfaces as ApiException from the task and is handled below.
             try {
                 // The signed in account is stored in the task's result.
-                onAccountConnected(result.n(ApiException::class.java))
+                onAccountConnected(result.getResult(ApiException::class.java))
             } catch (e: ApiException) {
                 onDisconnected2()
 
@@ -275,17 +275,17 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
         Log.d(logTag, "onConnected(): connected to Google APIs")
         // Clients must be set before pendingAction runs, since queued actions read them through
         // safe calls.
-        achievementsAction = e_2.a(activity, account)
-        leaderboardsAction = e_2.d(activity, account)
-        snapshotsAction = e_2.b(activity, account)
-        eventsAction = e_2.e(activity, account)
+        achievementsAction = Games.getAchievementsClient(activity, account)
+        leaderboardsAction = Games.getLeaderboardsClient(activity, account)
+        snapshotsAction = Games.getSnapshotsClient(activity, account)
+        eventsAction = Games.getEventsClient(activity, account)
         pendingAction()
         // Reset after running so the action runs once per sign-in.
         pendingAction = noOpAction
 
         // Hand the activity's content view to the games client
-        val gamesClient: f_2 = e_2.c(activity, account)
-        gamesClient.h(activity.window.decorView.findViewById(
+        val gamesClient: GamesClient = Games.getGamesClient(activity, account)
+        gamesClient.setViewForPopups(activity.window.decorView.findViewById(
                 android.R.id.content))
     }
 
@@ -307,7 +307,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
      * On success, launches the returned intent. On failure, calls signInInteractive, which signs
      * out and signs in again only if an action is pending.
      */
-    fun j_2<Intent>.withFailureHandler(): j_2<Intent> {
+    fun Task<Intent>.withFailureHandler(): Task<Intent> {
         val startIntentCallback: (Intent) -> Unit = { intent ->
             try {
                 // Cleared before launching, so even if startActivityForResult throws, the action
@@ -320,7 +320,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
             }
         }
 
-        return h(startIntentCallback).f { error ->
+        return addOnSuccessListener(startIntentCallback).addOnFailureListener { error ->
             Log.w(logTag, "${error.message}")
             signInInteractive()
         }

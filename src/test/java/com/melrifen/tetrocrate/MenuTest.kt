@@ -9,6 +9,7 @@ import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.ump.UserMessagingPlatform
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,10 +144,10 @@ class MenuTest {
         try {
             Play.relaunch()
             openSettings()
-            val shown = z2.f_2.privacyOptionsShown
+            val shown = UserMessagingPlatform.privacyOptionsShown
             Play.click(Play.image("personal-data"))
             Play.frames(2)
-            assertEquals(shown + 1, z2.f_2.privacyOptionsShown)
+            assertEquals(shown + 1, UserMessagingPlatform.privacyOptionsShown)
         } finally {
             google.StandInSettings.consentRequired = false
         }

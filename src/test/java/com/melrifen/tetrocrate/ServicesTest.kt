@@ -11,6 +11,10 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.games.AchievementsClient
+import com.google.android.gms.games.LeaderboardsClient
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.ump.UserMessagingPlatform
 import com.google.firebase.analytics.FirebaseAnalytics
 import google.StandInSettings
 import org.junit.After
@@ -33,13 +37,13 @@ class ServicesTest {
         StandInSettings.consentRequired = false
         StandInSettings.consentGiven = true
         StandInSettings.consentError = false
-        z2.f_2.a(RuntimeEnvironment.getApplication()).answered = false
-        z2.f_2.a(RuntimeEnvironment.getApplication()).updated = false
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).answered = false
+        UserMessagingPlatform.getConsentInformation(RuntimeEnvironment.getApplication()).updated = false
         GoogleSignIn.account = null
         GoogleSignIn.signedOut = false
         MobileAds.initializations = 0
-        Y1.a_2.unlocked.clear()
-        Y1.k_2.submitted.clear()
+        AchievementsClient.unlocked.clear()
+        LeaderboardsClient.submitted.clear()
         FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.clear()
     }
 
@@ -62,9 +66,9 @@ class ServicesTest {
     @Test
     fun grantedConsentSetsTheAdsUpOnceUnderTheGameAndAWidthChangeRebuildsTheBanner() {
         StandInSettings.consentRequired = true
-        val forms = z2.f_2.consentFormsShown
+        val forms = UserMessagingPlatform.consentFormsShown
         Play.play("revolver")
-        assertEquals(forms + 1, z2.f_2.consentFormsShown)
+        assertEquals(forms + 1, UserMessagingPlatform.consentFormsShown)
         // Consent calls back twice (the form and the cached status); the ads are set up once.
         assertEquals(1, MobileAds.initializations)
         val first = banner
@@ -99,14 +103,14 @@ class ServicesTest {
         Play.key(Keys.ESCAPE)
         Play.seconds(1f)
         Play.click(Play.button("achievements"))
-        assertEquals(Y1.a_2.SHOW_ACHIEVEMENTS, shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
+        assertEquals(AchievementsClient.SHOW_ACHIEVEMENTS, shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
         Play.click(Play.button("leaderboard"))
-        assertEquals("${Y1.k_2.SHOW_LEADERBOARD}:${ids.classicLeaderboardId()}", shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
+        assertEquals("${LeaderboardsClient.SHOW_LEADERBOARD}:${ids.classicLeaderboardId()}", shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
         // A score goes to the leaderboard, and steps to the achievement.
         GameApp.gameServices.submitScore(ids.classicLeaderboardId(), 5L)
         GameApp.gameServices.incrementAchievement(ids.singleLine(), 2L)
-        assertEquals(listOf(ids.classicLeaderboardId() to 5L), Y1.k_2.submitted)
-        assertEquals(ids.singleLine() to 2, Y1.a_2.incremented.last())
+        assertEquals(listOf(ids.classicLeaderboardId() to 5L), LeaderboardsClient.submitted)
+        assertEquals(ids.singleLine() to 2, AchievementsClient.incremented.last())
 
         // Signed out, a button starts the sign-in; once it succeeds, the waiting action runs.
         Play.click(Play.button("settings"))
@@ -119,7 +123,7 @@ class ServicesTest {
         val signIn = shadowOf(Play.activity).nextStartedActivityForResult
         assertEquals(GoogleSignInClient.SIGN_IN_ACTION, signIn.intent.action)
         shadowOf(Play.activity).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
-        assertEquals(Y1.a_2.SHOW_ACHIEVEMENTS, shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
+        assertEquals(AchievementsClient.SHOW_ACHIEVEMENTS, shadowOf(Play.activity).nextStartedActivityForResult.intent.action)
     }
 
     @Test
@@ -127,7 +131,7 @@ class ServicesTest {
         Play.play("revolver")
         crossClear()
         gameOver()
-        assertTrue(Y1.a_2.unlocked.isEmpty() && Y1.k_2.submitted.isEmpty())
+        assertTrue(AchievementsClient.unlocked.isEmpty() && LeaderboardsClient.submitted.isEmpty())
         val events = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events
         assertTrue(events.none { it.first == FirebaseAnalytics.Event.SHARE })
 
@@ -136,10 +140,10 @@ class ServicesTest {
         Play.key(Keys.ESCAPE)
         Play.frames(30)
         crossClear()
-        assertEquals(listOf(ids.timedLines1()), Y1.a_2.unlocked)
+        assertEquals(listOf(ids.timedLines1()), AchievementsClient.unlocked)
         Play.game.score.setScore(321)
         gameOver()
-        assertEquals(listOf(ids.timedLeaderboardId() to 321L), Y1.k_2.submitted)
+        assertEquals(listOf(ids.timedLeaderboardId() to 321L), LeaderboardsClient.submitted)
     }
 
     @Test
@@ -167,19 +171,19 @@ class ServicesTest {
         Play.play("challenge")
         val day = 24L * 3600 * 1000
         GameApp.preferences.lastRateTime = System.currentTimeMillis() - 32 * day
-        val requested = w2.b_2.requested
-        val launched = w2.b_2.launched
+        val requested = ReviewManager.requested
+        val launched = ReviewManager.launched
         GameApp.platform.rateInApp(0)
         var frames = 0
-        while (w2.b_2.launched == launched && frames++ < 500) {
+        while (ReviewManager.launched == launched && frames++ < 500) {
             Play.frames(1)
             Thread.sleep(2)
         }
-        assertEquals(requested + 1, w2.b_2.requested)
-        assertEquals(launched + 1, w2.b_2.launched)
+        assertEquals(requested + 1, ReviewManager.requested)
+        assertEquals(launched + 1, ReviewManager.launched)
         assertTrue(System.currentTimeMillis() - GameApp.preferences.lastRateTime < day)
         GameApp.platform.rateInApp(0)
-        assertEquals(requested + 1, w2.b_2.requested)
+        assertEquals(requested + 1, ReviewManager.requested)
     }
 
     @Test
@@ -188,7 +192,7 @@ class ServicesTest {
         val game = Play.game
         val board = game.board
         fun reported(rules: Rules, rows: IntArray, cols: IntArray, turns: Int, score: Long): List<String> {
-            Y1.a_2.unlocked.clear()
+            AchievementsClient.unlocked.clear()
             board.markedRows.clear()
             board.markedCols.clear()
             rows.forEach { board.markedRows.add(it) }
@@ -196,7 +200,7 @@ class ServicesTest {
             game.turns.value = turns
             game.score.setScore(score)
             rules.reportScore(game)
-            return Y1.a_2.unlocked.toList()
+            return AchievementsClient.unlocked.toList()
         }
         StandInSettings.signedIn = true
         Play.controller.pause().resume()

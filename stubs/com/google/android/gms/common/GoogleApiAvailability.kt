@@ -1,16 +1,15 @@
-// Stand-in for Play services' GoogleApiAvailability (minified as L1.g_2): always available.
-package L1
+// Stand-in for Play services' GoogleApiAvailability: always available.
+package com.google.android.gms.common
 
 import android.content.Context
 
-class g_2 private constructor() {
-    /** isGooglePlayServicesAvailable: 0 is SUCCESS. */
-    fun g(context: Context) = 0
+class GoogleApiAvailability private constructor() {
+    /** 0 is SUCCESS. */
+    fun isGooglePlayServicesAvailable(context: Context) = 0
 
     companion object {
-        private val instance = g_2()
+        private val instance = GoogleApiAvailability()
 
-        /** getInstance */
-        @JvmStatic fun m(): g_2? = instance
+        @JvmStatic fun getInstance(): GoogleApiAvailability? = instance
     }
 }

@@ -1,28 +1,25 @@
-// Stand-ins for the Play Games clients (minified as Y1.*): e_2 hands out the clients of a signed-in
-// account; a_2 achievements, k_2 leaderboards, c_2 snapshots, q_2 events, f_2 games. The clients
+// Stand-ins for the Play Games clients: Games hands out the clients of a signed-in account
+// (AchievementsClient, LeaderboardsClient, SnapshotsClient, EventsClient, GamesClient). The clients
 // record what was unlocked, incremented and submitted, and answer with the intents of the views
 // they open.
-package Y1
+package com.google.android.gms.games
 
 import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import v2.j_2
+import com.google.android.gms.tasks.Task
 
-private fun intentTask(action: String) = j_2<Intent>().apply { setResult(Intent(action)) }
+private fun intentTask(action: String) = Task<Intent>().apply { setResult(Intent(action)) }
 
-class a_2 {
-    /** getAchievementsIntent */
-    fun e() = intentTask(SHOW_ACHIEVEMENTS)
+class AchievementsClient {
+    val achievementsIntent: Task<Intent> get() = intentTask(SHOW_ACHIEVEMENTS)
 
-    /** unlock */
-    fun f(id: String) {
+    fun unlock(id: String) {
         unlocked += id
     }
 
-    /** increment */
-    fun b(id: String, steps: Int) {
+    fun increment(id: String, steps: Int) {
         incremented += id to steps
     }
 
@@ -33,15 +30,12 @@ class a_2 {
     }
 }
 
-class k_2 {
-    /** getLeaderboardIntent */
-    fun g(id: String) = intentTask("$SHOW_LEADERBOARD:$id")
+class LeaderboardsClient {
+    fun getLeaderboardIntent(id: String) = intentTask("$SHOW_LEADERBOARD:$id")
 
-    /** getAllLeaderboardsIntent */
-    fun a() = intentTask(SHOW_LEADERBOARDS)
+    val allLeaderboardsIntent: Task<Intent> get() = intentTask(SHOW_LEADERBOARDS)
 
-    /** submitScore */
-    fun d(id: String, score: Long) {
+    fun submitScore(id: String, score: Long) {
         submitted += id to score
     }
 
@@ -52,24 +46,23 @@ class k_2 {
     }
 }
 
-class c_2
+class SnapshotsClient
 
-class q_2
+class EventsClient
 
-class f_2 {
+class GamesClient {
     var viewForPopups: View? = null
         private set
 
-    /** setViewForPopups */
-    fun h(view: View?) {
+    fun setViewForPopups(view: View?) {
         viewForPopups = view
     }
 }
 
-object e_2 {
-    @JvmStatic fun a(activity: Activity, account: GoogleSignInAccount) = a_2()
-    @JvmStatic fun b(activity: Activity, account: GoogleSignInAccount) = c_2()
-    @JvmStatic fun c(activity: Activity, account: GoogleSignInAccount) = f_2()
-    @JvmStatic fun d(activity: Activity, account: GoogleSignInAccount) = k_2()
-    @JvmStatic fun e(activity: Activity, account: GoogleSignInAccount) = q_2()
+object Games {
+    @JvmStatic fun getAchievementsClient(activity: Activity, account: GoogleSignInAccount) = AchievementsClient()
+    @JvmStatic fun getSnapshotsClient(activity: Activity, account: GoogleSignInAccount) = SnapshotsClient()
+    @JvmStatic fun getGamesClient(activity: Activity, account: GoogleSignInAccount) = GamesClient()
+    @JvmStatic fun getLeaderboardsClient(activity: Activity, account: GoogleSignInAccount) = LeaderboardsClient()
+    @JvmStatic fun getEventsClient(activity: Activity, account: GoogleSignInAccount) = EventsClient()
 }

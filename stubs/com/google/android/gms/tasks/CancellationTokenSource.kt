@@ -1,11 +1,11 @@
-// Stand-in for Play services Tasks' CancellationTokenSource (minified as v2.b_2): a() cancels.
-package v2
+// Stand-in for Play services Tasks' CancellationTokenSource.
+package com.google.android.gms.tasks
 
-class b_2 {
+class CancellationTokenSource {
     var isCancellationRequested = false
         private set
 
-    fun a() {
+    fun cancel() {
         isCancellationRequested = true
     }
 }

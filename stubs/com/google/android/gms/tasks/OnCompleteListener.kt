@@ -1,6 +1,6 @@
-// Stand-in for Play services Tasks' OnCompleteListener (minified as v2.e_2).
-package v2
+// Stand-in for Play services Tasks' OnCompleteListener.
+package com.google.android.gms.tasks
 
-fun interface e_2<T> {
-    fun a(task: j_2<T>)
+fun interface OnCompleteListener<T> {
+    fun onComplete(task: Task<T>)
 }

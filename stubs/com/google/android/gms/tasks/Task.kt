@@ -1,76 +1,70 @@
-// Stand-in for Play services Tasks' Task (minified as v2.j_2): a result that completes once and
-// tells its listeners. Members carry the short names the code calls; setResult, setException and
-// cancel complete it, as Play services' own TaskCompletionSource does.
-package v2
+// Stand-in for Play services Tasks' Task: a result that completes once and tells its listeners.
+// setResult, setException and cancel complete it, as Play services' own TaskCompletionSource does.
+package com.google.android.gms.tasks
 
 import android.app.Activity
 import java.util.concurrent.Executor
 
-open class j_2<T> {
+open class Task<T> {
     private var complete = false
     private var canceled = false
-    private var result: T? = null
-    private var exception: Exception? = null
-    private val listeners = mutableListOf<Pair<Executor, e_2<T>>>()
+    private var resultValue: T? = null
+    private var failure: Exception? = null
+    private val listeners = mutableListOf<Pair<Executor, OnCompleteListener<T>>>()
 
-    /** isComplete */
-    @Synchronized fun p(): Boolean = complete
+    @get:Synchronized val isComplete: Boolean get() = complete
 
-    /** isSuccessful */
-    @Synchronized fun q(): Boolean = complete && !canceled && exception == null
+    @get:Synchronized val isSuccessful: Boolean get() = complete && !canceled && failure == null
 
-    /** isCanceled */
-    @Synchronized fun o(): Boolean = canceled
+    @get:Synchronized val isCanceled: Boolean get() = canceled
 
-    /** getException */
-    @Synchronized fun l(): Exception? = exception
+    @get:Synchronized val exception: Exception? get() = failure
 
-    /** getResult */
-    @Synchronized fun m(): T {
-        exception?.let { throw RuntimeException(it) }
-        check(complete) { "Task is not yet complete" }
-        @Suppress("UNCHECKED_CAST")
-        return result as T
+    @get:Synchronized val result: T
+        get() {
+            failure?.let { throw RuntimeException(it) }
+            check(complete) { "Task is not yet complete" }
+            @Suppress("UNCHECKED_CAST")
+            return resultValue as T
+        }
+
+    /** Throws the failure when it is of that type. */
+    fun <X : Throwable> getResult(type: Class<X>): T {
+        exception?.let { if (type.isInstance(it)) throw type.cast(it)!! }
+        return result
     }
 
-    /** getResult(Class): throws the failure when it is of that type */
-    fun <X : Throwable> n(type: Class<X>): T {
-        l()?.let { if (type.isInstance(it)) throw type.cast(it)!! }
-        return m()
-    }
-
-    /** addOnCompleteListener(Executor, listener) */
-    fun c(executor: Executor, listener: e_2<T>): j_2<T> {
+    fun addOnCompleteListener(executor: Executor, listener: OnCompleteListener<T>): Task<T> {
         synchronized(this) {
             if (!complete) {
                 listeners += executor to listener
                 return this
             }
         }
-        executor.execute { listener.a(this) }
+        executor.execute { listener.onComplete(this) }
         return this
     }
 
-    /** addOnCompleteListener(listener) */
-    fun d(listener: e_2<T>): j_2<T> = c(Executor { it.run() }, listener)
+    fun addOnCompleteListener(listener: OnCompleteListener<T>): Task<T> =
+        addOnCompleteListener(Executor { it.run() }, listener)
 
-    /** addOnCompleteListener(Activity, listener) */
-    fun b(activity: Activity, listener: e_2<T>): j_2<T> = d(listener)
+    fun addOnCompleteListener(activity: Activity, listener: OnCompleteListener<T>): Task<T> =
+        addOnCompleteListener(listener)
 
-    /** addOnSuccessListener */
-    fun h(listener: (T) -> Unit): j_2<T> = d { if (it.q()) listener(it.m()) }
+    fun addOnSuccessListener(listener: OnSuccessListener<in T>): Task<T> =
+        addOnCompleteListener { if (it.isSuccessful) listener.onSuccess(it.result) }
 
-    /** addOnFailureListener */
-    fun f(listener: (Exception) -> Unit): j_2<T> = d { task -> task.l()?.let(listener) }
+    fun addOnFailureListener(listener: OnFailureListener): Task<T> =
+        addOnCompleteListener { task -> task.exception?.let(listener::onFailure) }
 
-    fun setResult(value: T) = finish { result = value }
+    fun setResult(value: T) = finish { resultValue = value }
 
-    fun setException(error: Exception) = finish { exception = error }
+    fun setException(error: Exception) = finish { failure = error }
 
     fun cancel() = finish { canceled = true }
 
     private fun finish(outcome: () -> Unit) {
-        val waiting: List<Pair<Executor, e_2<T>>>
+        val waiting: List<Pair<Executor, OnCompleteListener<T>>>
         synchronized(this) {
             check(!complete) { "Task is already complete" }
             outcome()
@@ -78,6 +72,6 @@ open class j_2<T> {
             waiting = listeners.toList()
             listeners.clear()
         }
-        waiting.forEach { (executor, listener) -> executor.execute { listener.a(this) } }
+        waiting.forEach { (executor, listener) -> executor.execute { listener.onComplete(this) } }
     }
 }

@@ -1,24 +1,22 @@
-// Stand-ins for Play In-App Review (minified as w2.*): c_2 the factory, b_2 the manager, a_2 the
-// review information. The manager counts the flows it was asked for and launched.
-package w2
+// Stand-ins for Play In-App Review: ReviewManagerFactory, ReviewManager and ReviewInfo. The manager
+// counts the flows it was asked for and launched.
+package com.google.android.play.core.review
 
 import android.app.Activity
 import android.content.Context
-import v2.j_2
+import com.google.android.gms.tasks.Task
 
-class a_2
+class ReviewInfo
 
-class b_2 {
-    /** requestReviewFlow */
-    fun a(): j_2<a_2> {
+class ReviewManager {
+    fun requestReviewFlow(): Task<ReviewInfo> {
         requested++
-        return j_2<a_2>().apply { setResult(a_2()) }
+        return Task<ReviewInfo>().apply { setResult(ReviewInfo()) }
     }
 
-    /** launchReviewFlow */
-    fun b(activity: Activity, info: a_2): j_2<Void?> {
+    fun launchReviewFlow(activity: Activity, info: ReviewInfo): Task<Void?> {
         launched++
-        return j_2<Void?>().apply { setResult(null) }
+        return Task<Void?>().apply { setResult(null) }
     }
 
     companion object {
@@ -27,7 +25,6 @@ class b_2 {
     }
 }
 
-object c_2 {
-    /** create */
-    @JvmStatic fun a(context: Context) = b_2()
+object ReviewManagerFactory {
+    @JvmStatic fun create(context: Context) = ReviewManager()
 }

@@ -1,6 +1,4 @@
-// Stand-in for Play In-App Review's ReviewException; c() is the error code.
+// Stand-in for Play In-App Review's ReviewException.
 package com.google.android.play.core.review
 
-class ReviewException(private val errorCode: Int) : Exception("Review error $errorCode") {
-    fun c() = errorCode
-}
+class ReviewException(val errorCode: Int) : Exception("Review error $errorCode")

@@ -7,8 +7,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
 import google.StandInSettings
-import v2.j_2
 
 class GoogleSignInAccount(val id: String)
 
@@ -24,13 +24,13 @@ class GoogleSignInClient(private val activity: Activity) {
     fun A() = Intent(SIGN_IN_ACTION).setPackage(activity.packageName)
 
     /** silentSignIn: fails after a sign-out until the player signs in on the sign-in screen. */
-    fun D(): j_2<GoogleSignInAccount> = GoogleSignIn.attempt(SIGN_IN_REQUIRED, silent = true)
+    fun D(): Task<GoogleSignInAccount> = GoogleSignIn.attempt(SIGN_IN_REQUIRED, silent = true)
 
     /** signOut */
-    fun C(): j_2<Void?> {
+    fun C(): Task<Void?> {
         GoogleSignIn.account = null
         GoogleSignIn.signedOut = true
-        return j_2<Void?>().apply { setResult(null) }
+        return Task<Void?>().apply { setResult(null) }
     }
 
     companion object {
@@ -50,7 +50,7 @@ object GoogleSignIn {
 
     @JvmStatic fun getSignedInAccountFromIntent(intent: Intent?) = attempt(GoogleSignInClient.SIGN_IN_CANCELLED)
 
-    internal fun attempt(failure: Int, silent: Boolean = false) = j_2<GoogleSignInAccount>().apply {
+    internal fun attempt(failure: Int, silent: Boolean = false) = Task<GoogleSignInAccount>().apply {
         if (StandInSettings.signedIn && !(silent && signedOut)) {
             signedOut = false
             val signedIn = account ?: GoogleSignInAccount("player")
