@@ -27,7 +27,7 @@ class AdsManager(val activity: Activity) {
     private val adUnitId : String
 
     init {
-        MobileAds.a(activity)
+        MobileAds.initialize(activity)
 
         // Requests from these device IDs are marked as test requests. Ads are also flagged as not
         // child-directed.
@@ -82,13 +82,13 @@ class AdsManager(val activity: Activity) {
             Log.d(tag, "Personalized: "+personalized)
             if(!personalized) {
                 // The "npa" = "1" extra asks AdMob for non-personalized ads.
-                it.b(AdMobAdapter::class.java, Bundle().apply {
+                it.addNetworkExtrasBundle(AdMobAdapter::class.java, Bundle().apply {
                     putString("npa", "1")
                 })
             }
             // The request is kept so a banner rebuilt on resize can reuse it. Until requestAd
             // runs, loadBanner does nothing.
-            adRequest = it.g()
+            adRequest = it.build()
         }
         loadBanner()
     }
@@ -106,7 +106,7 @@ class AdsManager(val activity: Activity) {
 
     fun createBanner() {
         container.removeAllViews()
-        adView?.a()
+        adView?.destroy()
 
         val view = AdView(activity)
         val metrics = view.resources.displayMetrics
@@ -123,7 +123,7 @@ class AdsManager(val activity: Activity) {
         val prog = (width / metrics.density).toInt()
         if (Platform.app.logLevel >= 2) Platform.app.log(tag, "Creating AdView")
         view.adUnitId = adUnitId
-        view.adSize = AdSize.a(view.context, prog)
+        view.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(view.context, prog)
         view.setBackgroundColor(Color.TRANSPARENT)
         container.addView(view, adViewParams)
         adView = view

@@ -38,7 +38,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * The Google SignIn client.
      */
-    private val signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.C)
+    private val signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
 
     /**
      * Game clients; set while signed in, null otherwise.
@@ -89,7 +89,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
         }
 
         // Clients are dropped whether or not sign-out succeeded.
-        signInClient.C().addOnCompleteListener(activity) { task ->
+        signInClient.signOut().addOnCompleteListener(activity) { task ->
             val success = task.isSuccessful
             Log.d(logTag, "signOut(): ${if (success) "success" else "failed"}")
             onDisconnected2()
@@ -183,7 +183,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
             return
         }
 
-        signInClient.D()
+        signInClient.silentSignIn()
                 .addOnCompleteListener(activity) { task ->
                     if (task.isSuccessful) {
                         Log.d(logTag, "signInSilently(): success")
@@ -212,7 +212,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
         }
 
         activity.startActivityForResult(
-                signInClient.A(),
+                signInClient.signInIntent,
                 signInIntentRequestCode)
     }
 
@@ -248,7 +248,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
                 onDisconnected2()
 
                 // The ApiException status code indicates the detailed failure reason.
-                Log.d(logTag, "onActivityResult: code ${e.b()}, ${e.message ?: "Sign-in errors!"}")
+                Log.d(logTag, "onActivityResult: code ${e.statusCode}, ${e.message ?: "Sign-in errors!"}")
                 // Cleared so that a failed sign-in does not replay the action on a later connect.
                 pendingAction = noOpAction
             }

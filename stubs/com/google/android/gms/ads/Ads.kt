@@ -11,8 +11,7 @@ object MobileAds {
     var configuration: RequestConfiguration? = null
         private set
 
-    /** initialize */
-    @JvmStatic fun a(context: Context) {
+    @JvmStatic fun initialize(context: Context) {
         initializations++
     }
 
@@ -41,18 +40,16 @@ class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
     class Builder {
         private val extras = LinkedHashMap<Class<*>, Bundle>()
 
-        /** addNetworkExtrasBundle */
-        fun b(adapter: Class<*>, bundle: Bundle) = apply { extras[adapter] = bundle }
+        fun addNetworkExtrasBundle(adapter: Class<*>, bundle: Bundle) = apply { extras[adapter] = bundle }
 
-        /** build */
-        fun g() = AdRequest(extras)
+        fun build() = AdRequest(extras)
     }
 }
 
 class AdSize(val width: Int, val height: Int) {
     companion object {
-        /** getCurrentOrientationAnchoredAdaptiveBannerAdSize: a banner of the given width. */
-        @JvmStatic fun a(context: Context, width: Int) = AdSize(width, if (width > 728) 90 else 50)
+        /** A banner of the given width. */
+        @JvmStatic fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int) = AdSize(width, if (width > 728) 90 else 50)
     }
 }
 
@@ -68,8 +65,7 @@ class AdView(context: Context) : FrameLayout(context) {
         requests += request
     }
 
-    /** destroy */
-    fun a() {
+    fun destroy() {
         destroyed = true
     }
 }

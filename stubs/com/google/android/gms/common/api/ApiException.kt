@@ -1,6 +1,4 @@
-// Stand-in for Play services' ApiException; b() is the status code.
+// Stand-in for Play services' ApiException.
 package com.google.android.gms.common.api
 
-class ApiException(private val statusCode: Int) : Exception("$statusCode: ") {
-    fun b() = statusCode
-}
+class ApiException(val statusCode: Int) : Exception("$statusCode: ")

@@ -14,20 +14,17 @@ class GoogleSignInAccount(val id: String)
 
 class GoogleSignInOptions private constructor() {
     companion object {
-        /** DEFAULT_GAMES_SIGN_IN */
-        @JvmField val C = GoogleSignInOptions()
+        @JvmField val DEFAULT_GAMES_SIGN_IN = GoogleSignInOptions()
     }
 }
 
 class GoogleSignInClient(private val activity: Activity) {
-    /** getSignInIntent */
-    fun A() = Intent(SIGN_IN_ACTION).setPackage(activity.packageName)
+    val signInIntent: Intent get() = Intent(SIGN_IN_ACTION).setPackage(activity.packageName)
 
-    /** silentSignIn: fails after a sign-out until the player signs in on the sign-in screen. */
-    fun D(): Task<GoogleSignInAccount> = GoogleSignIn.attempt(SIGN_IN_REQUIRED, silent = true)
+    /** Fails after a sign-out until the player signs in on the sign-in screen. */
+    fun silentSignIn(): Task<GoogleSignInAccount> = GoogleSignIn.attempt(SIGN_IN_REQUIRED, silent = true)
 
-    /** signOut */
-    fun C(): Task<Void?> {
+    fun signOut(): Task<Void?> {
         GoogleSignIn.account = null
         GoogleSignIn.signedOut = true
         return Task<Void?>().apply { setResult(null) }
