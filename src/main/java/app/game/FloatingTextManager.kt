@@ -8,11 +8,11 @@ import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Array
 import com.badlogic.gdx.utils.Pool
 import com.badlogic.gdx.utils.StringBuilder
-import e0.a_2
-import e0.c_2
-import e0.e_2
-import e0.g_2
-import e0.h_2
+import aurelienribon.tweenengine.BaseTween
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenCallback
+import aurelienribon.tweenengine.TweenEquations
+import aurelienribon.tweenengine.TweenManager
 import tween.accessors.ColorAccessor
 
 /**
@@ -24,11 +24,11 @@ class FloatingTextManager {
     lateinit var active: Array<FloatingText>
     @Transient
     private val pool: Pool<FloatingText> = FloatingTextPool()
-    lateinit var tweenManager: h_2
+    lateinit var tweenManager: TweenManager
 
     constructor() {}
 
-    constructor(manager: h_2) {
+    constructor(manager: TweenManager) {
         tweenManager = manager
         active = Array()
     }
@@ -78,11 +78,11 @@ class FloatingTextManager {
         floating.position.set(x, y, z)
         floating.alpha = 1f
         floating.text.setLength(0)
-        floating.tween = c_2.G(floating, ColorAccessor.positionType, duration)
-                .p(floating).r(tweenManager)
-        c_2.G(floating, ColorAccessor.alphaType, duration)
-                .D(0f).y(g_2.e)
-                .r(tweenManager)
+        floating.tween = Tween.to(floating, ColorAccessor.positionType, duration)
+                .setCallback(floating).start(tweenManager)
+        Tween.to(floating, ColorAccessor.alphaType, duration)
+                .target(0f).ease(TweenEquations.easeInCubic)
+                .start(tweenManager)
         active.add(floating)
         return floating
     }
@@ -96,15 +96,15 @@ class FloatingTextManager {
         }
     }
 
-    class FloatingText : e_2 {
+    class FloatingText : TweenCallback {
 
         var finished: Boolean = false
         val text: StringBuilder = StringBuilder(16)
         val position: Vector3 = Vector3()
         var alpha = 1f
-        lateinit var tween: c_2
+        lateinit var tween: Tween
 
-        override fun a(type: Int, source: a_2<*>) {
+        override fun onEvent(type: Int, source: BaseTween<*>) {
             finished = true
         }
 
@@ -128,7 +128,7 @@ class FloatingTextManager {
 
         /** Where the text floats to. */
         fun placeAt(x: Float, y: Float, z: Float): FloatingText {
-            tween.E(x, y, z)
+            tween.target(x, y, z)
             return this
         }
 

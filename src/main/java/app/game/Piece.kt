@@ -7,11 +7,12 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.Array
 import com.badlogic.gdx.utils.Pool
-import e0.c_2
-import e0.h_2
-import f0.a_2
-import f0.d_2
-import f0.g_2
+import aurelienribon.tweenengine.Tween
+import aurelienribon.tweenengine.TweenManager
+import aurelienribon.tweenengine.equations.Back
+import aurelienribon.tweenengine.equations.Cubic
+import aurelienribon.tweenengine.equations.Linear
+import aurelienribon.tweenengine.equations.Quad
 import tween.accessors.ShapeAccessor
 import kotlin.math.abs
 import kotlin.math.min
@@ -40,7 +41,7 @@ class Piece : RenderableProvider {
 	@Transient
 	private val scratch = Vector3()
 
-	fun rotateWithTween(tween: h_2, rows : Int, cols : Int, push: Boolean = false): Piece {
+	fun rotateWithTween(tween: TweenManager, rows : Int, cols : Int, push: Boolean = false): Piece {
 		val target = clampTarget(this.target.set(
 			Math.round(position.x).toFloat(),
 			Math.round(position.y).toFloat(), if(push) 0f else 1f),
@@ -49,22 +50,22 @@ class Piece : RenderableProvider {
 		// Snaps to the nearest multiple of 90, e.g. 130 gives 90. The duration follows the
 		// remaining turn: 40 degrees at speed 1 takes 40/128.
 		val angle = (Math.round(this@Piece.angle / 90) * 90).toFloat()
-		c_2.G(this, ShapeAccessor.rotationType, abs(this@Piece.angle - angle) / 128 / GameApp.app.preferences.speed)
-			.D(angle)
-			.y(a_2.c)
-			.r(tween)
+		Tween.to(this, ShapeAccessor.rotationType, abs(this@Piece.angle - angle) / 128 / GameApp.app.preferences.speed)
+			.target(angle)
+			.ease(Back.INOUT)
+			.start(tween)
 		return this
 	}
 
-	fun moveTo(tween: h_2, destination: Vector3) : Piece {
+	fun moveTo(tween: TweenManager, destination: Vector3) : Piece {
 		val distance = position.dst(this.target.set(destination))
 		// min caps the first factor at 1, so a move never takes longer than 0.33/speed.
 		val time = min(distance, 1f) * 0.33f / GameApp.app.preferences.speed
-		val interpolation = if (distance > 5f || GameApp.app.preferences.speed > 2f) d_2.b else a_2.c
-		c_2.G(this, ShapeAccessor.positionType, time)
-			.E(this.target.x, this.target.y, this.target.z)
-			.y(interpolation)
-			.r(tween)
+		val interpolation = if (distance > 5f || GameApp.app.preferences.speed > 2f) Cubic.OUT else Back.INOUT
+		Tween.to(this, ShapeAccessor.positionType, time)
+			.target(this.target.x, this.target.y, this.target.z)
+			.ease(interpolation)
+			.start(tween)
 		return this
 	}
 
@@ -196,7 +197,7 @@ class Piece : RenderableProvider {
 	fun cellCount() = variantCount
 
 	/** Back onto the grid: rounded position inside the board, angle snapped. */
-	fun snapBack(tween: h_2, rows : Int, cols : Int) = rotateWithTween(tween, rows, cols)
+	fun snapBack(tween: TweenManager, rows : Int, cols : Int) = rotateWithTween(tween, rows, cols)
 
 	/** Time that the next animate takes; below 0 it takes as long as scaleTo. */
 	@Transient
@@ -207,13 +208,13 @@ class Piece : RenderableProvider {
 		return this
 	}
 
-	fun animate(tween: h_2, scale: Float) : Piece {
+	fun animate(tween: TweenManager, scale: Float) : Piece {
 		val time = if (animationTime >= 0f) animationTime else abs(this@Piece.scale - scale)
 		animationTime = -1f
-		c_2.G(this, ShapeAccessor.alphaType, time)
-			.D(scale)
-			.y(a_2.c)
-			.r(tween)
+		Tween.to(this, ShapeAccessor.alphaType, time)
+			.target(scale)
+			.ease(Back.INOUT)
+			.start(tween)
 		return this
 	}
 
@@ -226,7 +227,7 @@ class Piece : RenderableProvider {
 
 	fun y(scale: Float) = withScale(scale)
 
-	fun z(tween: h_2, scale: Float) = scaleTo(tween, scale)
+	fun z(tween: TweenManager, scale: Float) = scaleTo(tween, scale)
 
 	fun getShapeIndex() = shapeIndex
 	fun getShapeCount() = grid.shapes.size
@@ -248,21 +249,21 @@ class Piece : RenderableProvider {
 		return this
 	}
 
-	fun scaleTo(tween: h_2, scale: Float) : Piece {
+	fun scaleTo(tween: TweenManager, scale: Float) : Piece {
 		// The duration equals the scale change, e.g. 1 to 0.5 takes 0.5, and ignores speed.
 		val time = abs(this@Piece.scale - scale)
-		c_2.G(this, ShapeAccessor.alphaType, time)
-			.D(scale)
-			.y(if(GameApp.app.preferences.speed > 2f) d_2.b else a_2.c)
-			.r(tween)
+		Tween.to(this, ShapeAccessor.alphaType, time)
+			.target(scale)
+			.ease(if(GameApp.app.preferences.speed > 2f) Cubic.OUT else Back.INOUT)
+			.start(tween)
 		return this
 	}
 
-	fun placeWithTween(tween: h_2, rows : Int, cols : Int) {
+	fun placeWithTween(tween: TweenManager, rows : Int, cols : Int) {
 		rotateWithTween(tween, rows, cols, true)
 	}
 
-	fun rotateWithKick(tween: h_2, rows : Int, cols : Int, direction: Int) {
+	fun rotateWithKick(tween: TweenManager, rows : Int, cols : Int, direction: Int) {
 		val target = clampToBoard(
 			this.target.set(
 				Math.round(position.x).toFloat(),
@@ -270,9 +271,9 @@ class Piece : RenderableProvider {
 			direction, rows, cols)
 		moveTo(tween, target)
 		val r = (Math.round((angle - direction * 90) / 90) * 90).toFloat()
-		c_2.G(this, ShapeAccessor.rotationType, 0.2f / GameApp.app.preferences.speed)
-			.D(r)
-			.y(if(GameApp.app.preferences.speed > 2f) g_2.a else f0.h_2.c)
-			.r(tween)
+		Tween.to(this, ShapeAccessor.rotationType, 0.2f / GameApp.app.preferences.speed)
+			.target(r)
+			.ease(if(GameApp.app.preferences.speed > 2f) Linear.INOUT else Quad.INOUT)
+			.start(tween)
 	}
 }

@@ -20,6 +20,7 @@ import app.state.RotateState
 import app.state.RowClearState
 import app.state.SkinHolder
 import app.state.SlideState
+import app.tween.GameTweens
 import app.ui.MenuScreen
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.graphics.PerspectiveCamera
@@ -32,7 +33,6 @@ import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.scenes.scene2d.Touchable
 import com.melrifen.tetrocrate.GameStage
 import com.melrifen.tetrocrate.tutorial.Tutorial
-import e0.h_2
 import persist.StoredValue
 import kotlin.math.max
 import kotlin.math.tan
@@ -56,7 +56,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     @Transient
     val camera = PerspectiveCamera(50f, 1f, 1f)
 
-    val tweens = h_2()
+    val tweens = GameTweens()
     val board = Board(rows, cols)
 
     @get:JvmName("currentShape")

@@ -1,15 +1,15 @@
 package tween.accessors
 
 import app.game.FloatingTextManager
-import e0.d_2
+import aurelienribon.tweenengine.TweenAccessor
 
 /**
  * Tween accessor for floating text. Each tween type is a distinct bit, and unknown types read no
  * values.
  */
-class ColorAccessor : d_2<FloatingTextManager.FloatingText> {
+class ColorAccessor : TweenAccessor<FloatingTextManager.FloatingText> {
     // Writes the values tweened for tweenType into returnValues and returns how many were written
-    override fun a(target: FloatingTextManager.FloatingText, tweenType: Int, returnValues: FloatArray): Int {
+    override fun getValues(target: FloatingTextManager.FloatingText, tweenType: Int, returnValues: FloatArray): Int {
         when (tweenType) {
             POSITION_TYPE -> {
                 // Position takes three slots, and the returned count tells the tween engine how
@@ -28,7 +28,7 @@ class ColorAccessor : d_2<FloatingTextManager.FloatingText> {
     }
 
     // Applies the tweened newValues for tweenType to target
-    override fun b(target: FloatingTextManager.FloatingText, tweenType: Int, newValues: FloatArray) {
+    override fun setValues(target: FloatingTextManager.FloatingText, tweenType: Int, newValues: FloatArray) {
         when (tweenType) {
             POSITION_TYPE -> {
                 // All three position components are passed in one call; unknown types change

@@ -1,15 +1,15 @@
 package tween.accessors
 
 import app.game.Piece
-import e0.d_2
+import aurelienribon.tweenengine.TweenAccessor
 
 /**
  * Tween accessor for Piece. The count returned by a is how many slots b later reads from
  * newValues.
  */
-class ShapeAccessor : d_2<Piece> {
+class ShapeAccessor : TweenAccessor<Piece> {
     // Writes the values tweened for tweenType into returnValues and returns how many were written
-    override fun a(shape: Piece, tweenType: Int, returnValues: FloatArray): Int {
+    override fun getValues(shape: Piece, tweenType: Int, returnValues: FloatArray): Int {
         when (tweenType) {
             POSITION_TYPE -> {
                 returnValues[0] = shape.position.x
@@ -31,7 +31,7 @@ class ShapeAccessor : d_2<Piece> {
     }
 
     // Applies the tweened newValues for tweenType to shape
-    override fun b(shape: Piece, tweenType: Int, newValues: FloatArray) {
+    override fun setValues(shape: Piece, tweenType: Int, newValues: FloatArray) {
         when (tweenType) {
             POSITION_TYPE -> {
                 // All three position components come from newValues together.
