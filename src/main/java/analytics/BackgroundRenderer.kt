@@ -3,7 +3,7 @@ package analytics
 import app.game.Theme
 import app.ui.loadSizedSprite
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
-import com.badlogic.gdx.graphics.g2d.e_2
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
 
 class BackgroundRenderer
 {
@@ -15,7 +15,7 @@ class BackgroundRenderer
 
 	// Returns null and draws nothing when batch is null. Layers are drawn back to front: gradient,
 	// then radial glow, then particles centred on screen.
-	fun draw(batch: e_2?, width: Float, height: Float, delta: Float) = batch?.run {
+	fun draw(batch: SpriteBatch?, width: Float, height: Float, delta: Float) = batch?.run {
 		begin()
 
 		// background

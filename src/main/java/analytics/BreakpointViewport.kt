@@ -1,6 +1,6 @@
 package analytics
 
-import app.core.Platform
+import com.badlogic.gdx.Gdx
 import viewport.ScaledViewport
 import java.util.NoSuchElementException
 
@@ -23,7 +23,7 @@ class BreakpointViewport(
 	{
 		for (breakpoint in list)
 		{
-			if (Math.min(width, height) / Platform.graphics.density >= breakpoint.first)
+			if (Math.min(width, height) / Gdx.graphics.density >= breakpoint.first)
 			{
 				// A square screen counts as portrait. At scale 1, 800x600 gives 600, which reaches
 				// 480, so the world is 1440x1080.

@@ -7,9 +7,8 @@ import app.screens.ChallengeScreen
 import app.screens.RevolverScreen
 import app.ui.TableRelayouter
 import com.melrifen.tetrocrate.Settings
-import com.badlogic.gdx.graphics.g2d.e_2
-import com.badlogic.gdx.utils.K_2
-import q0.f_2
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.Gdx
 
 class GameApp : BaseScreen() {
     public var screen: BaseScreen? = null
@@ -83,7 +82,7 @@ class GameApp : BaseScreen() {
             screen = screen!!.parentScreen
         }
         screen?.onHide()
-        screen?.onResize(f_2.b.getWidth(), f_2.b.getHeight())
+        screen?.onResize(Gdx.graphics.width, Gdx.graphics.height)
         TableRelayouter.relayoutTables()
         screen?.deactivate()
 
@@ -116,7 +115,7 @@ class GameApp : BaseScreen() {
         if (pref.rateShowTime2 == 0L) {
             // This backdates rateShowTime by 30 days, or 20 on a first launch. For example, 30
             // days is 2,592,000,000 ms, computed in Long.
-            pref.rateShowTime = K_2.a() - (if (pref.launch2 > 0) 30L else 20L) * 1000 * 60 * 60 * 24
+            pref.rateShowTime = TimeUtils.millis() - (if (pref.launch2 > 0) 30L else 20L) * 1000 * 60 * 60 * 24
         }
 
         return this
@@ -165,7 +164,7 @@ class GameApp : BaseScreen() {
     val blockModel get() = assets.cubeModel
 
     @JvmName("useBatch")
-    fun setBatch(batch: e_2) {
+    fun setBatch(batch: SpriteBatch) {
         this.batch = batch
     }
 
@@ -177,7 +176,7 @@ class GameApp : BaseScreen() {
     lateinit var gameChallenge: ChallengeScreen
 
     @Transient
-    var batch: e_2? = null
+    var batch: SpriteBatch? = null
 
     @Transient
     val renderer = BackgroundRenderer()

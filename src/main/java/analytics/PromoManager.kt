@@ -1,6 +1,6 @@
 package analytics
 
-import app.core.Platform
+import com.badlogic.gdx.Gdx
 import java.util.Locale
 
 /** When the game was loaded, for the seconds played. */
@@ -129,7 +129,7 @@ open class PromoManager()
 		// A locale without a country gives an empty string, which is not in the set, so inEurope
 		// becomes false.
 		val country = (Locale.getDefault().country ?: "").uppercase()
-		if (Platform.app.logLevel >= 2)
+		if (Gdx.app.logLevel >= 2)
 		{
 			// log level check without output
 		}
@@ -183,7 +183,7 @@ open class PromoManager()
 	fun getAppId() = packageName()
 
 	/** Saves carry this id: a save from another version is passed over. */
-	fun getPlatformId() = "${Platform.app.type} ${getVersion()}"
+	fun getPlatformId() = "${Gdx.app.type} ${getVersion()}"
 
 	fun showPersonalData() = refreshApp()
 

@@ -1,6 +1,6 @@
 package analytics
 
-import app.core.Platform
+import com.badlogic.gdx.Gdx
 import app.game.Board
 import app.game.BoardEffects
 import app.game.BoardGrid
@@ -39,8 +39,7 @@ import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.Array
 import com.badlogic.gdx.utils.FloatArray
 import com.badlogic.gdx.utils.IntArray
-import com.badlogic.gdx.utils.K_2
-import com.badlogic.gdx.utils.r_2
+import com.badlogic.gdx.utils.IntSet
 import com.esotericsoftware.kryo.io.Input
 import com.esotericsoftware.kryo.io.Output
 import java.util.ArrayList
@@ -100,7 +99,7 @@ class SaveStore
 
 		kryo.register(com.badlogic.gdx.utils.StringBuilder::class.java)
 		kryo.register(StoredValue::class.java)
-		kryo.register(r_2::class.java)
+		kryo.register(IntSet::class.java)
 		kryo.register(Board::class.java)
 		kryo.register(FloatingTextManager::class.java)
 		kryo.register(FloatingTextManager.FloatingText::class.java)
@@ -172,27 +171,27 @@ class SaveStore
 		{
 			// The stream is inflated and read in the order save wrote it: version string first,
 			// then class and object.
-			input = Input(InflaterInputStream(Platform.files.local(file).read()))
-			val start = K_2.b()
+			input = Input(InflaterInputStream(Gdx.files.local(file).read()))
+			val start = TimeUtils.nanoTime()
 			if (version == kryo.readObject(input, String::class.java))
 			{
 				obj = kryo.readClassAndObject(input)
-				if (Platform.app.logLevel >= 2)
+				if (Gdx.app.logLevel >= 2)
 				{
 					// the message is built but not written anywhere
 					String.format(
 						"'" + file + "' loaded in %.2f ms. " + obj + " instantiated",
-						K_2.d(start) / 1000000f)
+						TimeUtils.timeSinceNanos(start) / 1000000f)
 				}
 			}
-			else if (Platform.app.logLevel >= 2)
+			else if (Gdx.app.logLevel >= 2)
 			{
 				// an outdated state is skipped
 			}
 		}
 		catch (e: Exception)
 		{
-			if (Platform.app.logLevel >= 2)
+			if (Gdx.app.logLevel >= 2)
 			{
 				e.message ?: e.toString()
 			}
@@ -212,8 +211,8 @@ class SaveStore
 		try
 		{
 			// The version goes first so load can reject a stale file before decoding the state.
-			val output = Output(DeflaterOutputStream(Platform.files.local(file).write(false)))
-			val start = K_2.b()
+			val output = Output(DeflaterOutputStream(Gdx.files.local(file).write(false)))
+			val start = TimeUtils.nanoTime()
 			// Closing flushes the pending deflate data; the file is incomplete until then. A failed
 			// write closes it too.
 			output.use {
@@ -221,19 +220,19 @@ class SaveStore
 				// The class is recorded with the object, so state may be null or any registered type.
 				kryo.writeClassAndObject(output, state)
 			}
-			if (Platform.app.logLevel >= 2)
+			if (Gdx.app.logLevel >= 2)
 			{
 				// the message is built but not written anywhere
 				String.format(
-					state.toString() + " saved to '" + file + "' in %.2f ms. " + output.total() + " bytes total, " + Platform.files.local(file).length() + " compressed",
-					K_2.d(start) / 1000000f)
+					state.toString() + " saved to '" + file + "' in %.2f ms. " + output.total() + " bytes total, " + Gdx.files.local(file).length() + " compressed",
+					TimeUtils.timeSinceNanos(start) / 1000000f)
 			}
 		}
 		catch (e: Exception)
 		{
-			if (Platform.app.logLevel >= 2)
+			if (Gdx.app.logLevel >= 2)
 			{
-				Platform.app.error("SaveStore", "'" + file + "' not saved: " + (e.message ?: e.toString()))
+				Gdx.app.error("SaveStore", "'" + file + "' not saved: " + (e.message ?: e.toString()))
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package analytics
 
-import com.badlogic.gdx.utils.K_2
+import android.os.SystemClock
+import com.badlogic.gdx.utils.TimeUtils as GdxTimeUtils
 
 /**
  * Utility methods dealing with time.
@@ -17,15 +18,17 @@ object TimeUtils
 	fun elapsedSeconds(start: Long): Float
 	{
 		// Nanoseconds to seconds. For example, 2,500,000,000 gives 2.5.
-		return K_2.d(start) / 1000000000f
+		return timeSinceNanos(start) / 1000000000f
 	}
 
-	fun nanoTime() = K_2.b()
+	/** Read from Android's clock, the one that the activity's frames run by. */
+	fun nanoTime() = SystemClock.elapsedRealtimeNanos()
 
-	fun millis() = K_2.a()
+	fun timeSinceNanos(start: Long) = nanoTime() - start
 
-	fun timeSinceMillis(start: Long) = K_2.c(start)
+	fun millis() = GdxTimeUtils.millis()
+
+	fun timeSinceMillis(start: Long) = GdxTimeUtils.timeSinceMillis(start)
 }
 
 fun elapsedSeconds(start: Long) = TimeUtils.elapsedSeconds(start)
-

@@ -1,15 +1,15 @@
 package assets
 
+import com.badlogic.gdx.assets.AssetDescriptor
 import com.badlogic.gdx.assets.AssetManager
-import r0.a_2
 
 class ManagedAsset<Type>(private val manager: AssetManager,
-                         val assetDescriptor: a_2<Type>) : AssetHandle<Type> {
+                         val assetDescriptor: AssetDescriptor<Type>) : AssetHandle<Type> {
     override val isLoaded get() = manager.isLoaded(assetDescriptor.fileName, assetDescriptor.type)
     override fun get(): Type = manager.get(assetDescriptor)
 
     /**
-     * A descriptor whose b is a Texture class prints as ManagedAsset<Texture>(a).
+     * A descriptor of a Texture prints as ManagedAsset<Texture>(fileName).
      */
     override fun toString() = "ManagedAsset<${assetDescriptor.type.simpleName}>(${assetDescriptor.fileName})"
 }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import f4.b_2
 import f4.e_2
 import f4.i_2
-import q0.f_2
+import com.badlogic.gdx.Gdx
 
 /**
  * Builds a group whose first child is moved to (0, [offsetY]) and back again
@@ -65,7 +65,7 @@ fun Actor.resetActor() {
 }
 
 fun String.logMessage() {
-    f_2.f.openURI(this)
+    Gdx.net.openURI(this)
 }
 
 @JvmName("openLink")

@@ -6,7 +6,7 @@ import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
-import q0.Platform
+import com.badlogic.gdx.Gdx
 
 class AdConsent {
     lateinit var consentInformation: ConsentInformation
@@ -43,7 +43,7 @@ class AdConsent {
 
     private fun handleConsentResult(owner: AdConsent, initializeMobileAdsSdk: () -> Unit, activity: Activity, error: FormError?) {
         // Error details are read but not logged
-        if (error != null && Platform.app.logLevel >= 1) {
+        if (error != null && Gdx.app.logLevel >= 1) {
             error.errorCode
             error.message
         }
@@ -59,7 +59,7 @@ class AdConsent {
     }
 
     private fun onFormDismissed(e: FormError) {
-        if (Platform.app.logLevel >= 1) {
+        if (Gdx.app.logLevel >= 1) {
             e.errorCode
             e.message
         }

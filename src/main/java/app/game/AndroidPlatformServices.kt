@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import com.melrifen.tetrocrate.AndroidLauncher
-import com.badlogic.gdx.utils.K_2
+import com.badlogic.gdx.utils.TimeUtils
 import com.google.android.play.core.review.ReviewException
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
@@ -69,23 +69,23 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
     override fun rateInApp(delay: Int): Boolean {
         // The 31L below keeps the limit, 2,678,400,000 ms, in Long; as Int it would exceed
         // Int.MAX_VALUE.
-        val delta = K_2.c(GameApp.preferences.lastRateTime)
+        val delta = TimeUtils.timeSinceMillis(GameApp.preferences.lastRateTime)
         // ask again at most once every 31 days
         if (delta > 31L * 24 * 3600 * 1000) {
-            // r is passed to K_2.c after the request completes and that result is subtracted from
+            // r is passed to timeSinceMillis after the request completes and that result is subtracted from
             // delay, so time spent on the request counts towards the delay.
-            val r = K_2.a()
+            val r = TimeUtils.millis()
             val manager = ReviewManagerFactory.create(activity)
             manager.requestReviewFlow().addOnCompleteListener { task ->
                 if (task.isSuccessful) { // We got the ReviewInfo object
                     val reviewInfo = task.result as ReviewInfo
                     GlobalScope.launch {
-                        val wait = delay - K_2.c(r)
+                        val wait = delay - TimeUtils.timeSinceMillis(r)
                         if (wait > 0) Thread.sleep(wait)
                         activity.runOnUiThread {
                             // The timestamp is stored only when a flow is about to launch, so a
                             // failed request does not start the 31-day wait.
-                            GameApp.preferences.lastRateTime = K_2.a()
+                            GameApp.preferences.lastRateTime = TimeUtils.millis()
                             val flow = manager.launchReviewFlow(activity, reviewInfo)
                             reviewPrompted = true
                             flow.addOnCompleteListener { }

@@ -4,19 +4,19 @@ import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.utils.Array as GdxArray
 import com.badlogic.gdx.utils.IntArray as GdxIntArray
 import com.badlogic.gdx.utils.Pool
-import com.badlogic.gdx.utils.r_2
-import y0.j_2
-import y0.k_2
+import com.badlogic.gdx.utils.IntSet
+import com.badlogic.gdx.graphics.g3d.Renderable
+import com.badlogic.gdx.graphics.g3d.RenderableProvider
 import java.util.Arrays
 
 /**
  * Cells are stored row by row, so cell (cx, cy) is at grid[cy * cols + cx]; a cell with index -1
  * is empty.
  */
-class Board() : k_2 {
+class Board() : RenderableProvider {
     lateinit var grid: Array<Cell2>
-    lateinit var markedRows: r_2
-    lateinit var markedCols: r_2
+    lateinit var markedRows: IntSet
+    lateinit var markedCols: IntSet
     lateinit var shiftRows: IntArray
     lateinit var shiftCols: IntArray
     /**
@@ -35,13 +35,13 @@ class Board() : k_2 {
         this.cols = cols
         grid = Array(rows * cols) { Cell2() }
 
-        markedRows = r_2()
-        markedCols = r_2()
+        markedRows = IntSet()
+        markedCols = IntSet()
         shiftRows = IntArray(rows)
         shiftCols = IntArray(cols)
     }
 
-    override fun a(renderables: com.badlogic.gdx.utils.Array<j_2>, pool: Pool<j_2>) {
+    override fun getRenderables(renderables: GdxArray<Renderable>, pool: Pool<Renderable>) {
         for (cell in grid) {
             if (cell.isFilled())
                 cell.instance.getRenderables(renderables, pool)
@@ -188,7 +188,7 @@ class Board() : k_2 {
 
     // Walks from the middle outward and stores, per line, the signed count of marked lines passed so far
     private fun accumulateShifts(
-            from: Int, to: Int, shifts: IntArray, marks: r_2
+            from: Int, to: Int, shifts: IntArray, marks: IntSet
     ) {
         // Example with rows = 10 and only row 2 flagged: the walk 4..0 stores 0, 0, 1, 1, 1, so
         // rows 0 and 1 move up to rows 1 and 2.

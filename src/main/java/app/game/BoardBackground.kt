@@ -3,7 +3,7 @@ package app.game
 import app.ui.createSizedSprite
 import app.ui.loadSizedSprite
 import com.badlogic.gdx.graphics.Color
-import com.badlogic.gdx.graphics.a_2
+import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
 
@@ -64,7 +64,7 @@ class BoardBackground {
         }
     }
 
-    fun draw2(batch: Batch, camera: a_2, boardRows: Int, boardCols: Int) {
+    fun draw2(batch: Batch, camera: Camera, boardRows: Int, boardCols: Int) {
         rows = boardRows
         cols = boardCols
         val screenSize = camera.position.z

@@ -2,7 +2,7 @@ package app.game
 
 import analytics.GameApp
 import app.ui.loadSizedSprite
-import com.badlogic.gdx.graphics.a_2
+import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.utils.IntSet
@@ -35,7 +35,7 @@ class BoardGrid {
 
     fun matches(shape: Piece) = overlapsShape(shape)
 
-    fun render(batch: Batch, camera: a_2) {
+    fun render(batch: Batch, camera: Camera) {
         // Only while a piece is selected
         if (selectedIndex >= 0) {
             val boardSize = camera.position.z

@@ -3,11 +3,11 @@ package app.game
 import analytics.GameApp
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
-import y0.i_2
+import com.badlogic.gdx.graphics.g3d.ModelInstance
 
 class Cell2 {
     @Transient
-    val instance = i_2(GameApp.instance.blockModel)
+    val instance = ModelInstance(GameApp.instance.blockModel)
 
     /**
      * -1 marks an empty cell. Any other value selects a palette color.

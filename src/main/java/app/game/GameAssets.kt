@@ -4,10 +4,13 @@ import com.badlogic.gdx.assets.AssetManager
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
-import com.badlogic.gdx.utils.t_2
-import s0.c_2
-import s0.i_2
-import y0.g_2
+import com.badlogic.gdx.utils.Logger
+import com.badlogic.gdx.assets.AssetDescriptor
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader
+import com.badlogic.gdx.assets.loaders.ParticleEffectLoader
+import com.badlogic.gdx.graphics.g3d.Model
+import ktx.assets.Asset
+import ktx.assets.ManagedAsset
 
 class GameAssets : AssetManager() {
     // packs: atlas and sprites, fonts: libgdx bitmap fonts
@@ -15,14 +18,14 @@ class GameAssets : AssetManager() {
         // Initializers run top to bottom, so this registration runs before any asset declared
         // below is created.
         setLoader(ShapeSet::class.java, ShapeSet.Loader(fileHandleResolver))
-        setLogger(t_2("Assets", 3))
+        setLogger(Logger("Assets", 3))
     }
 
     val shapeSet: ShapeSet = ShapeSet()
 
     // model for rendering board
-    private val cubeModelAsset: c4.a_2<g_2> =
-            r0.a_2("models/cube.g3db", g_2::class.java, null).let { load(it); c4.b_2(this, it) }
+    private val cubeModelAsset: Asset<Model> =
+            AssetDescriptor("models/cube.g3db", Model::class.java, null).let { load(it); ManagedAsset(this, it) }
 
     init {
         SoundEffect.load(this)
@@ -38,34 +41,34 @@ class GameAssets : AssetManager() {
      * Fonts and particle effects are given the same atlasPath as the UI atlas, so all three refer
      * to one atlas file.
      */
-    private val fontParams = c_2.a_2().apply {
-        g = atlasPath
+    private val fontParams = BitmapFontLoader.BitmapFontParameter().apply {
+        atlasName = atlasPath
     }
 
-    private val particleParams = i_2.a_2().apply {
-        b = atlasPath
+    private val particleParams = ParticleEffectLoader.ParticleEffectParameter().apply {
+        atlasFile = atlasPath
     }
 
-    private val uiAtlasAsset: c4.a_2<TextureAtlas> =
-            r0.a_2(atlasPath, TextureAtlas::class.java, null).let { load(it); c4.b_2(this, it) }
-    private val uiFontAsset: c4.a_2<BitmapFont> =
-            r0.a_2("fonts/ui.fnt", BitmapFont::class.java, fontParams).let { load(it); c4.b_2(this, it) }
-    private val sparkleEffectAsset: c4.a_2<ParticleEffect> =
-            r0.a_2("particles/sparkle.p", ParticleEffect::class.java, particleParams).let { load(it); c4.b_2(this, it) }
-    private val dotsEffectAsset: c4.a_2<ParticleEffect> =
-            r0.a_2("particles/dots.p", ParticleEffect::class.java, particleParams).let { load(it); c4.b_2(this, it) }
-    private val backgroundEffectAsset: c4.a_2<ParticleEffect> =
-            r0.a_2("particles/background.p", ParticleEffect::class.java, particleParams).let { load(it); c4.b_2(this, it) }
-    private val levelUpEffectAsset: c4.a_2<ParticleEffect> =
-            r0.a_2("particles/levelup.p", ParticleEffect::class.java, particleParams).let { load(it); c4.b_2(this, it) }
-    private val splashEffectAsset: c4.a_2<ParticleEffect> =
-            r0.a_2("particles/splash.p", ParticleEffect::class.java, particleParams).let { load(it); c4.b_2(this, it) }
+    private val uiAtlasAsset: Asset<TextureAtlas> =
+            AssetDescriptor(atlasPath, TextureAtlas::class.java, null).let { load(it); ManagedAsset(this, it) }
+    private val uiFontAsset: Asset<BitmapFont> =
+            AssetDescriptor("fonts/ui.fnt", BitmapFont::class.java, fontParams).let { load(it); ManagedAsset(this, it) }
+    private val sparkleEffectAsset: Asset<ParticleEffect> =
+            AssetDescriptor("particles/sparkle.p", ParticleEffect::class.java, particleParams).let { load(it); ManagedAsset(this, it) }
+    private val dotsEffectAsset: Asset<ParticleEffect> =
+            AssetDescriptor("particles/dots.p", ParticleEffect::class.java, particleParams).let { load(it); ManagedAsset(this, it) }
+    private val backgroundEffectAsset: Asset<ParticleEffect> =
+            AssetDescriptor("particles/background.p", ParticleEffect::class.java, particleParams).let { load(it); ManagedAsset(this, it) }
+    private val levelUpEffectAsset: Asset<ParticleEffect> =
+            AssetDescriptor("particles/levelup.p", ParticleEffect::class.java, particleParams).let { load(it); ManagedAsset(this, it) }
+    private val splashEffectAsset: Asset<ParticleEffect> =
+            AssetDescriptor("particles/splash.p", ParticleEffect::class.java, particleParams).let { load(it); ManagedAsset(this, it) }
 
     /**
      * These getters have no backing field, so each read goes back to its handle; nothing is stored
      * in this class.
      */
-    val cubeModel: g_2 get() = cubeModelAsset.asset
+    val cubeModel: Model get() = cubeModelAsset.asset
     val uiAtlas: TextureAtlas get() = uiAtlasAsset.asset
     val uiFont: BitmapFont get() = uiFontAsset.asset
 

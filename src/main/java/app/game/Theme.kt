@@ -3,8 +3,8 @@ package app.game
 import analytics.GameApp
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.utils.Array
-import com.badlogic.gdx.utils.K_2
-import platform.Platform
+import com.badlogic.gdx.utils.TimeUtils
+import com.badlogic.gdx.Gdx
 import reflect.ReflectUtils
 
 object Theme {
@@ -90,7 +90,7 @@ object Theme {
                         (c.get(this) as Color).set(c.get(colors) as Color)
                     }
                 } catch (e: Exception) {
-                    if (Platform.app.logLevel >= 2) Platform.app.log(TAG, e.message ?: e.toString())
+                    if (Gdx.app.logLevel >= 2) Gdx.app.log(TAG, e.message ?: e.toString())
                 }
             }
         }
@@ -112,19 +112,19 @@ object Theme {
     }
 
     fun loadTheme(name: String) {
-        val time = K_2.a()
+        val time = TimeUtils.millis()
         // The theme list is read once and kept; its first entry is the fallback theme.
-        if(list == null) list = JsonHelper.json.fromJson(Array::class.java, Platform.files.internal("themes.list")) as Array<String>
+        if(list == null) list = JsonHelper.json.fromJson(Array::class.java, Gdx.files.internal("themes.list")) as Array<String>
 
         try {
-            applyTheme(JsonHelper.json.fromJson(ThemeDef::class.java, Platform.files.internal("themes/"+name)) as ThemeDef)
+            applyTheme(JsonHelper.json.fromJson(ThemeDef::class.java, Gdx.files.internal("themes/"+name)) as ThemeDef)
             GameApp.analytics.trackEvent(TAG, "Load", name)
         } catch (e: Exception) {
             // Any failure loading the named theme applies the first listed theme instead, and no
             // Load event is tracked. An empty list makes this fallback throw too.
-            applyTheme(JsonHelper.json.fromJson(ThemeDef::class.java, Platform.files.internal("themes/"+list!![0])) as ThemeDef)
+            applyTheme(JsonHelper.json.fromJson(ThemeDef::class.java, Gdx.files.internal("themes/"+list!![0])) as ThemeDef)
         }
-        if (Platform.app.logLevel >= 2) Platform.app.log(TAG, "Theme load took " + K_2.c(time))
+        if (Gdx.app.logLevel >= 2) Gdx.app.log(TAG, "Theme load took " + TimeUtils.timeSinceMillis(time))
     }
 
     /**
@@ -132,12 +132,12 @@ object Theme {
      */
     fun getThemes() : Array<ThemeDef> {
         if(list == null) {
-            list = JsonHelper.json.fromJson(Array::class.java, Platform.files.internal("themes.list")) as Array<String>
+            list = JsonHelper.json.fromJson(Array::class.java, Gdx.files.internal("themes.list")) as Array<String>
         }
         if(themes == null) {
             themes = Array<ThemeDef>()
             list!!.map { c ->
-                JsonHelper.json.fromJson(ThemeDef::class.java, Platform.files.internal("themes/" + c)) as ThemeDef
+                JsonHelper.json.fromJson(ThemeDef::class.java, Gdx.files.internal("themes/" + c)) as ThemeDef
             }.forEach {
                 themes!!.add(it)
             }

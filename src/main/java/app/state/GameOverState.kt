@@ -12,7 +12,7 @@ import com.badlogic.gdx.Input
 import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
 import analytics.TimeUtils
-import platform.Platform
+import com.badlogic.gdx.Gdx
 import scene.addAction
 import scene.addActor
 
@@ -52,7 +52,7 @@ class GameOverState : GameState() {
      */
     val isOverlayShown: Boolean
         get() = game.score.score > game.score.bonus && game.score.bonus > 0L ||
-                (GameApp.platform.isDebug() && Platform.input.isKeyPressed(59)) // shift
+                (GameApp.platform.isDebug() && Gdx.input.isKeyPressed(59)) // shift
 
     override fun enter() {
         super.enter()
@@ -76,7 +76,7 @@ class GameOverState : GameState() {
                 lastPromptTime = TimeUtils.millis()
                 // iOS with at least 10.03 s of play gets the native review request; otherwise the
                 // in-app dialog is shown.
-                if (Platform.app.type == Application.ApplicationType.iOS
+                if (Gdx.app.type == Application.ApplicationType.iOS
                         && GameApp.platform.playtimeSeconds >= 10.03f) {
                     GameApp.platform.requestReview()
                 } else {

@@ -6,7 +6,7 @@ import app.game.BoardEffects
 import com.melrifen.tetrocrate.GameStage
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.math.Vector3
-import platform.Platform
+import com.badlogic.gdx.Gdx
 
 /**
  * Animates the clearing of filled rows and columns
@@ -30,7 +30,7 @@ class RowClearState : GameState() {
         val board: Board = game.board
         cellEffect.playCrashSound(board)
         if (GameApp.preferences.isVibrate) {
-            Platform.input.vibrate(50)
+            Gdx.input.vibrate(50)
         }
         val length = board.cells.size
         for (i in 0 until length) {

@@ -3,7 +3,7 @@ package app.ui
 import analytics.GameApp
 import app.game.SoundEffect
 import app.game.animate
-import app.platform.Platform
+import com.badlogic.gdx.Gdx
 import app.screens.GameScreen as Game
 import app.screens.RevolverScreen
 import widgets.ActionGroup
@@ -511,8 +511,8 @@ class MenuScreen {
         ) {
             actor as StyledButton
             // Input is detached before exit is requested, so no further clicks reach the menu.
-            Platform.input.setInputProcessor(null)
-            Platform.quitter.exit()
+            Gdx.input.setInputProcessor(null)
+            Gdx.app.exit()
         }
     }
 }

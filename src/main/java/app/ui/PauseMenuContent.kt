@@ -18,7 +18,7 @@ import app.game.SoundEffect
 import app.game.Theme
 import app.game.logMessage
 import analytics.GameApp
-import q0.Platform
+import com.badlogic.gdx.Gdx
 import app.ui.MenuScreen as PauseDialog
 
 class PauseMenuContent(
@@ -337,7 +337,7 @@ class PauseMenuContent(
             // Vibration plays only when vibration has just been turned on, to give immediate
             // feedback.
             if (preferences.isVibrateOn) {
-                Platform.instance.vibrate(50)
+                Gdx.input.vibrate(50)
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.ui
 
-import S0.b_2
+import com.badlogic.gdx.utils.reflect.ClassReflection
 import assets.Assets
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.Texture
@@ -24,7 +24,7 @@ fun BitmapFont.BitmapFontData.copyFontData(): BitmapFont.BitmapFontData {
         data.glyphs[index] = glyphs
     }
     // copy the remaining declared fields reflectively
-    b_2.c(BitmapFont.BitmapFontData::class.java)
+    ClassReflection.getDeclaredFields(BitmapFont.BitmapFontData::class.java)
             .filterNot { it.isFinal }
             .forEach { it.set(data, it.get(this)) }
     return data

@@ -16,7 +16,7 @@ import app.screens.RevolverScreen as GameRevolver
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
-import q0.f_2
+import com.badlogic.gdx.Gdx
 
 class AndroidLauncher : v0.c_2() {
     private val queue = AdConsent()
@@ -115,7 +115,7 @@ class AndroidLauncher : v0.c_2() {
                 val data = intent.data
                 if (data != null) {
                     // Link parts are only read when the log level allows it
-                    if (f_2.a.logLevel >= 2) {
+                    if (Gdx.app.logLevel >= 2) {
                         data.path
                         data.lastPathSegment
                     }

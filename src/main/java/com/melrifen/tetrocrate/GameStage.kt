@@ -14,7 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Scaling
-import platform.Platform
+import com.badlogic.gdx.Gdx
 import app.screens.GameScreen
 import app.state.GameOverState
 import app.state.PlayState
@@ -188,7 +188,7 @@ class GameStage(val game: GameScreen) : Stage() {
         game.camera.project(v)
         // The camera projection has its origin at the bottom left, so y is flipped against the
         // screen height before the o0() step.
-        v.y = Platform.graphics.getHeight() - v.y
+        v.y = Gdx.graphics.getHeight() - v.y
         viewport.unproject(v)
         return v
     }

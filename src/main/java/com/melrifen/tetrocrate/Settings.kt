@@ -3,20 +3,20 @@ package com.melrifen.tetrocrate
 import com.badlogic.gdx.Application
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
-import q0.f_2
-import q0.k_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Preferences
 
 /**
  * Each delegated property reads its stored value once, at construction. Every assignment writes
  * and flushes it.
  */
-class Settings(val pref: k_2 = f_2.a.getPreferences("app")) {
+class Settings(val pref: Preferences = Gdx.app.getPreferences("app")) {
     var theme by StringPref("theme", "silver-lining")
     var sound by BoolPref("sound", true)
     /**
      * Defaults to on only for Android.
      */
-    var vibrate by BoolPref("vibrate", f_2.a.type == Application.ApplicationType.Android)
+    var vibrate by BoolPref("vibrate", Gdx.app.type == Application.ApplicationType.Android)
     var fullscreen by BoolPref("fullscreen", true)
     var launch by LongPref("launch", 0)
     var animation by IntPref("anim", 0)
@@ -26,7 +26,7 @@ class Settings(val pref: k_2 = f_2.a.getPreferences("app")) {
     /**
      * Defaults to on only for iOS.
      */
-    var gameservices by BoolPref("google", f_2.a.type == Application.ApplicationType.iOS)
+    var gameservices by BoolPref("google", Gdx.app.type == Application.ApplicationType.iOS)
 
     var rotation by IntPref("rotation", 0)
     var speed by FloatPref("speed", 1f)

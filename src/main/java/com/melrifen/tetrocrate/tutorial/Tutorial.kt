@@ -15,7 +15,7 @@ import overlay.Arrow
 import overlay.Bubble
 import overlay.Dimmer
 import overlay.Highlight
-import platform.Platform
+import com.badlogic.gdx.Gdx
 import scene.addActor as attach
 import scene.addAction as play
 import app.screens.GameScreen
@@ -83,12 +83,12 @@ public class Tutorial() {
         direction = 1
 
         // If reading or parsing fails, the exception is swallowed and script stays null.
-        val reader = Platform.files.internal("tutorial").reader()
+        val reader = Gdx.files.internal("tutorial").reader()
         try {
             script = JsonHelper.json().fromJson(Script::class.java, reader)
             reader.close()
         } catch (ex: Exception) {
-            if (Platform.app.logLevel >= Application.LOG_INFO) ex.message
+            if (Gdx.app.logLevel >= Application.LOG_INFO) ex.message
         }
 
         GameApp.instance().onTutorialStart()
@@ -167,7 +167,7 @@ public class Tutorial() {
         // Once the scripted shapes run out, the piece is left unchanged and false is returned.
         if (shapeIndex < script!!.shapes!!.size) {
             val shapeDef = script!!.shapes!![shapeIndex]
-            if (Platform.app.logLevel >= Application.LOG_INFO) {
+            if (Gdx.app.logLevel >= Application.LOG_INFO) {
                 shapeDef.x
                 shapeDef.y
             }
@@ -187,7 +187,7 @@ public class Tutorial() {
 
         shapeIndex = -1
         direction = 1
-        if (Platform.app.logLevel >= Application.LOG_INFO) game.toString()
+        if (Gdx.app.logLevel >= Application.LOG_INFO) game.toString()
         game.nextPosition.z = game.camera.position.z
     }
 
@@ -214,7 +214,7 @@ public class Tutorial() {
     }
 
     fun applyStep() {
-        if (Platform.app.logLevel >= Application.LOG_INFO) {
+        if (Gdx.app.logLevel >= Application.LOG_INFO) {
         }
         // Up to step 1 the next piece follows the camera depth; from step 2 on it is held at z 1.
         game.nextPosition.z = if (stepIndex > 1) 1f else game.camera.position.z
