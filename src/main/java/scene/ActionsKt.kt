@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
 
 /**
- * Readable-name extensions that forward straight to V and h.
+ * Extensions under the members' own names, which they hand on to.
  */
 fun Actor.addAction(action: Action) = addAction(action)
 
@@ -13,7 +13,3 @@ fun SequenceAction.addAction(action: Action) = addAction(action)
 
 @JvmName("addActionTo")
 fun addAction(actor: Actor, action: Action) = actor.addAction(action)
-
-object a_2 {
-    fun a(actor: Actor, action: Action) = actor.addAction(action)
-}

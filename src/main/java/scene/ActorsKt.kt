@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
 
 /**
- * Readable-name extensions that forward to t on Group and M on Stage.
+ * Extensions under the members' own names, which they hand on to.
  */
 fun Group.addActor(actor: Actor) = this.addActor(actor)
 

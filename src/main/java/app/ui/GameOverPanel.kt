@@ -4,13 +4,7 @@ import analytics.GameApp
 import app.game.SoundEffect
 import app.game.createTapAnimator
 import app.state.GameOverState
-import widgets.ActionGroup
-import widgets.ActorGroup
 import assets.Assets
-import widgets.ButtonGrid
-import widgets.CellProvider
-import widgets.StyledButton
-import widgets.addChild
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
@@ -27,8 +21,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import scene.addAction as attachAction
+import ktx.scene2d.KButton
+import ktx.scene2d.KContainer
+import ktx.scene2d.KStack
+import ktx.scene2d.KTable
+import ktx.scene2d.KTableWidget
 
-class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), CellProvider {
+class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTable {
     private var badgeGroup: Actor
     private var continueButton: Actor
     private val highScoreEffect: ParticleEffect
@@ -86,11 +85,11 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
         row().expand()
 
         // buttons
-        val shareGrid = ButtonGrid(Assets.getSkin())
+        val shareGrid = KTableWidget(Assets.getSkin())
         add(shareGrid)
         shareGrid.row().expandX().pad(8F)
 
-        val shareStyledButton = StyledButton(Assets.getSkin(), "transparent")
+        val shareStyledButton = KButton(Assets.getSkin(), "transparent")
         shareGrid.add(shareStyledButton).right()
         shareStyledButton.pad(32F)
         shareStyledButton.addListener(ShareClickListener(shareStyledButton, this))
@@ -103,20 +102,20 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
         row().fill().expandY()
 
         // score
-        val scoreGrid = ButtonGrid(Assets.getSkin())
+        val scoreGrid = KTableWidget(Assets.getSkin())
         add(scoreGrid)
 
         // message
-        val messageGroup = ActorGroup<Label>()
+        val messageGroup = KContainer<Label>()
         scoreGrid.add(messageGroup)
         val message = Label("", Assets.getSkin(), "default")
-        messageGroup.addChild(message)
+        messageGroup.storeActor(message)
         message.setFontScale(0.85F)
         messageLabel = message
         scoreGrid.row().fill().prefSize(444F, 700F).padTop(-1085F).padBottom(-700F)
 
         // rays
-        val rayGroup = ActionGroup()
+        val rayGroup = KStack()
         scoreGrid.add(rayGroup)
         rayGroup.setName("keepActions")
 
@@ -125,7 +124,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
         val rays = 7
         repeat(rays) { index ->
             val ray = Image(Assets.getSkin().getDrawable("ray"))
-            rayGroup.addChild(ray)
+            rayGroup.storeActor(ray)
             ray.color = 0xFFFF88FFL.toColor()
             ray.setOrigin(444F / 2, 21.212122F)
             val rotateAction = Actions.sequence(
@@ -147,38 +146,38 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), Cell
         scoreGrid.row().pad(60F, 0F, 120F, 0F)
 
         // badge
-        val badge = ActorGroup<Label>()
+        val badge = KContainer<Label>()
         scoreGrid.add(badge)
         badge.setTransform(true)
 
         // label
         val scoreLabel = Label("", Assets.getSkin(), "default")
-        badge.addChild(scoreLabel)
+        badge.storeActor(scoreLabel)
         scoreLabel.setFontScale(1.333F)
         score = scoreLabel
         badgeGroup = badge
 
         // continue
         scoreGrid.row()
-        val continueGrid = ButtonGrid(Assets.getSkin())
+        val continueGrid = KTableWidget(Assets.getSkin())
         scoreGrid.add(continueGrid)
         continueGrid.defaults().size(400F, 130F).expand().pad(12F)
 
         // This gives the play icon spacing of 130/3 ≈ 43.3 and 130/6 ≈ 21.7.
         val ballSize = 130F
         continueButton = continueGrid.createTapAnimator {
-            val button = StyledButton(Assets.getSkin(), "button-green")
-            this.addChild(button)
+            val button = KButton(Assets.getSkin(), "button-green")
+            this.storeActor(button)
             button.add(Image(Assets.getSkin().getDrawable("play"))).pad(0F, ballSize / 3, 0F, ballSize / 6)
             button.add(Label("CONTINUE", Assets.getSkin(), "default")).fill().left()
         }
     }
 
     /**
-     * Routes add through CellProvider's default rather than Table's.
+     * Table's own add, which KTable asks for.
      */
-    override fun <T : Actor?> add(actor: T): Cell<T> {
-        return super<CellProvider>.add(actor)
+    override fun <T : Actor> add(actor: T): Cell<T> {
+        return super<Table>.add(actor)
     }
 
     override fun act(delta: Float) {

@@ -6,12 +6,7 @@ import app.game.animate
 import com.badlogic.gdx.Gdx
 import app.screens.GameScreen as Game
 import app.screens.RevolverScreen
-import widgets.ActionGroup
 import assets.Assets
-import widgets.ButtonGrid
-import widgets.IconButton
-import widgets.StyledButton
-import widgets.UiRoot
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
@@ -27,6 +22,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Scaling
 import scene.addAction
 import java.util.Locale
+import ktx.scene2d.KButton
+import ktx.scene2d.KImageButton
+import ktx.scene2d.KStack
+import ktx.scene2d.KTableWidget
+import ktx.scene2d.scene2d
 
 /**
  * Pause menu overlay. The constructor builds the whole actor tree once; later calls only restart
@@ -49,7 +49,7 @@ class MenuScreen {
     @Transient
     private var background: Image
     @Transient
-    private val menuTable: ButtonGrid
+    private val menuTable: KTableWidget
     @Transient
     private var titleLabel: Label
     @Transient
@@ -61,9 +61,9 @@ class MenuScreen {
     @Transient
     private var buttonsGroup: Actor
     @Transient
-    private val contentGroup: ButtonGrid
+    private val contentGroup: KTableWidget
     @Transient
-    private val animatedRoot: ActionGroup
+    private val animatedRoot: KStack
     /**
      * Shared by slideIn and slideOut, so both directions take equally long.
      */
@@ -77,8 +77,8 @@ class MenuScreen {
     }
 
     constructor() {
-        val root = UiRoot.root
-        animatedRoot = ActionGroup()
+        val root = scene2d
+        animatedRoot = KStack()
         root.storeActor(animatedRoot)
         background = Image(Assets.skin.getDrawable("solid"))
         animatedRoot.storeActor(background)
@@ -90,19 +90,19 @@ class MenuScreen {
         backgroundImage.setTouchable(Touchable.enabled)
         backgroundImage.addListener(BackgroundClickListener(backgroundImage, this))
         backgroundImage.setFillParent(true)
-        menuTable = ButtonGrid(Assets.skin)
+        menuTable = KTableWidget(Assets.skin)
         animatedRoot.storeActor(menuTable)
         menuTable.setFillParent(true)
         menuTable.row().expand(1, 2).top().left().padBottom(-120f)
-        val localTable = ButtonGrid(Assets.skin)
+        val localTable = KTableWidget(Assets.skin)
         menuTable.storeActor(localTable)
         localTable.top().right().pad(16f)
-        val localButton = StyledButton(Assets.skin, "default")
+        val localButton = KButton(Assets.skin, "default")
         localTable.storeActor(localButton)
         localButton.storeActor(Image(Assets.skin.getDrawable("quit")))
         localButton.addListener(QuitClickListener(localButton))
         menuTable.row().expand(1, 1)
-        val monitorTable = ButtonGrid(Assets.skin)
+        val monitorTable = KTableWidget(Assets.skin)
         menuTable.storeActor(monitorTable)
         monitorTable.row()
         var localImage = Image(Assets.skin.getDrawable("tetro"))
@@ -113,19 +113,19 @@ class MenuScreen {
         monitorTable.storeActor(localImage).prefSize(localImage.width * 1f, localImage.height * 1f)
         localImage.setScaling(Scaling.contain)
         monitorTable.row()
-        val frameTable = ButtonGrid(Assets.skin)
+        val frameTable = KTableWidget(Assets.skin)
         monitorTable.storeActor(frameTable)
         frameTable.defaults().minWidth(444f)
-        val headerTable = ButtonGrid(Assets.skin)
+        val headerTable = KTableWidget(Assets.skin)
         frameTable.storeActor(headerTable)
-        val titleTable = ButtonGrid(Assets.skin)
+        val titleTable = KTableWidget(Assets.skin)
         headerTable.storeActor(titleTable)
         titleTable.setTransform(true)
         val headerLabel = Label("", Assets.skin, "big")
         titleTable.storeActor(headerLabel)
         titleLabel = headerLabel
         headerTable.row().padTop(-16f).padBottom(-64f)
-        val sublineTable = ButtonGrid(Assets.skin)
+        val sublineTable = KTableWidget(Assets.skin)
         headerTable.storeActor(sublineTable)
         sublineTable.setTransform(true)
         val sublineLabel = Label("", Assets.skin, "big")
@@ -134,7 +134,7 @@ class MenuScreen {
         sublineLabel.getColor().a = 0f
         subtitleLabel = sublineLabel
         headerTable.row().padTop(-40f).padBottom(-40f)
-        val navigationTable = ButtonGrid(Assets.skin)
+        val navigationTable = KTableWidget(Assets.skin)
         headerTable.storeActor(navigationTable)
         localImage = Image(Assets.skin.getDrawable("next"))
         navigationTable.storeActor(localImage)
@@ -146,7 +146,7 @@ class MenuScreen {
         leftChevron.setRotation(-90f)
         leftArrow = leftChevron
         headerTable.row().padTop(-40f).padBottom(-40f)
-        val sublineTable2 = ButtonGrid(Assets.skin)
+        val sublineTable2 = KTableWidget(Assets.skin)
         headerTable.storeActor(sublineTable2)
         localImage = Image(Assets.skin.getDrawable("next"))
         sublineTable2.storeActor(localImage)
@@ -161,24 +161,24 @@ class MenuScreen {
         frameTable.setTouchable(Touchable.enabled)
         frameTable.addListener(StartGameListener(frameTable, this))
         menuTable.row().expand(1, 1)
-        contentGroup = ButtonGrid(Assets.skin)
+        contentGroup = KTableWidget(Assets.skin)
         menuTable.storeActor(contentGroup)
-        // this@MenuScreen is needed because plain this here is the ActionGroup receiver that
+        // this@MenuScreen is needed because plain this here is the KStack receiver that
         // buildPlayButton fills.
         contentGroup.animate { cell ->
             buildPlayButton(130f, this@MenuScreen, this, cell)
         }
         menuTable.row().expand(1, 2)
-        val controlTable = ButtonGrid(Assets.skin)
+        val controlTable = KTableWidget(Assets.skin)
         menuTable.storeActor(controlTable)
         controlTable.defaults().expand().size(140f, 140f)
-        val firstButton = IconButton(Assets.skin, "achievements")
+        val firstButton = KImageButton(Assets.skin, "achievements")
         controlTable.storeActor(firstButton)
         firstButton.addListener(AchievementsListener(firstButton))
-        val secondButton = IconButton(Assets.skin, "leaderboard")
+        val secondButton = KImageButton(Assets.skin, "leaderboard")
         controlTable.storeActor(secondButton)
         secondButton.addListener(LeaderboardListener(secondButton))
-        val thirdButton = IconButton(Assets.skin, "settings")
+        val thirdButton = KImageButton(Assets.skin, "settings")
         controlTable.storeActor(thirdButton)
         thirdButton.addListener(SettingsClickListener(thirdButton, this))
         animatedRoot.addActor(panels.getRoot())
@@ -398,11 +398,11 @@ class MenuScreen {
     private fun buildPlayButton(
         size: Float,
         menu: MenuScreen,
-        animate: ActionGroup,
+        animate: KStack,
         cell: Cell<*>
     ) {
         cell.size(240f, size).expand().pad(12f)
-        val playButton = StyledButton(Assets.skin, "button-big")
+        val playButton = KButton(Assets.skin, "button-big")
         animate.storeActor(playButton)
         val playImage: Actor = Image(Assets.skin.getDrawable("play"))
         // With size 130 the second and fourth values are about 43.3 and 21.7.
@@ -436,8 +436,8 @@ class MenuScreen {
             y: Float
         ) {
             // The cast throws ClassCastException if this listener is attached to anything but a
-            // ButtonGrid.
-            actor as ButtonGrid
+            // KTableWidget.
+            actor as KTableWidget
             val gameScreen =
                 if (menu.game is RevolverScreen) GameApp.instance.gameChallenge else GameApp.instance.gameRevolver
             GameApp.preferences.onModeSelected(gameScreen.screenName)
@@ -455,7 +455,7 @@ class MenuScreen {
             x: Float,
             y: Float
         ) {
-            actor as ActionGroup
+            actor as KStack
             menu.setShown()
         }
     }
@@ -466,7 +466,7 @@ class MenuScreen {
             x: Float,
             y: Float
         ) {
-            actor as IconButton
+            actor as KImageButton
             GameApp.gameServices.showAchievements()
         }
     }
@@ -477,7 +477,7 @@ class MenuScreen {
             x: Float,
             y: Float
         ) {
-            actor as IconButton
+            actor as KImageButton
             // Inside a Game screen the leaderboard comes from that game's rules; otherwise the
             // general leaderboard list opens.
             val screen = GameApp.instance.screen
@@ -498,7 +498,7 @@ class MenuScreen {
             x: Float,
             y: Float
         ) {
-            actor as IconButton
+            actor as KImageButton
             menu.slideOut()
         }
     }
@@ -509,7 +509,7 @@ class MenuScreen {
             x: Float,
             y: Float
         ) {
-            actor as StyledButton
+            actor as KButton
             // Input is detached before exit is requested, so no further clicks reach the menu.
             Gdx.input.setInputProcessor(null)
             Gdx.app.exit()

@@ -8,12 +8,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Array
-import f4.a_2
-import f4.b_2
-import f4.d_2
-import f4.g_2
-import f4.j_2
-import f4.k_2
+import ktx.scene2d.KButton
+import ktx.scene2d.KContainer
+import ktx.scene2d.KImageButton
+import ktx.scene2d.KTableWidget
+import ktx.scene2d.Scene2DSkin
+import ktx.scene2d.scene2d
 import app.game.SoundEffect
 import app.game.Theme
 import app.game.logMessage
@@ -27,7 +27,7 @@ class PauseMenuContent(
 
     private val refreshActions = mutableListOf<() -> Unit>()
 
-    val root: g_2
+    val root: KTableWidget
 
     @JvmName("rootTable")
     fun getRoot() = root
@@ -39,16 +39,16 @@ class PauseMenuContent(
     fun refreshAll() = refreshActions.forEach { it() }
 
     init {
-        val skin = j_2.a.a()
+        val skin = Scene2DSkin.defaultSkin
 
-        val table = g_2(skin)
-        k_2.q.storeActor(table)
+        val table = KTableWidget(skin)
+        scene2d.storeActor(table)
         table.setVisible(false)
         table.setFillParent(true)
         table.row().expand(1, 1)
 
         // App info table
-        val appInfoTable = g_2(skin)
+        val appInfoTable = KTableWidget(skin)
         table.storeActor(appInfoTable)
         appInfoTable.pad(32f)
         appInfoTable.row().colspan(2)
@@ -67,30 +67,30 @@ class PauseMenuContent(
 
         // Settings table
         table.row()
-        val settingsTable = g_2(skin)
+        val settingsTable = KTableWidget(skin)
         table.storeActor(settingsTable)
         settingsTable.pad(32f)
         settingsTable.touchable = Touchable.enabled
 
-        val buttonTable = g_2(skin)
+        val buttonTable = KTableWidget(skin)
         settingsTable.storeActor(buttonTable).width(560f)
         buttonTable.defaults().size(140f).fill()
 
-        val soundButton = d_2(skin, "sound")
+        val soundButton = KImageButton(skin, "sound")
         buttonTable.storeActor(soundButton)
         refreshActions.add {
             soundButton.setChecked(GameApp.preferences.isSoundOn)
         }
         soundButton.addListener(SoundToggleListener(soundButton))
 
-        val vibrateButton = d_2(skin, "vibrate")
+        val vibrateButton = KImageButton(skin, "vibrate")
         buttonTable.storeActor(vibrateButton)
         refreshActions.add {
             vibrateButton.setChecked(GameApp.preferences.isVibrateOn)
         }
         vibrateButton.addListener(VibrateToggleListener(vibrateButton))
 
-        val undoButton = d_2(skin, "undo-icon")
+        val undoButton = KImageButton(skin, "undo-icon")
         buttonTable.storeActor(undoButton)
         undoButton.row()
         val undoLabel = Label("UNDO", skin, "default").also { undoButton.storeActor(it) }.fontScale(0.42f)
@@ -103,12 +103,12 @@ class PauseMenuContent(
 
         buttonTable.row()
 
-        val styleButton = a_2(skin, "default")
+        val styleButton = KButton(skin, "default")
         buttonTable.storeActor(styleButton)
         styleButton.storeActor(Image(skin.getDrawable("theme")))
         styleButton.addListener(ThemeCycleListener(styleButton, Theme.getThemes(), this))
 
-        val gameServicesButton = d_2(skin, "game-services")
+        val gameServicesButton = KImageButton(skin, "game-services")
         buttonTable.storeActor(gameServicesButton)
         refreshActions.add {
             gameServicesButton.setChecked(GameApp.gameServices.isSupported)
@@ -118,14 +118,14 @@ class PauseMenuContent(
         // The personal-data button exists only when the platform is available, so the button row
         // holds either five or six buttons.
         if (GameApp.platform.isAvailable) {
-            val personalDataButton = a_2(skin, "default")
+            val personalDataButton = KButton(skin, "default")
             buttonTable.storeActor(personalDataButton)
             personalDataButton.storeActor(Image(skin.getDrawable("personal-data")))
             personalDataButton.addListener(PersonalDataClickListener(personalDataButton))
         }
 
         settingsTable.row().expandY().pad(16f).width(440f)
-        val settingsGroupTable = g_2(skin)
+        val settingsGroupTable = KTableWidget(skin)
         settingsTable.storeActor(settingsGroupTable)
         settingsGroupTable.defaults().height(100f).fill()
 
@@ -133,7 +133,7 @@ class PauseMenuContent(
         settingsGroupTable.storeActor(rotationTitleLabel).left()
         rotationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
 
-        val rotationModeButton = a_2(skin, "default")
+        val rotationModeButton = KButton(skin, "default")
         val rotationModeCell = settingsGroupTable.storeActor(rotationModeButton)
         // The position of each entry is the saved rotationMode, so reordering this list changes
         // what existing saved settings show and mean.
@@ -168,7 +168,7 @@ class PauseMenuContent(
         settingsGroupTable.storeActor(animationTitleLabel).left()
         animationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
 
-        val animationModeButton = a_2(skin, "default")
+        val animationModeButton = KButton(skin, "default")
         val animationModeCell = settingsGroupTable.storeActor(animationModeButton)
         // The position of each entry is the saved animationMode, so reordering changes the meaning
         // of saved settings.
@@ -198,7 +198,7 @@ class PauseMenuContent(
         settingsGroupTable.storeActor(speedTitleLabel).left()
         speedTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
 
-        val speedModeButton = a_2(skin, "default")
+        val speedModeButton = KButton(skin, "default")
         val speedModeCell = settingsGroupTable.storeActor(speedModeButton)
         val speedModeArray = Array(
             arrayOf(
@@ -235,14 +235,14 @@ class PauseMenuContent(
 
         // Action buttons
         table.row().expand(1, 1).expand()
-        val actionTable = g_2(skin)
+        val actionTable = KTableWidget(skin)
         table.storeActor(actionTable)
         actionTable.row().expand(1, 1)
         // Empty spacer
-        actionTable.storeActor(b_2<Actor>())
+        actionTable.storeActor(KContainer<Actor>())
 
         actionTable.row()
-        val backButton = a_2(skin, "default")
+        val backButton = KButton(skin, "default")
         actionTable.storeActor(backButton)
         backButton.defaults().pad(16f)
         backButton.storeActor(Image(skin.getDrawable("back")))
@@ -253,7 +253,7 @@ class PauseMenuContent(
 
         actionTable.row().expand(1, 2)
         // Empty spacer
-        actionTable.storeActor(b_2<Actor>())
+        actionTable.storeActor(KContainer<Actor>())
 
         // root is assigned last, after every widget and refresh closure is in place.
         this.root = table
@@ -268,7 +268,7 @@ class PauseMenuContent(
 
     private class UndoClickListener(private val actor: Actor, private val label: Label) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as d_2
+            val button = actor as KImageButton
             // Undo is either 3 or 0. The refresh closure reads any count above 0 as on, so the two
             // places must agree.
             GameApp.preferences.undoCount = if (button.isChecked) 3f else 0f
@@ -282,7 +282,7 @@ class PauseMenuContent(
         private val owner: PauseMenuContent,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as a_2
+            val button = actor as KButton
             // The size check keeps the modulo below from dividing by zero when no themes exist.
             if (themes.size > 0) {
                 // An unknown saved theme name gives -1 here, so the cycle starts again at the
@@ -301,7 +301,7 @@ class PauseMenuContent(
 
     private class GameServicesClickListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as d_2
+            val button = actor as KImageButton
             val gameServices = GameApp.gameServices
             if (gameServices.isSupported) {
                 gameServices.signInInteractive()
@@ -315,14 +315,14 @@ class PauseMenuContent(
 
     private class PersonalDataClickListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as a_2
+            val button = actor as KButton
             GameApp.platform.showPersonalData()
         }
     }
 
     private class SoundToggleListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as d_2
+            val button = actor as KImageButton
             // The preference takes whatever M2 reports at the moment of the click.
             GameApp.preferences.isSoundOn = button.isChecked
             SoundEffect.success.play()
@@ -331,7 +331,7 @@ class PauseMenuContent(
 
     private class VibrateToggleListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as d_2
+            val button = actor as KImageButton
             val preferences = GameApp.preferences
             preferences.isVibrateOn = button.isChecked
             // Vibration plays only when vibration has just been turned on, to give immediate
@@ -348,7 +348,7 @@ class PauseMenuContent(
         private val valueLabel: Label,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as a_2
+            val button = actor as KButton
             val preferences = GameApp.preferences
             // The stored mode is already reduced into range, so it can index options directly.
             preferences.rotationMode = (preferences.rotationMode + 1) % options.size
@@ -362,7 +362,7 @@ class PauseMenuContent(
         private val valueLabel: Label,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as a_2
+            val button = actor as KButton
             val preferences = GameApp.preferences
             preferences.animationMode = (preferences.animationMode + 1) % options.size
             valueLabel.setText(options[preferences.animationMode % options.size])
@@ -376,7 +376,7 @@ class PauseMenuContent(
         private val valueLabel: Label,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as a_2
+            val button = actor as KButton
             val preferences = GameApp.preferences
             // The index steps past "Max" back to "Slow" (4 + 1 = 5, and 5 % 5 = 0). It indexes
             // both lists, so options and values must stay the same length.
@@ -388,7 +388,7 @@ class PauseMenuContent(
 
     private class BackClickListener(private val actor: Actor, private val owner: PauseMenuContent) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as a_2
+            val button = actor as KButton
             owner.pauseDialog.hide()
         }
     }

@@ -12,6 +12,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
+import ktx.actors.plusAssign
+import ktx.scene2d.KTableWidget
+import ktx.scene2d.KTextButton
+import ktx.scene2d.Scene2DSkin
+import ktx.scene2d.scene2d
 
 /**
  * Three stacked panels: the enjoyment question shows first, "Not really" leads to the feedback
@@ -23,26 +28,26 @@ class RateDialog(
     private val dialogHeight: Float = 250f,
 ) : Stack() {
 
-    private val enjoymentPanel: f4.g_2
-    val feedbackPanel: f4.g_2
-    val ratePanel: f4.g_2
+    private val enjoymentPanel: KTableWidget
+    val feedbackPanel: KTableWidget
+    val ratePanel: KTableWidget
 
     init {
         val rateQuestion = "Would you mind rating ${GameApp.platform.appName()}?"
-        val rate = f4.g_2(f4.j_2.a.a())
-        f4.k_2.q.storeActor(rate)
+        val rate = KTableWidget(Scene2DSkin.defaultSkin)
+        scene2d.storeActor(rate)
         rate.align(alignment)
-        val rateFrame = f4.g_2(f4.j_2.a.a())
+        val rateFrame = KTableWidget(Scene2DSkin.defaultSkin)
         rate.storeActor(rateFrame)
         rateFrame.setBackground("small-fill-down")
-        val rateContent = f4.g_2(f4.j_2.a.a())
+        val rateContent = KTableWidget(Scene2DSkin.defaultSkin)
         rateFrame.storeActor(rateContent)
         rateContent.row().padTop(24f).width(dialogWidth).colspan(2)
-        val rateLabel = Label(rateQuestion, f4.j_2.a.a(), "rate")
+        val rateLabel = Label(rateQuestion, Scene2DSkin.defaultSkin, "rate")
         rateContent.storeActor(rateLabel)
         rateLabel.setAlignment(Align.center)
         rateContent.row().bottom().expand().pad(20f).height(84f)
-        val rateNoButton = f4.h_2("No, thanks", f4.j_2.a.a(), "rate-no")
+        val rateNoButton = KTextButton("No, thanks", Scene2DSkin.defaultSkin, "rate-no")
         rateContent.storeActor(rateNoButton)
         rateNoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -52,7 +57,7 @@ class RateDialog(
                 GameApp.analytics.logEvent("Rate", "Enjoy", "Close")
             }
         })
-        val rateYesButton = f4.h_2("Sure, I'll rate", f4.j_2.a.a(), "rate-yes")
+        val rateYesButton = KTextButton("Sure, I'll rate", Scene2DSkin.defaultSkin, "rate-yes")
         rateContent.storeActor(rateYesButton)
         rateYesButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -63,20 +68,20 @@ class RateDialog(
         })
         ratePanel = rate
 
-        val feedback = f4.g_2(f4.j_2.a.a())
-        f4.k_2.q.storeActor(feedback)
+        val feedback = KTableWidget(Scene2DSkin.defaultSkin)
+        scene2d.storeActor(feedback)
         feedback.align(alignment)
-        val feedbackFrame = f4.g_2(f4.j_2.a.a())
+        val feedbackFrame = KTableWidget(Scene2DSkin.defaultSkin)
         feedback.storeActor(feedbackFrame)
         feedbackFrame.setBackground("small-fill-down")
-        val feedbackContent = f4.g_2(f4.j_2.a.a())
+        val feedbackContent = KTableWidget(Scene2DSkin.defaultSkin)
         feedbackFrame.storeActor(feedbackContent)
         feedbackContent.row().padTop(24f).width(dialogWidth).colspan(2)
-        val feedbackLabel = Label("Would you mind giving us some feedback?", f4.j_2.a.a(), "rate")
+        val feedbackLabel = Label("Would you mind giving us some feedback?", Scene2DSkin.defaultSkin, "rate")
         feedbackContent.storeActor(feedbackLabel)
         feedbackLabel.setAlignment(Align.center)
         feedbackContent.row().bottom().expand().pad(20f).height(84f)
-        val feedbackNoButton = f4.h_2("No, thanks", f4.j_2.a.a(), "rate-no")
+        val feedbackNoButton = KTextButton("No, thanks", Scene2DSkin.defaultSkin, "rate-no")
         feedbackContent.storeActor(feedbackNoButton)
         feedbackNoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -84,7 +89,7 @@ class RateDialog(
                 GameApp.analytics.logEvent("Rate", "Dislike", "Close")
             }
         })
-        val feedbackYesButton = f4.h_2("Ok, sure", f4.j_2.a.a(), "rate-yes")
+        val feedbackYesButton = KTextButton("Ok, sure", Scene2DSkin.defaultSkin, "rate-yes")
         feedbackContent.storeActor(feedbackYesButton)
         feedbackYesButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -97,20 +102,20 @@ class RateDialog(
         feedbackPanel = feedback
 
         val question = "Enjoying ${GameApp.platform.appName()}?"
-        val enjoyment = f4.g_2(f4.j_2.a.a())
-        f4.k_2.q.storeActor(enjoyment)
+        val enjoyment = KTableWidget(Scene2DSkin.defaultSkin)
+        scene2d.storeActor(enjoyment)
         enjoyment.align(alignment)
-        val enjoymentFrame = f4.g_2(f4.j_2.a.a())
+        val enjoymentFrame = KTableWidget(Scene2DSkin.defaultSkin)
         enjoyment.storeActor(enjoymentFrame)
         enjoymentFrame.setBackground("small-fill-down")
-        val enjoymentContent = f4.g_2(f4.j_2.a.a())
+        val enjoymentContent = KTableWidget(Scene2DSkin.defaultSkin)
         enjoymentFrame.storeActor(enjoymentContent)
         enjoymentContent.row().padTop(24f).width(dialogWidth).colspan(2)
-        val enjoymentLabel = Label(question, f4.j_2.a.a(), "rate")
+        val enjoymentLabel = Label(question, Scene2DSkin.defaultSkin, "rate")
         enjoymentContent.storeActor(enjoymentLabel)
         enjoymentLabel.setAlignment(Align.center)
         enjoymentContent.row().bottom().expand().pad(20f).height(84f)
-        val enjoymentNoButton = f4.h_2("Not really", f4.j_2.a.a(), "rate-no")
+        val enjoymentNoButton = KTextButton("Not really", Scene2DSkin.defaultSkin, "rate-no")
         enjoymentContent.storeActor(enjoymentNoButton)
         enjoymentNoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -120,7 +125,7 @@ class RateDialog(
                 GameApp.settings.setRatePrompted(true)
             }
         })
-        val enjoymentYesButton = f4.h_2("Yes!", f4.j_2.a.a(), "rate-yes")
+        val enjoymentYesButton = KTextButton("Yes!", Scene2DSkin.defaultSkin, "rate-yes")
         enjoymentContent.storeActor(enjoymentYesButton)
         enjoymentYesButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
@@ -160,7 +165,7 @@ class RateDialog(
                     Actions.alpha(0f, 0.4f, Interpolation.fade),
                     Actions.run { hideActor(actor) }
                 )
-                b4.a_2.a(actor, action)
+                actor += action
             }
         }
 
@@ -173,16 +178,16 @@ class RateDialog(
         // throws ClassCastException.
         val titleLabel = (dialog.children.first() as Group).children.first()
 
-        b4.a_2.a(titleLabel, Actions.sequence(
+        titleLabel += Actions.sequence(
             Actions.alpha(0f),
             Actions.alpha(1f, 0.4f, Interpolation.fade)
-        ))
+        )
     }
 
     fun show(delayTime: Float): RateDialog {
-        b4.b_2.a(this, enjoymentPanel)
-        b4.b_2.a(this, feedbackPanel)
-        b4.b_2.a(this, ratePanel)
+        this += enjoymentPanel
+        this += feedbackPanel
+        this += ratePanel
         setFillParent(true)
         clearActions()
         // Every panel starts hidden, so only the enjoyment panel is visible when the dialog opens.
@@ -193,16 +198,16 @@ class RateDialog(
         enjoymentPanel.setVisible(true)
         // A panel switched away from earlier may have changed alpha, so this resets it to 1 before
         // reuse.
-        b4.a_2.a(enjoymentPanel, Actions.alpha(1f))
+        enjoymentPanel += Actions.alpha(1f)
 
         setVisible(false)
         // Offset by the dialog height towards the aligned edge, wait, then animate back into place
-        b4.a_2.a(this, Actions.sequence(
+        this += Actions.sequence(
             Actions.moveTo(0f, if (alignment == Align.top) dialogHeight else -dialogHeight),
             Actions.delay(delayTime),
             Actions.show(),
             Actions.moveTo(0f, 0f, 1f, Interpolation.pow2Out)
-        ))
+        )
 
         toFront()
 

@@ -18,14 +18,14 @@ import com.badlogic.gdx.Gdx
 import app.screens.GameScreen
 import app.state.GameOverState
 import app.state.PlayState
-import widgets.ActionGroup
-import widgets.ActorGroup
 import assets.Assets
-import widgets.ButtonGrid
-import widgets.IconButton
-import widgets.UiRoot
 import kotlin.math.abs
 import com.melrifen.tetrocrate.Settings as KeyMode
+import ktx.scene2d.KContainer
+import ktx.scene2d.KImageButton
+import ktx.scene2d.KStack
+import ktx.scene2d.KTableWidget
+import ktx.scene2d.scene2d
 
 class GameStage(val game: GameScreen) : Stage() {
     /**
@@ -48,11 +48,11 @@ class GameStage(val game: GameScreen) : Stage() {
      */
     private val inputEvent = StageEvent()
 
-    val undoTable: ActionGroup
+    val undoTable: KStack
 
     fun E0() = undoTable
 
-    val buttonTable: ActionGroup
+    val buttonTable: KStack
 
     lateinit var topLeftCell: Cell<*>
         private set
@@ -62,17 +62,17 @@ class GameStage(val game: GameScreen) : Stage() {
 
     private lateinit var titleCell: Cell<*>
     private lateinit var titleLabel: Label
-    private lateinit var titleGroup: ActorGroup<Actor>
+    private lateinit var titleGroup: KContainer<Actor>
 
     lateinit var restartButton: ImageButton
         private set
     private lateinit var pauseButton: ImageButton
 
     init {
-        undoTable = ActionGroup().also { UiRoot.store(it) }.apply {
+        undoTable = KStack().also { scene2d.storeActor(it) }.apply {
             setVisible(false)
             val table = this
-            IconButton(Assets.skin, "undo").also { storeActor(it) }.apply {
+            KImageButton(Assets.skin, "undo").also { storeActor(it) }.apply {
                 setFillParent(true)
                 imageCell.expand()
                 image.setScaling(Scaling.fit)
@@ -88,8 +88,8 @@ class GameStage(val game: GameScreen) : Stage() {
             setTransform(true)
         }
 
-        buttonTable = ActionGroup().also { UiRoot.store(it) }.apply {
-            ButtonGrid(Assets.skin).also { storeActor(it) }.apply {
+        buttonTable = KStack().also { scene2d.storeActor(it) }.apply {
+            KTableWidget(Assets.skin).also { storeActor(it) }.apply {
                 row().height(64f)
                 add()
                 topLeftCell = add("")
@@ -102,7 +102,7 @@ class GameStage(val game: GameScreen) : Stage() {
                 row().height(64f)
                 add()
 
-                val group = ActorGroup<Actor>()
+                val group = KContainer<Actor>()
                 val cell = storeActor(group)
                 titleLabel = Label(
                         game.screenName.uppercase(),
@@ -117,12 +117,12 @@ class GameStage(val game: GameScreen) : Stage() {
             }
         }
 
-        val controls = ButtonGrid(Assets.skin).also { UiRoot.store(it) }.apply {
+        val controls = KTableWidget(Assets.skin).also { scene2d.storeActor(it) }.apply {
             setFillParent(true)
 
             top().row().expandX()
 
-            restartButton = IconButton(Assets.skin, "restart").also { storeActor(it).minSize(100F).left() }.apply {
+            restartButton = KImageButton(Assets.skin, "restart").also { storeActor(it).minSize(100F).left() }.apply {
                 addListener(object : ClickListener() {
                     override fun clicked(event: InputEvent, x: Float, y: Float) {
                         game.restart()
@@ -130,7 +130,7 @@ class GameStage(val game: GameScreen) : Stage() {
                 })
             }
 
-            pauseButton = IconButton(Assets.skin, "pause").also { storeActor(it).minSize(100F).right() }.apply {
+            pauseButton = KImageButton(Assets.skin, "pause").also { storeActor(it).minSize(100F).right() }.apply {
                 addListener(object : ClickListener() {
                     override fun clicked(event: InputEvent, x: Float, y: Float) {
                         // The pause button goes through keyDown(ESCAPE). During game over it
@@ -252,7 +252,7 @@ class GameStage(val game: GameScreen) : Stage() {
         val buttonX = x0.x - undoTable.x
         val buttonY = x0.y - undoTable.y
         undoTable.setSize(buttonX, buttonY)
-        // Relies on the undo IconButton being the first entry of O1().
+        // Relies on the undo KImageButton being the first entry of O1().
         val cell = (undoTable.children.first() as ImageButton).imageCell
         cell.width(buttonX)
         cell.height(buttonY)

@@ -20,9 +20,9 @@ import scene.addActor as attach
 import scene.addAction as play
 import app.screens.GameScreen
 import assets.Assets
-import widgets.ButtonGrid
-import widgets.StyledButton
-import widgets.UiRoot
+import ktx.scene2d.KButton
+import ktx.scene2d.KTableWidget
+import ktx.scene2d.scene2d
 
 public class Tutorial() {
     lateinit var game: GameScreen
@@ -42,7 +42,7 @@ public class Tutorial() {
     @Transient
     private var bubble = Bubble()
     @Transient
-    private lateinit var panel: ButtonGrid
+    private lateinit var panel: KTableWidget
     private var direction = 1
     @Transient
     private var script: Script? = null
@@ -55,12 +55,12 @@ public class Tutorial() {
     init {
         // Add skip button
 
-        val panel = ButtonGrid(Assets.skin())
-        UiRoot.layer.add(panel)
+        val panel = KTableWidget(Assets.skin())
+        scene2d.storeActor(panel)
         panel.setFillParent(true)
         panel.top().right()
 
-        val button = StyledButton(Assets.skin(), "tutorial-button")
+        val button = KButton(Assets.skin(), "tutorial-button")
         val cell = panel.add(button)
         button.addListener(object : ClickListener() {
             override fun clicked( event:InputEvent,  x:Float,  y:Float) {
