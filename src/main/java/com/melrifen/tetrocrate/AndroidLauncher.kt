@@ -13,12 +13,13 @@ import app.game.FirebaseTracker
 import app.game.GameApp
 import app.game.GooglePlayGames
 import app.screens.RevolverScreen as GameRevolver
+import com.badlogic.gdx.backends.android.AndroidApplication
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import com.badlogic.gdx.Gdx
 
-class AndroidLauncher : v0.c_2() {
+class AndroidLauncher : AndroidApplication() {
     private val queue = AdConsent()
     /**
      * Ensures the ads are set up at most once, even if consent calls back more than once.
@@ -73,7 +74,7 @@ class AndroidLauncher : v0.c_2() {
         analytics = FirebaseTracker(this)
         val game = GameApp(AndroidPlatformServices(this), gameServices, analytics)
         this.game = game
-        val gameView = this.C(game, config)
+        val gameView = this.initializeForView(game, config)
         game.setStartTime(startTime)
         // Index 0 with height 0 and weight 1 keeps the game view on top, filling whatever space
         // the other views leave.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import v0.c_2
+import com.badlogic.gdx.backends.android.AndroidApplication
 
 @RunWith(RobolectricTestRunner::class)
 class MenuTest {
@@ -156,7 +156,7 @@ class MenuTest {
     @Test
     fun settingsTakeEffectInPlay() {
         val game = Play.play("revolver", "sound" to false, "anim" to 3)
-        val pool = shadowOf((Gdx.audio as c_2.SoundPoolAudio).pool)
+        val pool = shadowOf((Gdx.audio as AndroidApplication.SoundPoolAudio).pool)
         // Sound off: placing and clearing play nothing. Undo off: no undo after the move.
         Play.board("....", "....", "....", "....", "....", "....", "....", "....", "AAAAAAA...")
         Play.piece(game.shape, 2, 3f, -4f)

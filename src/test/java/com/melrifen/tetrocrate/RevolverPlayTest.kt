@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import v0.c_2
+import com.badlogic.gdx.backends.android.AndroidApplication
 
 @RunWith(RobolectricTestRunner::class)
 class RevolverPlayTest {
@@ -82,7 +82,7 @@ class RevolverPlayTest {
         assertTrue(game.board.cells[1 * 10 + 0].isFilled())
         assertEquals(3L + 100, game.score.score)
         assertEquals(2, game.turns.value)
-        val audio = Gdx.audio as c_2.SoundPoolAudio
+        val audio = Gdx.audio as AndroidApplication.SoundPoolAudio
         assertTrue(shadowOf(audio.pool).wasPathPlayed(File("src/main/assets/sounds/crash_whirl.mp3").absolutePath))
         val vibrator = RuntimeEnvironment.getApplication().getSystemService(Vibrator::class.java)
         assertEquals(50L, shadowOf(vibrator).milliseconds)

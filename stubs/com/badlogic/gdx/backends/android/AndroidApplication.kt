@@ -1,11 +1,11 @@
-// Stand-in for libGDX's AndroidApplication (minified as v0.c_2), whose GL thread Robolectric lacks.
-// C (initializeForView) runs the listener on libGDX's headless backend instead: a GL that does
-// nothing but report success, the activity's display size, internal files from the assets
+// Stand-in for libGDX's AndroidApplication, whose GL thread Robolectric lacks. initializeForView
+// runs the listener on libGDX's headless backend instead: a GL that does nothing but report
+// success, the activity's display size, internal files from the assets
 // folder (src/main/assets, or the system property gdx.assets), local files and preferences in the
 // app's own storage, sounds through SoundPool, vibration through the Vibrator service, and frames
 // rendered every 16 ms on the main looper while the activity is resumed. Keys reach Gdx.input's
 // processor before the activity; touches are handed to Gdx.input.inputProcessor by the caller.
-package v0
+package com.badlogic.gdx.backends.android
 
 import android.app.Activity
 import android.content.Context
@@ -28,7 +28,6 @@ import com.badlogic.gdx.InputProcessor
 import com.badlogic.gdx.Net
 import com.badlogic.gdx.Preferences
 import com.badlogic.gdx.audio.Sound
-import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.backends.headless.HeadlessFiles
 import com.badlogic.gdx.backends.headless.HeadlessNet
@@ -43,7 +42,7 @@ import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.IntBuffer
 
-open class c_2 : Activity() {
+open class AndroidApplication : Activity() {
     private var app: Backend? = null
     private val frames = Handler(Looper.getMainLooper())
     private var resumedOnce = false
@@ -60,8 +59,8 @@ open class c_2 : Activity() {
         }
     }
 
-    /** initializeForView: creates and sizes the listener now; frames start on resume. */
-    fun C(listener: ApplicationListener, config: AndroidApplicationConfiguration): View {
+    /** Creates and sizes the listener now; frames start on resume. */
+    fun initializeForView(listener: ApplicationListener, config: AndroidApplicationConfiguration): View {
         val backend = Backend(this, listener)
         app = backend
         listener.create()
