@@ -10,6 +10,3 @@ import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction
 fun Actor.addAction(action: Action) = addAction(action)
 
 fun SequenceAction.addAction(action: Action) = addAction(action)
-
-@JvmName("addActionTo")
-fun addAction(actor: Actor, action: Action) = actor.addAction(action)

@@ -10,6 +10,3 @@ import com.badlogic.gdx.scenes.scene2d.Stage
 fun Group.addActor(actor: Actor) = this.addActor(actor)
 
 fun Stage.addActor(actor: Actor) = this.addActor(actor)
-
-@JvmName("addActorTo")
-fun addActor(stage: Stage, actor: Actor) = stage.addActor(actor)

@@ -18,20 +18,20 @@ class OverlayController(private var game: GameScreen? = null) {
         game?.let {
             shown = false
 
-            it.inputProcessor.E0().setVisible(false)
-            it.shape.C(true)
-            if (!it.nextShape.t()) {
-                it.nextShape.C(true)
+            it.inputProcessor.undoTable.setVisible(false)
+            it.shape.visible = true
+            if (!it.nextShape.visible) {
+                it.nextShape.visible = true
                 if (animate) {
-                    it.nextShape.y(0.0001f)
-                    it.nextShape.z(it.tweens, it.shapeScale)
+                    it.nextShape.withScale(0.0001f)
+                    it.nextShape.scaleTo(it.tweens, it.shapeScale)
                 } else {
-                    it.nextShape.y(it.shapeScale)
+                    it.nextShape.withScale(it.shapeScale)
                 }
             }
             // When both shapes cannot be placed, only a RevolverScreen gets to try advancing a
             // level.
-            if (it.canPlaceBothShapes()) it.comboState.f()
+            if (it.canPlaceBothShapes()) it.comboState.changeState()
             else if (it is RevolverScreen) it.tryAdvanceLevel()
         }
     }
@@ -42,15 +42,15 @@ class OverlayController(private var game: GameScreen? = null) {
             if(it.tutorial == null) {
                 shown = true
 
-                it.inputProcessor.E0().apply {
+                it.inputProcessor.undoTable.apply {
                     setVisible(true)
                     clearActions()
                     setScale(0f)
                     setOrigin(Align.center)
-                    addAction(it.inputProcessor.E0(), Actions.scaleTo(1f, 1f, if (animate) 0.2f else 0f,
+                    addAction(Actions.scaleTo(1f, 1f, if (animate) 0.2f else 0f,
                             Interpolation.fade))
                 }
-                it.nextShape.C(false)
+                it.nextShape.visible = false
             }
         }
     }

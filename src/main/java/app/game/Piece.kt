@@ -218,17 +218,6 @@ class Piece : RenderableProvider {
 		return this
 	}
 
-	// The short names that OverlayController calls.
-	fun C(visible: Boolean) {
-		this.visible = visible
-	}
-
-	fun t() = visible
-
-	fun y(scale: Float) = withScale(scale)
-
-	fun z(tween: TweenManager, scale: Float) = scaleTo(tween, scale)
-
 	fun getShapeIndex() = shapeIndex
 	fun getShapeCount() = grid.shapes.size
 

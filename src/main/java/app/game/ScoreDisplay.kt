@@ -177,8 +177,6 @@ class ScoreDisplay() {
     val value get() = score
     val scoreText @JvmName("scoreTextValue") get() = getScoreText()
 
-    fun l(visible: Boolean) = setVisible(visible)
-
     fun getScore(): Long {
         return this.score
     }

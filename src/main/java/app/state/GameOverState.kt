@@ -80,7 +80,7 @@ class GameOverState : GameState() {
                         && GameApp.platform.playtimeSeconds >= 10.03f) {
                     GameApp.platform.requestReview()
                 } else {
-                    addActor(game.inputProcessor, fadeOut.show(0.5f))
+                    game.inputProcessor.addActor(fadeOut.show(0.5f))
                 }
             }
         }
@@ -100,7 +100,7 @@ class GameOverState : GameState() {
 
     override fun onInput(event: GameStage.StageEvent) {
         if (event.type == GameStage.StageEventType.KeyDown && event.keyCode == Input.Keys.R && GameApp.platform.isDebug()) {
-            addActor(game.inputProcessor, fadeOut.show(0.5f))
+            game.inputProcessor.addActor(fadeOut.show(0.5f))
         }
     }
 

@@ -42,8 +42,6 @@ open class GameState {
         game.switchState(this)
     }
 
-    fun f() = changeState()
-
     /**
      * 每帧更新游戏状态
      */

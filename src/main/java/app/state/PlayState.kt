@@ -97,7 +97,7 @@ class PlayState : GameState() {
             startTime = TimeUtils.nanoTime()
         }
 
-        if (game.inputProcessor.E0().isVisible && elapsedSeconds(startTime) > GameApp.preferences.undoTime) {
+        if (game.inputProcessor.undoTable.isVisible && elapsedSeconds(startTime) > GameApp.preferences.undoTime) {
             game.gameEffects.hide()
         }
     }

@@ -50,8 +50,6 @@ class GameStage(val game: GameScreen) : Stage() {
 
     val undoTable: KStack
 
-    fun E0() = undoTable
-
     val buttonTable: KStack
 
     lateinit var topLeftCell: Cell<*>

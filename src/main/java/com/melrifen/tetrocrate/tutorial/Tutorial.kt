@@ -106,7 +106,7 @@ public class Tutorial() {
     fun finish() {
         panel.remove()
         bubble.dismiss()
-        game.score.l(true)
+        game.score.setVisible(true)
         game.inputProcessor.buttonTable
             .play(Actions.alpha(1f, 1f, Interpolation.fade))
 
@@ -226,7 +226,7 @@ public class Tutorial() {
             game.highlight.cursorPosition.set(step.x.toFloat(), step.y.toFloat(), 0f)
             game.highlight.setScale(step.angle)
             bubble.show(game, step.tx, step.ty, step.text!!, step.animation)
-            game.score.l(false)
+            game.score.setVisible(false)
             game.inputProcessor.buttonTable
                 .play(Actions.alpha(0f))
             game.inputProcessor.restartButton.setVisible(false)
