@@ -99,11 +99,11 @@ class GameApp : BaseScreen() {
         gameRevolver = RevolverScreen(10, 10)
         gameChallenge = ChallengeScreen(10, 10)
 
-        // A positive launch2 starts the mode named by game2. Otherwise the revolver tutorial
+        // A positive launch starts the mode named by game. Otherwise the revolver tutorial
         // starts.
-        if (pref.launch2 > 0) {
+        if (preferences.launch > 0) {
             val startScreen = when {
-                pref.game2 == "challenge" -> gameChallenge
+                preferences.game == "challenge" -> gameChallenge
                 else -> gameRevolver
             }
             setScreen(startScreen)
@@ -112,43 +112,25 @@ class GameApp : BaseScreen() {
             setScreen(gameRevolver.beginTutorial())
         }
 
-        if (pref.rateShowTime2 == 0L) {
+        if (preferences.rateShowTime == 0L) {
             // This backdates rateShowTime by 30 days, or 20 on a first launch. For example, 30
             // days is 2,592,000,000 ms, computed in Long.
-            pref.rateShowTime = TimeUtils.millis() - (if (pref.launch2 > 0) 30L else 20L) * 1000 * 60 * 60 * 24
+            preferences.rateShowTime = TimeUtils.millis() - (if (preferences.launch > 0) 30L else 20L) * 1000 * 60 * 60 * 24
         }
 
         return this
     }
 
     companion object {
-        lateinit var app: GameApp
+        lateinit var instance: GameApp
         var screenName: String? = null
         lateinit var assets: GameAssets
-        lateinit var pref: Settings
+        lateinit var preferences: Settings
         lateinit var platform: Platform
         lateinit var gameServices: GamesService
         lateinit var analytics: Analytics
 
         val viewport: BreakpointViewport = BreakpointViewport()
-
-        // The names the rest of the game reads these under.
-        val instance: GameApp get() = app
-        fun instance() = app
-        var preferences: Settings
-            get() = pref
-            set(value) {
-                pref = value
-            }
-        val settings: Settings get() = pref
-        fun settings() = pref
-        fun viewport() = viewport
-
-        /** Where the game services keep the player's choice to sign in or out. */
-        val revolver: Settings get() = pref
-        @JvmName("platformOf") fun getPlatform() = platform
-        @JvmName("assetsOf") fun getAssets() = assets
-        @JvmName("analyticsOf") fun getAnalytics() = analytics
 
         /** Opens the mode of that name, now or once the game has loaded. */
         @JvmName("openScreen") fun setScreenName(name: String?) {
@@ -157,7 +139,7 @@ class GameApp : BaseScreen() {
     }
 
     // The shared state, as the game reads it from this instance.
-    val preferences get() = pref
+    val preferences get() = Companion.preferences
     val assets get() = Companion.assets
     val pieces get() = assets.shapeSet
     val font get() = assets.font
@@ -183,6 +165,6 @@ class GameApp : BaseScreen() {
 
     init {
         // Every construction replaces the shared app reference with the newest instance.
-        app = this
+        instance = this
     }
 }

@@ -9,12 +9,12 @@ open class GamesService() {
 	/**
 	 * Automatic sign in
 	 */
-	open fun signInAuto() = signIn2(auto = true)
+	open fun signInAuto() = signIn(auto = true)
 
 	/**
 	 * Interactive sign in
 	 */
-	open fun signInInteractive() = signIn2(auto = false)
+	open fun signInInteractive() = signIn(auto = false)
 
 	open fun incrementAchievement(id: String, increment: Long) {
 		throw NullPointerException()
@@ -60,9 +60,9 @@ open class GamesService() {
 	}
 
 	// signs in; errors are ignored
-	fun signIn2(auto: Boolean) {
+	fun signIn(auto: Boolean) {
 		try {
-			GameApp.revolver.signIn(auto)
+			GameApp.preferences.signIn(auto)
 		} catch (e: Exception) {
 		}
 	}

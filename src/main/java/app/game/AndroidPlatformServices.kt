@@ -69,7 +69,7 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
     override fun rateInApp(delay: Int): Boolean {
         // The 31L below keeps the limit, 2,678,400,000 ms, in Long; as Int it would exceed
         // Int.MAX_VALUE.
-        val delta = TimeUtils.timeSinceMillis(GameApp.preferences.lastRateTime)
+        val delta = TimeUtils.timeSinceMillis(GameApp.preferences.rateShowTime)
         // ask again at most once every 31 days
         if (delta > 31L * 24 * 3600 * 1000) {
             // r is passed to timeSinceMillis after the request completes and that result is subtracted from
@@ -85,7 +85,7 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
                         activity.runOnUiThread {
                             // The timestamp is stored only when a flow is about to launch, so a
                             // failed request does not start the 31-day wait.
-                            GameApp.preferences.lastRateTime = TimeUtils.millis()
+                            GameApp.preferences.rateShowTime = TimeUtils.millis()
                             val flow = manager.launchReviewFlow(activity, reviewInfo)
                             reviewPrompted = true
                             flow.addOnCompleteListener { }

@@ -64,7 +64,7 @@ class BoardBackground {
         }
     }
 
-    fun draw2(batch: Batch, camera: Camera, boardRows: Int, boardCols: Int) {
+    fun draw(batch: Batch, camera: Camera, boardRows: Int, boardCols: Int) {
         rows = boardRows
         cols = boardCols
         val screenSize = camera.position.z

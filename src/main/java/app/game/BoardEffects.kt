@@ -73,10 +73,10 @@ class BoardEffects {
     }
 
     fun pickEffectIndex(board: Board): Int {
-        val shakeLevel = GameApp.preferences.effectStyle
+        val shakeLevel = GameApp.preferences.animation
         val markCount = board.markedCount
         return when {
-            // A nonzero effectStyle forces one effect: 1 fade, 2 flash, 3 wiggle, 4 wraps back to
+            // A nonzero animation setting forces one effect: 1 fade, 2 flash, 3 wiggle, 4 wraps back to
             // fade. Style 0 chooses by markedCount.
             shakeLevel > 0 -> (shakeLevel - 1) % effects.size
             markCount == 1 -> 0

@@ -33,7 +33,7 @@ class FloatingTextManager {
         active = Array()
     }
 
-    fun clear2() {
+    fun clear() {
         active.forEach { tweenManager.killTarget(it) }
         pool.freeAll(active)
         active.clear()

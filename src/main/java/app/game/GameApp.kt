@@ -106,7 +106,7 @@ class GameApp(platform: Platform, gameServices: GamesService, analytics: Analyti
             SettingsLoader.migrateLegacyStats()
         }
 
-        App.platform.setCatchKey(App.preferences.catchKey)
+        App.platform.setCatchKey(App.preferences.fullscreen)
         // Catches BACK so the system does not handle it as the default back action.
         Gdx.input.setCatchKey(Input.Keys.BACK, true)
 

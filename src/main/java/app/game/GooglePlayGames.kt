@@ -19,7 +19,7 @@ import com.google.android.gms.games.SnapshotsClient
 import com.google.android.gms.tasks.Task
 
 /**
- * Game clients exist only between onAccountConnected and onDisconnected2. Calls made through
+ * Game clients exist only between onAccountConnected and onDisconnected. Calls made through
  * setPendingAction are held until the next successful connect.
  */
 class GooglePlayGames(private var activity: Activity) : GamesService() {
@@ -92,7 +92,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
         signInClient.signOut().addOnCompleteListener(activity) { task ->
             val success = task.isSuccessful
             Log.d(logTag, "signOut(): ${if (success) "success" else "failed"}")
-            onDisconnected2()
+            onDisconnected()
 
             // Sign in again while an action is still waiting for it.
             if (pendingAction != noOpAction) {
@@ -164,7 +164,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
      */
     fun retrySignIn() {
         // Does nothing when Play services are unavailable.
-        signInSilently2()
+        signInSilently()
     }
 
     /**
@@ -175,7 +175,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * Allows the player to sign in their Google account silently (without displaying UI).
      */
-    fun signInSilently2() {
+    fun signInSilently() {
         Log.d(logTag, "signInSilently()")
 
         // Returns without touching pendingAction, so a queued action stays queued.
@@ -192,7 +192,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
                     } else {
                         Log.d(logTag, "signInSilently(): failure ${task.exception?.message}${task.exception?.cause}")
                         // Unlike a failed interactive sign-in, this keeps pendingAction.
-                        onDisconnected2()
+                        onDisconnected()
                     }
                 }
     }
@@ -245,7 +245,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
                 // The signed in account is stored in the task's result.
                 onAccountConnected(result.getResult(ApiException::class.java))
             } catch (e: ApiException) {
-                onDisconnected2()
+                onDisconnected()
 
                 // The ApiException status code indicates the detailed failure reason.
                 Log.d(logTag, "onActivityResult: code ${e.statusCode}, ${e.message ?: "Sign-in errors!"}")
@@ -292,7 +292,7 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     /**
      * Marks the user as signed out and drops the game clients.
      */
-    fun onDisconnected2() {
+    fun onDisconnected() {
         isSignedIn = false
 
         Log.d(logTag, "onDisconnected()")

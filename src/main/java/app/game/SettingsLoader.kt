@@ -20,7 +20,7 @@ object SettingsLoader {
             sound = preferences.getBoolean("Sound", true)
             vibrate = preferences.getBoolean("Vibration", true)
             fullscreen = preferences.getBoolean("FullScreen", true)
-            googleConnectOnStart = preferences.getBoolean("GoogleConnectOnStart", false)
+            gameservices = preferences.getBoolean("GoogleConnectOnStart", false)
         }
 
         // Stats

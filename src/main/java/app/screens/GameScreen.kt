@@ -184,7 +184,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     open fun restart() {
         tweens.killAll()
         // The killed tweens never end the floating texts, and a new game has no move to undo.
-        bonus.clear2()
+        bonus.clear()
         inputController.forget()
         board.resetCells()
         board.markedRows.clear()
@@ -262,7 +262,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
         nextShape.updateBlocks()
         batch.projectionMatrix = camera.combined
         batch.begin()
-        background.draw2(batch, camera, rows, cols)
+        background.draw(batch, camera, rows, cols)
         shadow.drawShadow(batch, camera, shape, rows, cols)
         highlight.render(batch, camera)
         batch.end()

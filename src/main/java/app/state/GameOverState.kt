@@ -68,7 +68,7 @@ class GameOverState : GameState() {
         }
         // 触发弹出评分页面
         if (score.score >= 500L && !PromoManager.shouldShowPromo(GameApp.platform)
-                && !GameApp.preferences.isRated) {
+                && !GameApp.preferences.rated) {
             tapCount++
             if (tapCount >= 3 + promptCount * 2 && TimeUtils.timeSinceMillis(lastPromptTime) > 4 * 3600 * 1000) {
                 tapCount = 0

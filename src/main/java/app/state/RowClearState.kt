@@ -29,7 +29,7 @@ class RowClearState : GameState() {
         target.set(game.spawnState.dropPos)
         val board: Board = game.board
         cellEffect.playCrashSound(board)
-        if (GameApp.preferences.isVibrate) {
+        if (GameApp.preferences.vibrate) {
             Gdx.input.vibrate(50)
         }
         val length = board.cells.size

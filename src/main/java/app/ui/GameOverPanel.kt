@@ -46,11 +46,11 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
     private var delta = 0F
 
     init {
-        highScoreEffect = ParticleEffect(GameApp.getAssets().getHighScoreEffect())
+        highScoreEffect = ParticleEffect(GameApp.assets.getHighScoreEffect())
 
         // The score effect is copied, then six copies of its first emitter are added, giving seven
         // emitters.
-        normalEffect = ParticleEffect(GameApp.getAssets().getScoreEffect()).also { confetti ->
+        normalEffect = ParticleEffect(GameApp.assets.getScoreEffect()).also { confetti ->
             val firstEmitter = confetti.emitters.first()
             repeat(6) { index ->
                 val emitterCount = index + 1
@@ -325,11 +325,11 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
  */
 private class ShareClickListener(val button: Actor, val panel: GameOverPanel) : ClickListener() {
     override fun clicked(event: InputEvent, x: Float, y: Float) {
-        GameApp.getPlatform().share(
-            GameApp.getPlatform().getAppName(),
-            "Just scored ${panel.score.text} in ${GameApp.getPlatform().getAppName()} ${GameApp.getPlatform().getStoreName()}",
+        GameApp.platform.share(
+            GameApp.platform.getAppName(),
+            "Just scored ${panel.score.text} in ${GameApp.platform.getAppName()} ${GameApp.platform.getStoreName()}",
         )
-        GameApp.getAnalytics().logEvent("GameOver", "score")
+        GameApp.analytics.logEvent("GameOver", "score")
         event.handle()
     }
 }

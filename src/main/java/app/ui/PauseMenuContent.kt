@@ -79,14 +79,14 @@ class PauseMenuContent(
         val soundButton = KImageButton(skin, "sound")
         buttonTable.storeActor(soundButton)
         refreshActions.add {
-            soundButton.setChecked(GameApp.preferences.isSoundOn)
+            soundButton.setChecked(GameApp.preferences.sound)
         }
         soundButton.addListener(SoundToggleListener(soundButton))
 
         val vibrateButton = KImageButton(skin, "vibrate")
         buttonTable.storeActor(vibrateButton)
         refreshActions.add {
-            vibrateButton.setChecked(GameApp.preferences.isVibrateOn)
+            vibrateButton.setChecked(GameApp.preferences.vibrate)
         }
         vibrateButton.addListener(VibrateToggleListener(vibrateButton))
 
@@ -95,7 +95,7 @@ class PauseMenuContent(
         undoButton.row()
         val undoLabel = Label("UNDO", skin, "default").also { undoButton.storeActor(it) }.fontScale(0.42f)
         refreshActions.add {
-            undoButton.setChecked(GameApp.preferences.undoCount > 0f)
+            undoButton.setChecked(GameApp.preferences.undoTime > 0f)
             // The label is dimmed to 0.4 alpha whenever M2 is false, matching the click listener.
             undoLabel.color.a = if (undoButton.isChecked) 1f else 0.4f
         }
@@ -135,7 +135,7 @@ class PauseMenuContent(
 
         val rotationModeButton = KButton(skin, "default")
         val rotationModeCell = settingsGroupTable.storeActor(rotationModeButton)
-        // The position of each entry is the saved rotationMode, so reordering this list changes
+        // The position of each entry is the saved rotation, so reordering this list changes
         // what existing saved settings show and mean.
         val rotationModeArray = Array(
             arrayOf(
@@ -157,7 +157,7 @@ class PauseMenuContent(
         refreshActions.add {
             // The modulo keeps a saved value past the end inside the list. For example, 7 shows
             // "Slide/Tap" because 7 % 6 = 1.
-            rotationModeLabel.setText(rotationModeArray[GameApp.preferences.rotationMode % rotationModeArray.size])
+            rotationModeLabel.setText(rotationModeArray[GameApp.preferences.rotation % rotationModeArray.size])
         }
         rotationModeButton.padLeft(20f)
         rotationModeCell.pad(-48f).right()
@@ -170,7 +170,7 @@ class PauseMenuContent(
 
         val animationModeButton = KButton(skin, "default")
         val animationModeCell = settingsGroupTable.storeActor(animationModeButton)
-        // The position of each entry is the saved animationMode, so reordering changes the meaning
+        // The position of each entry is the saved animation, so reordering changes the meaning
         // of saved settings.
         val animationModeArray = Array(
             arrayOf(
@@ -186,7 +186,7 @@ class PauseMenuContent(
         }.fontScale(0.5f)
         animationModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         refreshActions.add {
-            animationModeLabel.setText(animationModeArray[GameApp.preferences.animationMode % animationModeArray.size])
+            animationModeLabel.setText(animationModeArray[GameApp.preferences.animation % animationModeArray.size])
         }
         animationModeButton.addListener(AnimationModeListener(animationModeButton, animationModeArray, animationModeLabel))
         animationModeButton.padLeft(20f)
@@ -271,7 +271,7 @@ class PauseMenuContent(
             val button = actor as KImageButton
             // Undo is either 3 or 0. The refresh closure reads any count above 0 as on, so the two
             // places must agree.
-            GameApp.preferences.undoCount = if (button.isChecked) 3f else 0f
+            GameApp.preferences.undoTime = if (button.isChecked) 3f else 0f
             label.color.a = if (button.isChecked) 1f else 0.4f
         }
     }
@@ -287,9 +287,9 @@ class PauseMenuContent(
             if (themes.size > 0) {
                 // An unknown saved theme name gives -1 here, so the cycle starts again at the
                 // first theme ((-1 + 1) % size = 0).
-                val index = themes.indexOfFirst { it.name == GameApp.preferences.themeName }
+                val index = themes.indexOfFirst { it.name == GameApp.preferences.theme }
                 val candidate = themes[(index + 1) % themes.size].apply {
-                    GameApp.preferences.themeName = name
+                    GameApp.preferences.theme = name
                 }
                 Theme.applyTheme(candidate)
                 // The game content is refreshed after the theme is applied so it redraws with the
@@ -324,7 +324,7 @@ class PauseMenuContent(
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             val button = actor as KImageButton
             // The preference takes whatever M2 reports at the moment of the click.
-            GameApp.preferences.isSoundOn = button.isChecked
+            GameApp.preferences.sound = button.isChecked
             SoundEffect.success.play()
         }
     }
@@ -333,10 +333,10 @@ class PauseMenuContent(
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             val button = actor as KImageButton
             val preferences = GameApp.preferences
-            preferences.isVibrateOn = button.isChecked
+            preferences.vibrate = button.isChecked
             // Vibration plays only when vibration has just been turned on, to give immediate
             // feedback.
-            if (preferences.isVibrateOn) {
+            if (preferences.vibrate) {
                 Gdx.input.vibrate(50)
             }
         }
@@ -351,8 +351,8 @@ class PauseMenuContent(
             val button = actor as KButton
             val preferences = GameApp.preferences
             // The stored mode is already reduced into range, so it can index options directly.
-            preferences.rotationMode = (preferences.rotationMode + 1) % options.size
-            valueLabel.setText(options[preferences.rotationMode])
+            preferences.rotation = (preferences.rotation + 1) % options.size
+            valueLabel.setText(options[preferences.rotation])
         }
     }
 
@@ -364,8 +364,8 @@ class PauseMenuContent(
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             val button = actor as KButton
             val preferences = GameApp.preferences
-            preferences.animationMode = (preferences.animationMode + 1) % options.size
-            valueLabel.setText(options[preferences.animationMode % options.size])
+            preferences.animation = (preferences.animation + 1) % options.size
+            valueLabel.setText(options[preferences.animation % options.size])
         }
     }
 

@@ -122,7 +122,7 @@ class RateDialog(
                 switchPanel(feedbackPanel)
                 // Either answer to the first question records the prompt as done, before any
                 // second-panel button is pressed.
-                GameApp.settings.setRatePrompted(true)
+                GameApp.preferences.setRatePrompted(true)
             }
         })
         val enjoymentYesButton = KTextButton("Yes!", Scene2DSkin.defaultSkin, "rate-yes")
@@ -130,7 +130,7 @@ class RateDialog(
         enjoymentYesButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 switchPanel(ratePanel)
-                GameApp.settings.setRatePrompted(true)
+                GameApp.preferences.setRatePrompted(true)
             }
         })
         enjoymentPanel = enjoyment

@@ -91,7 +91,7 @@ class AndroidLauncher : AndroidApplication() {
             val screen = game?.getApp()?.screen
             // Volume keys are consumed in the revolver screen when rotation equals the fullscreen
             // id and the HUD is inactive.
-            if (screen is GameRevolver && MainGame.settings.rotation == Settings.getFullscreenId() &&
+            if (screen is GameRevolver && MainGame.preferences.rotation == Settings.getFullscreenId() &&
                     !screen.hud.isActive()) {
                 return true
             }

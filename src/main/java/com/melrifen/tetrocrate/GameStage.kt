@@ -146,8 +146,8 @@ class GameStage(val game: GameScreen) : Stage() {
 
     override fun keyDown(keyCode: Int): Boolean {
         // Menu and back only act here when the key mode leaves them free or the hud is open.
-        return if (keyCode == Keys.MENU && (GameApp.settings().keyMode() != KeyMode.menuKeyMode() || game.hud.isOpen()) ||
-            keyCode == Keys.BACK && (GameApp.settings().keyMode() != KeyMode.backKeyMode() || game.hud.isOpen()) ||
+        return if (keyCode == Keys.MENU && (GameApp.preferences.rotation != KeyMode.menuKeyMode() || game.hud.isOpen()) ||
+            keyCode == Keys.BACK && (GameApp.preferences.rotation != KeyMode.backKeyMode() || game.hud.isOpen()) ||
             keyCode == Keys.SPACE ||
             keyCode == Keys.ESCAPE
         ) {
@@ -200,7 +200,7 @@ class GameStage(val game: GameScreen) : Stage() {
         placeActorAt(worldX, worldY, 0.5f, actor)
 
     fun layout(w: Int, h: Int) {
-        setViewport(GameApp.viewport())
+        setViewport(GameApp.viewport)
 
         // Pins buttonTable to the bottom-left world corner of the game area.
         placeActorAtCenter(-game.width / 2, -game.height / 2, buttonTable)

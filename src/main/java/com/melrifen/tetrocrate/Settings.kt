@@ -37,28 +37,6 @@ class Settings(val pref: Preferences = Gdx.app.getPreferences("app")) {
      */
     var game by StringPref("game", if (getBestScore("revolver") >= getBestScore("challenge")) "revolver" else "challenge")
 
-    // The names the rest of the game reads these settings under.
-    var isSoundOn by this::sound
-    var soundEnabled by this::sound
-    var isVibrateOn by this::vibrate
-    @set:JvmName("assignVibrate")
-    var isVibrate by this::vibrate
-    var catchKey by this::fullscreen
-    var googleConnectOnStart by this::gameservices
-    var launch2 by this::launch
-    var animationMode by this::animation
-    var effectStyle by this::animation
-    @set:JvmName("assignRated")
-    var isRated by this::rated
-    var lastRateTime by this::rateShowTime
-    var rateShowTime2 by this::rateShowTime
-    var rotationMode by this::rotation
-    var undoCount by this::undoTime
-    var themeName by this::theme
-    var game2 by this::game
-
-    fun keyMode() = rotation
-
     /** Remembers whether the player signed in to the game services, or out of them. */
     fun signIn(signedIn: Boolean) {
         gameservices = signedIn

@@ -101,7 +101,7 @@ class GameOverTest {
             gameOver(600)
             assertNull(button("Yes!"))
         }
-        assertFalse(analytics.GameApp.preferences.isRated)
+        assertFalse(analytics.GameApp.preferences.rated)
     }
 
     @Test
@@ -111,7 +111,7 @@ class GameOverTest {
         Play.seconds(1f)
         Play.click(button("Sure, I'll rate")!!)
         assertEquals("market://details?id=com.melrifen.tetrocrate", shadowOf(Play.activity).nextStartedActivity.dataString)
-        assertTrue(analytics.GameApp.preferences.isRated)
+        assertTrue(analytics.GameApp.preferences.rated)
     }
 
     @Test

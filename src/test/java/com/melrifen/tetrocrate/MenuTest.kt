@@ -168,7 +168,7 @@ class MenuTest {
         assertFalse(pool.wasPathPlayed(File("src/main/assets/sounds/drop.mp3").absolutePath))
         assertFalse(game.inputProcessor.undoTable.isVisible)
         // Animation "Blast" clears a single line with the explosion, heard once sound is on.
-        GameApp.preferences.isSoundOn = true
+        GameApp.preferences.sound = true
         Play.board("....", "....", "....", "....", "....", "....", "....", "....", "AAAAAAA...")
         Play.piece(game.shape, 2, 3f, -4f)
         Play.blockOf(game.shape).let { (x, y) -> Play.tap(x, y) }

@@ -170,7 +170,7 @@ class ServicesTest {
     fun theReviewFlowIsAskedAtMostOnceEvery31Days() {
         Play.play("challenge")
         val day = 24L * 3600 * 1000
-        GameApp.preferences.lastRateTime = System.currentTimeMillis() - 32 * day
+        GameApp.preferences.rateShowTime = System.currentTimeMillis() - 32 * day
         val requested = ReviewManager.requested
         val launched = ReviewManager.launched
         GameApp.platform.rateInApp(0)
@@ -181,7 +181,7 @@ class ServicesTest {
         }
         assertEquals(requested + 1, ReviewManager.requested)
         assertEquals(launched + 1, ReviewManager.launched)
-        assertTrue(System.currentTimeMillis() - GameApp.preferences.lastRateTime < day)
+        assertTrue(System.currentTimeMillis() - GameApp.preferences.rateShowTime < day)
         GameApp.platform.rateInApp(0)
         assertEquals(requested + 1, ReviewManager.requested)
     }

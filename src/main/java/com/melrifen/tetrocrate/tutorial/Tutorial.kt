@@ -91,7 +91,7 @@ public class Tutorial() {
             if (Gdx.app.logLevel >= Application.LOG_INFO) ex.message
         }
 
-        GameApp.instance().onTutorialStart()
+        GameApp.instance.onTutorialStart()
     }
 
     /**
@@ -129,7 +129,7 @@ public class Tutorial() {
         arrow.clearActions()
 
         game.setEnabledState(true)
-        GameApp.instance().onTutorialEnd()
+        GameApp.instance.onTutorialEnd()
     }
 
     @get:JvmName("shapeSelected")
