@@ -27,10 +27,10 @@ class BreakpointViewport(
 			{
 				// A square screen counts as portrait. At scale 1, 800x600 gives 600, which reaches
 				// 480, so the world is 1440x1080.
-				val world = if (width > height) breakpoint.second else breakpoint.third
-				val world2 = if (width > height) breakpoint.third else breakpoint.second
-				setWorldWidth(world.toFloat())
-				setWorldHeight(world2.toFloat())
+				val worldWidth = if (width > height) breakpoint.second else breakpoint.third
+				val worldHeight = if (width > height) breakpoint.third else breakpoint.second
+				setWorldWidth(worldWidth.toFloat())
+				setWorldHeight(worldHeight.toFloat())
 				super.update(width, height, centerCamera)
 				return
 			}

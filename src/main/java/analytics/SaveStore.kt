@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx
 import app.game.Board
 import app.game.BoardEffects
 import app.game.BoardGrid
-import app.game.Cell2
+import app.game.BoardCell
 import app.game.FloatingTextManager
 import app.game.Offset
 import app.game.OverlayController
@@ -13,7 +13,7 @@ import app.game.ScoreDisplay
 import app.input.Gesture
 import app.model.Difficulty
 import app.model.Rules
-import app.particles.ParticleEffectActor2
+import app.particles.ParticleEffectInstance
 import app.particles.ParticleSpawner
 import app.screens.BaseScreen
 import app.screens.ChallengeScreen
@@ -89,7 +89,7 @@ class SaveStore
 		kryo.register(Class::class.java)
 		kryo.register(kotlin.IntArray::class.java)
 		kryo.register(kotlin.FloatArray::class.java)
-		kryo.register(kotlin.Array<Cell2>::class.java)
+		kryo.register(kotlin.Array<BoardCell>::class.java)
 		// Classes given a custom serializer above keep it and their id when registered again here.
 		kryo.register(IntArray::class.java)
 		kryo.register(CharArray::class.java)
@@ -119,7 +119,7 @@ class SaveStore
 		kryo.register(Piece::class.java)
 		kryo.register(ScoreDisplay::class.java)
 		kryo.register(Offset::class.java)
-		kryo.register(Cell2::class.java)
+		kryo.register(BoardCell::class.java)
 		kryo.register(com.badlogic.gdx.utils.Array::class.java)
 		kryo.register(MenuScreen::class.java)
 		kryo.register(GameOverState::class.java)
@@ -138,7 +138,7 @@ class SaveStore
 		kryo.register(ShapeAccessor::class.java)
 		kryo.register(ParticleSpawner::class.java)
 		kryo.register(GameScreen.SplashEffect::class.java)
-		kryo.register(ParticleEffectActor2::class.java)
+		kryo.register(ParticleEffectInstance::class.java)
 	}
 
 	private fun registerColorSerializer()

@@ -63,7 +63,7 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
     }
 
     override fun openStore() {
-        (getStringRes(StringIds.storeLink) + activity.packageName).logMessage()
+        (getStringRes(StringIds.storeLink) + activity.packageName).openLink()
     }
 
     override fun rateInApp(delay: Int): Boolean {
@@ -72,8 +72,8 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
         val delta = TimeUtils.timeSinceMillis(GameApp.preferences.rateShowTime)
         // ask again at most once every 31 days
         if (delta > 31L * 24 * 3600 * 1000) {
-            // r is passed to timeSinceMillis after the request completes and that result is subtracted from
-            // delay, so time spent on the request counts towards the delay.
+            // r is passed to timeSinceMillis after the request completes and that result is subtracted
+            // from delay, so time spent on the request counts towards the delay.
             val r = TimeUtils.millis()
             val manager = ReviewManagerFactory.create(activity)
             manager.requestReviewFlow().addOnCompleteListener { task ->

@@ -14,7 +14,7 @@ import java.util.Arrays
  * is empty.
  */
 class Board() : RenderableProvider {
-    lateinit var grid: Array<Cell2>
+    lateinit var grid: Array<BoardCell>
     lateinit var markedRows: IntSet
     lateinit var markedCols: IntSet
     lateinit var shiftRows: IntArray
@@ -33,7 +33,7 @@ class Board() : RenderableProvider {
     constructor(rows: Int, cols: Int) : this() {
         this.rows = rows
         this.cols = cols
-        grid = Array(rows * cols) { Cell2() }
+        grid = Array(rows * cols) { BoardCell() }
 
         markedRows = IntSet()
         markedCols = IntSet()
@@ -66,7 +66,7 @@ class Board() : RenderableProvider {
         for (i in 0 until grid.size) {
             val row = i / cols
             val col = i % cols
-            // Rows and columns for which d is true are never written back, so they stay empty
+            // Rows and columns that are marked are never written back, so they stay empty
             // after the reset above.
             if (!markedRows.contains(row) && !markedCols.contains(col)) {
                 // A positive shift moves a line toward the middle from below, and a negative one

@@ -11,7 +11,7 @@ object JsonHelper {
 
     fun json() = json
 
-    fun openUrl(url: String) = url.logMessage()
+    fun openUrl(url: String) = url.openLink()
 
     fun sendEmail(email: String, subject: String, body: String) {
         "mailto:$email?subject=${encodeUrl(subject)}&body=${encodeUrl(body)}".let {

@@ -33,7 +33,7 @@ class Piece : RenderableProvider {
 	var scale = 1f
 	val position = Vector3(0f, 0f, 1f)
 	val origin = Vector3()
-	private val blocks = Array<Cell2>(16)
+	private val blocks = Array<BoardCell>(16)
 
 	var visible = true
 
@@ -97,7 +97,7 @@ class Piece : RenderableProvider {
 	fun updateBlocks() {
 		getRotatedShape().forEachIndexed {
 			i, cell ->
-			if(blocks.size <= i) blocks.add(Cell2())
+			if(blocks.size <= i) blocks.add(BoardCell())
 			blocks[i].run {
 				index = shapeIndex
 				applyColor()

@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.Array
 
 open class ParticleSpawner(@Transient val effect: ParticleEffect, initialCapacity: Int = 16) {
     @Transient
-    private val pool = createPool(initialCapacity) { ParticleEffectActor2(this) }
-    private val activeParticles = Array<ParticleEffectActor2>()
+    private val pool = createPool(initialCapacity) { ParticleEffectInstance(this) }
+    private val activeParticles = Array<ParticleEffectInstance>()
 
     fun drawParticles(batch: Batch, delta: Float) {
         //remove complete particles
@@ -27,7 +27,7 @@ open class ParticleSpawner(@Transient val effect: ParticleEffect, initialCapacit
      * A pooled actor may have finished earlier, so it is reset before it is placed and drawn
      * again.
      */
-    fun spawn(x: Float, y: Float, delay: Float = 0F): ParticleEffectActor2 =
+    fun spawn(x: Float, y: Float, delay: Float = 0F): ParticleEffectInstance =
             pool.obtain().apply {
                 resetWithDelay(delay)
                 setPosition(x, y)

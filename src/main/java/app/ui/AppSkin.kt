@@ -140,8 +140,8 @@ class AppSkin : Skin(GameApp.assets.atlas) {
         arrayOf("facebook", "twitter", "googleplus", "youtube", "instagram").forEach { name ->
             val monoStyleName = name + "-mono"
             add(monoStyleName, ImageButton.ImageButtonStyle().apply {
-                up = newTintedRegionDrawable(skin, name + "-mono", Theme.color.muted)
-                down = newTintedRegionDrawable(skin, name + "-mono", Theme.color.accent)
+                up = skin.newTintedRegionDrawable(name + "-mono", Theme.color.muted)
+                down = skin.newTintedRegionDrawable(name + "-mono", Theme.color.accent)
             })
 
             val shadowImageStyle = ImageButton.ImageButtonStyle()
@@ -153,36 +153,36 @@ class AppSkin : Skin(GameApp.assets.atlas) {
         arrayOf("help", "achievements", "leaderboard", "settings").forEach { name ->
             val color = Color.WHITE.copy(alpha = 0.8f)
             add(name, ImageButton.ImageButtonStyle().apply {
-                imageUp = newTintedRegionDrawable(skin, name, color)
-                imageDown = newTintedRegionDrawable(skin, name, Color.WHITE)
+                imageUp = skin.newTintedRegionDrawable(name, color)
+                imageDown = skin.newTintedRegionDrawable(name, Color.WHITE)
             })
         }
         add("pause", ImageButton.ImageButtonStyle().apply {
-            imageUp = newTintedRegionDrawable(skin, "pause", Theme.color.foreground)
-            imageDown = newTintedRegionDrawable(skin, "pause", Theme.color.accent)
+            imageUp = skin.newTintedRegionDrawable("pause", Theme.color.foreground)
+            imageDown = skin.newTintedRegionDrawable("pause", Theme.color.accent)
         })
         add("undo", ImageButton.ImageButtonStyle().apply {
-            imageUp = newTintedRegionDrawable(skin, "undo", Theme.color.foreground)
-            imageDown = newTintedRegionDrawable(skin, "undo", Theme.color.accent)
+            imageUp = skin.newTintedRegionDrawable("undo", Theme.color.foreground)
+            imageDown = skin.newTintedRegionDrawable("undo", Theme.color.accent)
         })
         add("exit", ImageButton.ImageButtonStyle().apply {
-            imageUp = newTintedRegionDrawable(skin, "exit", Theme.color.foreground)
-            imageDown = newTintedRegionDrawable(skin, "exit", Theme.color.accent)
+            imageUp = skin.newTintedRegionDrawable("exit", Theme.color.foreground)
+            imageDown = skin.newTintedRegionDrawable("exit", Theme.color.accent)
         })
         add("more-apps", ImageButton.ImageButtonStyle().apply {
-            up = newTintedRegionDrawable(skin, "more-apps", Theme.color.subtle)
-            down = newTintedRegionDrawable(skin, "more-apps", Theme.color.highlight)
+            up = skin.newTintedRegionDrawable("more-apps", Theme.color.subtle)
+            down = skin.newTintedRegionDrawable("more-apps", Theme.color.highlight)
         })
         add("default", TextButton.TextButtonStyle().apply {
             font = defaultFont
-            up = newTintedNinePatchDrawable(skin, "small", Theme.color.foreground)
-            down = newTintedNinePatchDrawable(skin, "small-down", Theme.color.accent)
+            up = skin.newTintedNinePatchDrawable("small", Theme.color.foreground)
+            down = skin.newTintedNinePatchDrawable("small-down", Theme.color.accent)
             fontColor = Theme.color.foreground
             downFontColor = Theme.color.accent
         })
         add("menu", TextButton.TextButtonStyle().apply {
             font = bigFont
-            up = newTintedNinePatchDrawable(skin, "button", Theme.color.buttonBackground)
+            up = skin.newTintedNinePatchDrawable("button", Theme.color.buttonBackground)
             fontColor = Theme.color.foreground
             downFontColor = Theme.color.accent
         })
@@ -214,15 +214,15 @@ class AppSkin : Skin(GameApp.assets.atlas) {
 
         add("settings", TextButton.TextButtonStyle().apply {
             font = defaultFont
-            up = newTintedNinePatchDrawable(skin, "transparent-up", Theme.color.foreground)
-            down = newTintedNinePatchDrawable(skin, "transparent-down", Theme.color.accent)
+            up = skin.newTintedNinePatchDrawable("transparent-up", Theme.color.foreground)
+            down = skin.newTintedNinePatchDrawable("transparent-down", Theme.color.accent)
             fontColor = Theme.color.foreground
             downFontColor = Theme.color.accent
         })
         add("settings-menu", TextButton.TextButtonStyle().apply {
             font = defaultFont
-            up = newTintedNinePatchDrawable(skin, "transparent-up", Theme.color.foreground)
-            down = newTintedNinePatchDrawable(skin, "transparent-down", Theme.color.accent)
+            up = skin.newTintedNinePatchDrawable("transparent-up", Theme.color.foreground)
+            down = skin.newTintedNinePatchDrawable("transparent-down", Theme.color.accent)
             fontColor = Theme.color.foreground
             downFontColor = Theme.color.accent
             // A checked button shows the same background as a pressed one.
@@ -234,7 +234,7 @@ class AppSkin : Skin(GameApp.assets.atlas) {
             fontColor = Theme.color.link
             up = get("transparent-up", Drawable::class.java)
             down = newDrawable("transparent-down", transparentWhite)
-            imageUp = newTintedRegionDrawable(skin, "logo", Theme.color.foreground)
+            imageUp = skin.newTintedRegionDrawable("logo", Theme.color.foreground)
         })
 
         add("settings", Label.LabelStyle().apply {
@@ -259,9 +259,9 @@ class AppSkin : Skin(GameApp.assets.atlas) {
 
         arrayOf("home", "share", "restart").forEach { name ->
             add(name, ImageButton.ImageButtonStyle().apply {
-                imageUp = newTintedRegionDrawable(skin, name,
+                imageUp = skin.newTintedRegionDrawable(name,
                         Theme.color.foreground.also { it.a = translucentWhite.a * 0.4f })
-                imageDown = newTintedRegionDrawable(skin, name,
+                imageDown = skin.newTintedRegionDrawable(name,
                         Theme.color.accent.also { it.a = translucentWhite.a * 0.5f })
             })
         }
@@ -278,19 +278,19 @@ class AppSkin : Skin(GameApp.assets.atlas) {
             font = bigFont
             fontColor = Theme.color.foreground
             up = newDrawable("solid", Color(0.5f, 0.5f, 0.5f, 0.25f))
-            imageUp = newTintedRegionDrawable(skin, "back", Theme.color.foreground)
-            imageDown = newTintedRegionDrawable(skin, "back", Theme.color.accent)
+            imageUp = skin.newTintedRegionDrawable("back", Theme.color.foreground)
+            imageDown = skin.newTintedRegionDrawable("back", Theme.color.accent)
         })
 
         // sliders
         add("default-horizontal", Slider.SliderStyle().apply {
             background = newDrawable("default-slider")
-            knob = newTintedRegionDrawable(skin, "knob", Theme.color.foreground)
-            knobDown = newTintedRegionDrawable(skin, "knob-down", Theme.color.accent)
+            knob = skin.newTintedRegionDrawable("knob", Theme.color.foreground)
+            knobDown = skin.newTintedRegionDrawable("knob-down", Theme.color.accent)
             // The part of the track before the knob is highlighted, and the part after it is
             // muted.
-            knobBefore = newTintedNinePatchDrawable(skin, "default-slider", Theme.color.highlight)
-            knobAfter = newTintedNinePatchDrawable(skin, "default-slider", Theme.color.muted)
+            knobBefore = skin.newTintedNinePatchDrawable("default-slider", Theme.color.highlight)
+            knobAfter = skin.newTintedNinePatchDrawable("default-slider", Theme.color.muted)
         })
         add("url", TextButton.TextButtonStyle().apply {
             font = defaultFont

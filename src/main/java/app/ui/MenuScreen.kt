@@ -208,7 +208,7 @@ class MenuScreen {
                 Actions.moveTo(0f, 0f, transitionDuration, Interpolation.swingOut)
             )
         )
-        // Its final step runs hidePanel, undoing the t1(true) above.
+        // Its final step runs hidePanel, undoing the setVisible(true) above.
         panels.getRoot().addAction(
             Actions.sequence(
                 Actions.moveTo(0f, 0f),
@@ -311,7 +311,7 @@ class MenuScreen {
         panels.getRoot().setVisible(true)
         menuTable.clearActions()
         panels.getRoot().clearActions()
-        // When it finishes, hideMenu runs t1(false) on the menu table.
+        // When it finishes, hideMenu runs setVisible(false) on the menu table.
         menuTable.addAction(
             Actions.sequence(
                 Actions.moveTo(0f, 0f),

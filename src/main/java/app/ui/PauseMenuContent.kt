@@ -16,7 +16,7 @@ import ktx.scene2d.Scene2DSkin
 import ktx.scene2d.scene2d
 import app.game.SoundEffect
 import app.game.Theme
-import app.game.logMessage
+import app.game.openLink
 import analytics.GameApp
 import com.badlogic.gdx.Gdx
 import app.ui.MenuScreen as PauseDialog
@@ -96,7 +96,7 @@ class PauseMenuContent(
         val undoLabel = Label("UNDO", skin, "default").also { undoButton.storeActor(it) }.fontScale(0.42f)
         refreshActions.add {
             undoButton.setChecked(GameApp.preferences.undoTime > 0f)
-            // The label is dimmed to 0.4 alpha whenever M2 is false, matching the click listener.
+            // The label is dimmed to 0.4 alpha whenever the button is not checked, matching the click listener.
             undoLabel.color.a = if (undoButton.isChecked) 1f else 0.4f
         }
         undoButton.addListener(UndoClickListener(undoButton, undoLabel))
@@ -262,7 +262,7 @@ class PauseMenuContent(
     private class LinkClickListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             val label = actor as Label
-            logMessage("https://studio.example")
+            "https://studio.example".openLink()
         }
     }
 
@@ -323,7 +323,7 @@ class PauseMenuContent(
     private class SoundToggleListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
             val button = actor as KImageButton
-            // The preference takes whatever M2 reports at the moment of the click.
+            // The preference takes whatever isChecked reports at the moment of the click.
             GameApp.preferences.sound = button.isChecked
             SoundEffect.success.play()
         }

@@ -14,7 +14,7 @@ class TintedNinePatchDrawable(
     private val tint: Color
 
     /**
-     * Whatever skin.w gives for name must be a NinePatchDrawable, or the cast throws
+     * Whatever skin.getDrawable gives for name must be a NinePatchDrawable, or the cast throws
      * ClassCastException.
      */
     constructor(name: String, color: Color, skin: Skin) : this(
@@ -34,4 +34,12 @@ class TintedNinePatchDrawable(
     init {
         tint = color
     }
+}
+
+/**
+ * Builds a tinted nine-patch from this skin. It fails with a cast error if name is not a
+ * nine-patch.
+ */
+fun Skin.newTintedNinePatchDrawable(name: String, color: Color): TintedNinePatchDrawable {
+    return TintedNinePatchDrawable(name, color, this)
 }

@@ -41,3 +41,10 @@ class TintedRegionDrawable : TextureRegionDrawable {
 
     companion object
 }
+
+/**
+ * Shorthand that resolves name in this skin and tints it with color.
+ */
+fun Skin.newTintedRegionDrawable(name: String, color: Color): TintedRegionDrawable {
+    return TintedRegionDrawable(name, color, this)
+}

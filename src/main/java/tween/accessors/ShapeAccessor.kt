@@ -4,8 +4,8 @@ import app.game.Piece
 import aurelienribon.tweenengine.TweenAccessor
 
 /**
- * Tween accessor for Piece. The count returned by a is how many slots b later reads from
- * newValues.
+ * Tween accessor for Piece. The count returned by getValues is how many slots setValues later
+ * reads from newValues.
  */
 class ShapeAccessor : TweenAccessor<Piece> {
     // Writes the values tweened for tweenType into returnValues and returns how many were written

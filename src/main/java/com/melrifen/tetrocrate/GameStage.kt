@@ -76,7 +76,7 @@ class GameStage(val game: GameScreen) : Stage() {
                 image.setScaling(Scaling.fit)
                 addListener(object : ClickListener() {
                     override fun clicked(event: InputEvent, x: Float, y: Float) {
-                        // Undo works only when the game is not active, K0() holds on this group,
+                        // Undo works only when the game is not active, this group is visible,
                         // and the state is a PlayState.
                         if (!game.active && table.isVisible && game.currentState is PlayState)
                             game.inputController.undo()
@@ -185,7 +185,7 @@ class GameStage(val game: GameScreen) : Stage() {
     fun toStageCoords(v: Vector3): Vector3 {
         game.camera.project(v)
         // The camera projection has its origin at the bottom left, so y is flipped against the
-        // screen height before the o0() step.
+        // screen height before the viewport unprojects it.
         v.y = Gdx.graphics.getHeight() - v.y
         viewport.unproject(v)
         return v
@@ -226,7 +226,7 @@ class GameStage(val game: GameScreen) : Stage() {
             }
             else -> {
                 titleGroup.setTransform(false)
-                // Both branches zero k1 and l2 first, so switching to portrait clears the 270 from
+                // Both branches zero the rotation and the left pad first, so switching to portrait clears the 270 from
                 // landscape.
                 titleGroup.setRotation(0f)
                 titleGroup.padLeft(0f)
@@ -250,14 +250,14 @@ class GameStage(val game: GameScreen) : Stage() {
         val buttonX = x0.x - undoTable.x
         val buttonY = x0.y - undoTable.y
         undoTable.setSize(buttonX, buttonY)
-        // Relies on the undo KImageButton being the first entry of O1().
+        // Relies on the undo KImageButton being the first of the children.
         val cell = (undoTable.children.first() as ImageButton).imageCell
         cell.width(buttonX)
         cell.height(buttonY)
         undoTable.validate()
 
         // Takes a third of the negated offset. For example, buttonX 30 and buttonY -12 give
-        // P0(-10, 4).
+        // moveBy(-10, 4).
         undoTable.moveBy(-buttonX / 3f, -buttonY / 3f)
     }
 

@@ -63,9 +63,6 @@ fun Actor.resetActor() {
     }
 }
 
-fun String.logMessage() {
+fun String.openLink() {
     Gdx.net.openURI(this)
 }
-
-@JvmName("openLink")
-fun logMessage(link: String) = link.logMessage()

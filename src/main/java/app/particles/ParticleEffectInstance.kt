@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2
 /**
  * Without a spawner, creating the effect fails on the non-null assertion.
  */
-class ParticleEffectActor2(private val particles: ParticleSpawner? = null) {
+class ParticleEffectInstance(private val particles: ParticleSpawner? = null) {
     @Transient
     private var effect: ParticleEffect? = null
 
@@ -65,11 +65,11 @@ class ParticleEffectActor2(private val particles: ParticleSpawner? = null) {
         // The delay is restored from the template first, so repeated resets never accumulate. For
         // example, template delay 0.5 plus delay 1 gives 1.5 on every reuse.
         obtainEffect().emitters?.forEachIndexed { index, emitter ->
-            val emitter2 = createEffect().emitters[index]
+            val template = createEffect().emitters[index]
 
             // restore the template's delay before adding the extra one
-            emitter.delay.isActive = emitter2.delay.isActive
-            emitter.delay.setLow(emitter2.delay.lowMin, emitter2.delay.lowMax)
+            emitter.delay.isActive = template.delay.isActive
+            emitter.delay.setLow(template.delay.lowMin, template.delay.lowMax)
 
             if(delay > 0F) {
                 emitter.delay.isActive = true
@@ -78,7 +78,7 @@ class ParticleEffectActor2(private val particles: ParticleSpawner? = null) {
 
             // copy tint
             for (i in 0..emitter.tint.colors.lastIndex) {
-                emitter.tint.colors[i] = emitter2.tint.colors[i]
+                emitter.tint.colors[i] = template.tint.colors[i]
             }
         }
 
@@ -96,7 +96,7 @@ class ParticleEffectActor2(private val particles: ParticleSpawner? = null) {
      * Linear blend: tint red 1.0, blend 0.25 and original 0.2 give 0.25 + 0.15 = 0.4. By default
      * only the first emitter is tinted.
      */
-    fun setTint(tintColor: Color, tintBlend: Float = 1F, singleEmitter: Boolean = true): ParticleEffectActor2 {
+    fun setTint(tintColor: Color, tintBlend: Float = 1F, singleEmitter: Boolean = true): ParticleEffectInstance {
         tint.set(tintColor)
         this.tintBlend = tintBlend
         effect?.emitters?.let { emitters ->

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.graphics.g3d.ModelInstance
 
-class Cell2 {
+class BoardCell {
     @Transient
     val instance = ModelInstance(GameApp.instance.blockModel)
 
