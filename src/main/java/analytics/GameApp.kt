@@ -1,6 +1,5 @@
 package analytics
 
-import analytics.PromoManager as Platform
 import app.game.GameAssets
 import app.screens.BaseScreen
 import app.screens.ChallengeScreen
@@ -126,7 +125,7 @@ class GameApp : BaseScreen() {
         var screenName: String? = null
         lateinit var assets: GameAssets
         lateinit var preferences: Settings
-        lateinit var platform: Platform
+        lateinit var platform: PromoManager
         lateinit var gameServices: GamesService
         lateinit var analytics: Analytics
 

@@ -238,7 +238,7 @@ class Board() : RenderableProvider {
             val x = index % cols
             val y = index / cols
             grid[index].apply {
-                // The position is set before applyColor because applyColor reads instance.e.
+                // The position is set before applyColor because applyColor reads instance.transform.
                 instance.transform?.setToTranslation(x - (cols - 1) / 2.0f, y - (rows - 1) / 2.0f, 0.0f)
                 applyColor()
             }

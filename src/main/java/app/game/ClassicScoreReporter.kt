@@ -1,9 +1,9 @@
 package app.game
 
-import app.model.Rules as Navigator
+import app.model.Rules
 import app.screens.GameScreen
 
-class ClassicScoreReporter : Navigator() {
+class ClassicScoreReporter : Rules() {
 
     override val leaderboardId get() = ids.classicLeaderboardId()
 

@@ -5,7 +5,7 @@ import tween.accessors.ShapeAccessor
 import analytics.Analytics
 import analytics.GameApp as App
 import analytics.GamesService
-import analytics.PromoManager as Platform
+import analytics.PromoManager
 import analytics.SaveStore
 import aurelienribon.tweenengine.Tween
 import com.melrifen.tetrocrate.Settings
@@ -28,7 +28,7 @@ import kotlin.math.roundToLong
  * Installs platform, game services and analytics into App's shared fields at construction, before
  * any lifecycle callback runs. Owns the shared SpriteBatch and the current screen.
  */
-class GameApp(platform: Platform, gameServices: GamesService, analytics: Analytics) : ApplicationListener {
+class GameApp(platform: PromoManager, gameServices: GamesService, analytics: Analytics) : ApplicationListener {
 
     companion object {
         /**

@@ -1,7 +1,7 @@
 package app.game
 
 import analytics.GamesService
-import app.model.Rules as Navigator
+import app.model.Rules
 import android.app.Activity
 import android.content.Intent
 import android.util.Log
@@ -327,11 +327,11 @@ class GooglePlayGames(private var activity: Activity) : GamesService() {
     }
 
     /**
-     * Writes the ids into the shared Navigator.ids as soon as this object is built.
+     * Writes the ids into the shared Rules.ids as soon as this object is built.
      */
     init {
         // Set the Play Games ids
-        val ids = Navigator.ids
+        val ids = Rules.ids
         ids.setAchievementId1("CgkI6MHgydUFEAIQCw")
         ids.setAchievementId2("CgkI6MHgydUFEAIQBg")
         ids.setAchievementId3("CgkI6MHgydUFEAIQAw")

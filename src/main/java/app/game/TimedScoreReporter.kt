@@ -1,9 +1,9 @@
 package app.game
 
-import app.model.Rules as Navigator
+import app.model.Rules
 import app.screens.GameScreen
 
-class TimedScoreReporter : Navigator() {
+class TimedScoreReporter : Rules() {
 
     override val leaderboardId get() = ids.timedLeaderboardId()
 

@@ -20,7 +20,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
-import scene.addAction as attachAction
 import ktx.scene2d.KButton
 import ktx.scene2d.KContainer
 import ktx.scene2d.KStack
@@ -140,7 +139,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
                     ),
                 ),
             )
-            ray.attachAction(rotateAction)
+            ray.addAction(rotateAction)
         }
         raysGroup = rayGroup
         scoreGrid.row().pad(60F, 0F, 120F, 0F)
@@ -227,7 +226,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
 
         val badgeGroup = badgeGroup
         badgeGroup.setOrigin(1)
-        badgeGroup.attachAction(
+        badgeGroup.addAction(
             Actions.sequence(
                 Actions.alpha(0F),
                 Actions.scaleTo(x, y),
@@ -253,7 +252,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         badgeGroup.act(0F)
 
         val messageLabel = messageLabel
-        messageLabel.attachAction(
+        messageLabel.addAction(
             Actions.sequence(
                 Actions.alpha(0F),
                 Actions.moveTo(0F, 300F),
@@ -276,7 +275,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         messageLabel.act(0F)
 
         val continueButton = continueButton
-        continueButton.attachAction(
+        continueButton.addAction(
             Actions.sequence(
                 Actions.alpha(0F),
                 Actions.delay(1.5F),
@@ -286,7 +285,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         continueButton.act(0F)
 
         val raysGroup = raysGroup
-        raysGroup.attachAction(
+        raysGroup.addAction(
             Actions.sequence(
                 Actions.alpha(0F),
                 Actions.delay(1F),
@@ -295,7 +294,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         )
 
         val shareButton = shareButton
-        shareButton.attachAction(
+        shareButton.addAction(
             Actions.sequence(
                 Actions.alpha(0F),
                 Actions.delay(2F),

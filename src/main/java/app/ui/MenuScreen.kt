@@ -4,7 +4,7 @@ import analytics.GameApp
 import app.game.SoundEffect
 import app.game.animate
 import com.badlogic.gdx.Gdx
-import app.screens.GameScreen as Game
+import app.screens.GameScreen
 import app.screens.RevolverScreen
 import assets.Assets
 import com.badlogic.gdx.graphics.Color
@@ -38,7 +38,7 @@ class MenuScreen {
      * Left unset by the no-argument constructor, so setShown and refreshLabels must not run before
      * it is assigned.
      */
-    lateinit var game: Game
+    lateinit var game: GameScreen
     var isPaused = false
         private set
     private var showing = false
@@ -72,7 +72,7 @@ class MenuScreen {
     /**
      * Delegates first, so every actor exists before game is assigned.
      */
-    constructor(game: Game) : this() {
+    constructor(game: GameScreen) : this() {
         this.game = game
     }
 
@@ -478,10 +478,10 @@ class MenuScreen {
             y: Float
         ) {
             actor as KImageButton
-            // Inside a Game screen the leaderboard comes from that game's rules; otherwise the
+            // Inside a game screen the leaderboard comes from that game's rules; otherwise the
             // general leaderboard list opens.
             val screen = GameApp.instance.screen
-            if (screen is Game) {
+            if (screen is GameScreen) {
                 screen.loadRules().showLeaderboard()
             } else {
                 GameApp.gameServices.showLeaderboards()

@@ -19,10 +19,9 @@ import app.game.Theme
 import app.game.openLink
 import analytics.GameApp
 import com.badlogic.gdx.Gdx
-import app.ui.MenuScreen as PauseDialog
 
 class PauseMenuContent(
-    val pauseDialog: PauseDialog,
+    val pauseDialog: MenuScreen,
 ) {
 
     private val refreshActions = mutableListOf<() -> Unit>()

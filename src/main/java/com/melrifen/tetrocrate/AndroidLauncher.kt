@@ -12,7 +12,7 @@ import app.game.AndroidPlatformServices
 import app.game.FirebaseTracker
 import app.game.GameApp
 import app.game.GooglePlayGames
-import app.screens.RevolverScreen as GameRevolver
+import app.screens.RevolverScreen
 import com.badlogic.gdx.backends.android.AndroidApplication
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import java.util.Locale
@@ -91,7 +91,7 @@ class AndroidLauncher : AndroidApplication() {
             val screen = game?.getApp()?.screen
             // Volume keys are consumed in the revolver screen when rotation equals the fullscreen
             // id and the HUD is inactive.
-            if (screen is GameRevolver && MainGame.preferences.rotation == Settings.getFullscreenId() &&
+            if (screen is RevolverScreen && MainGame.preferences.rotation == Settings.getFullscreenId() &&
                     !screen.hud.isActive()) {
                 return true
             }

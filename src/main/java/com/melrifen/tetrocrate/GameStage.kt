@@ -1,7 +1,5 @@
 package com.melrifen.tetrocrate
 
-import scene.addActor as attach
-import scene.addAction as runAction
 import analytics.GameApp
 import com.badlogic.gdx.Input.Keys
 import com.badlogic.gdx.math.Vector3
@@ -20,7 +18,6 @@ import app.state.GameOverState
 import app.state.PlayState
 import assets.Assets
 import kotlin.math.abs
-import com.melrifen.tetrocrate.Settings as KeyMode
 import ktx.scene2d.KContainer
 import ktx.scene2d.KImageButton
 import ktx.scene2d.KStack
@@ -108,7 +105,7 @@ class GameStage(val game: GameScreen) : Stage() {
                         "game-label"
                 ).also { group.storeActor(it) }
 
-                titleLabel.runAction(Actions.alpha(0.333f))
+                titleLabel.addAction(Actions.alpha(0.333f))
                 titleCell = cell.align(16)
                 titleGroup = group
                 add()
@@ -139,15 +136,15 @@ class GameStage(val game: GameScreen) : Stage() {
             }
         }
 
-        attach(controls)
-        attach(buttonTable)
-        attach(undoTable)
+        addActor(controls)
+        addActor(buttonTable)
+        addActor(undoTable)
     }
 
     override fun keyDown(keyCode: Int): Boolean {
         // Menu and back only act here when the key mode leaves them free or the hud is open.
-        return if (keyCode == Keys.MENU && (GameApp.preferences.rotation != KeyMode.menuKeyMode() || game.hud.isOpen()) ||
-            keyCode == Keys.BACK && (GameApp.preferences.rotation != KeyMode.backKeyMode() || game.hud.isOpen()) ||
+        return if (keyCode == Keys.MENU && (GameApp.preferences.rotation != Settings.menuKeyMode() || game.hud.isOpen()) ||
+            keyCode == Keys.BACK && (GameApp.preferences.rotation != Settings.backKeyMode() || game.hud.isOpen()) ||
             keyCode == Keys.SPACE ||
             keyCode == Keys.ESCAPE
         ) {

@@ -16,8 +16,6 @@ import overlay.Bubble
 import overlay.Dimmer
 import overlay.Highlight
 import com.badlogic.gdx.Gdx
-import scene.addActor as attach
-import scene.addAction as play
 import app.screens.GameScreen
 import assets.Assets
 import ktx.scene2d.KButton
@@ -108,11 +106,11 @@ public class Tutorial() {
         bubble.dismiss()
         game.score.setVisible(true)
         game.inputProcessor.buttonTable
-            .play(Actions.alpha(1f, 1f, Interpolation.fade))
+            .addAction(Actions.alpha(1f, 1f, Interpolation.fade))
 
         game.inputProcessor.restartButton.setVisible(true)
         game.inputProcessor.restartButton
-            .play(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 1f, Interpolation.fade)))
+            .addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 1f, Interpolation.fade)))
 
         // With direction 0, stepTutorial() no longer changes stepIndex.
         direction = 0
@@ -228,14 +226,14 @@ public class Tutorial() {
             bubble.show(game, step.tx, step.ty, step.text!!, step.animation)
             game.score.setVisible(false)
             game.inputProcessor.buttonTable
-                .play(Actions.alpha(0f))
+                .addAction(Actions.alpha(0f))
             game.inputProcessor.restartButton.setVisible(false)
             game.inputProcessor.addActor(dimmer)
-            dimmer.play(Actions.alpha(0f))
+            dimmer.addAction(Actions.alpha(0f))
             game.inputProcessor.addActor(highlight)
-            highlight.play(Actions.alpha(0f))
+            highlight.addAction(Actions.alpha(0f))
             game.inputProcessor.addActor(arrow)
-            arrow.play(Actions.alpha(0f))
+            arrow.addAction(Actions.alpha(0f))
 
             // The dimmer pulses only when the current piece is the highlighted one but does not
             // yet fit the highlight.
@@ -245,7 +243,7 @@ public class Tutorial() {
                     .add(game.shape.target)
 
                 game.inputProcessor.placeActorAt(target.x, target.y, 1f, dimmer.withSize(game.inputProcessor.getUnitWidth(2.5f)))
-                dimmer.play(
+                dimmer.addAction(
                     Actions
                         .forever(
                             Actions.sequence(
@@ -258,7 +256,7 @@ public class Tutorial() {
                 )
             } else {
                 dimmer.clearActions()
-                dimmer.play(Actions.alpha(0f))
+                dimmer.addAction(Actions.alpha(0f))
             }
 
             // When the piece fits but is not yet selected, the highlight fades in after a 1 s
@@ -273,10 +271,10 @@ public class Tutorial() {
                 game.inputProcessor.toStageCoords(target)
                 highlight.setPosition(target.x, target.y)
                 highlight
-                    .play(Actions.delay(1f, Actions.alpha(1f, 0.6f, Interpolation.fade)))
+                    .addAction(Actions.delay(1f, Actions.alpha(1f, 0.6f, Interpolation.fade)))
             } else {
                 highlight.clearActions()
-                highlight.play(Actions.alpha(0f))
+                highlight.addAction(Actions.alpha(0f))
             }
             if (game.currentState == game.normalState &&  game.shape.shapeIndex != game.highlight.selectedIndex) {
                 target
@@ -294,21 +292,21 @@ public class Tutorial() {
                 game.inputProcessor.placeActorAt(target.x, target.y, 1.5f, arrow)
                 arrow.clearActions()
                 arrow
-                    .play(Actions.alpha(1f, 0.6f, Interpolation.fade))
+                    .addAction(Actions.alpha(1f, 0.6f, Interpolation.fade))
             } else if (game.currentState == game.normalState && step.ty >= 100) {
                 target.set(game.nextPosition).sub(game.nextShape.centroid)
                     .add(0.25f, 0f, 0f)
                 game.inputProcessor.placeActorAt(target.x, target.y, target.z, arrow)
                 arrow.clearActions()
                 arrow
-                    .play(Actions.alpha(1f, 0.6f, Interpolation.fade))
+                    .addAction(Actions.alpha(1f, 0.6f, Interpolation.fade))
             } else {
                 arrow.clearActions()
-                arrow.play(Actions.alpha(0f))
+                arrow.addAction(Actions.alpha(0f))
             }
 
 
-            game.inputProcessor.attach(panel)
+            game.inputProcessor.addActor(panel)
         }
     }
 
