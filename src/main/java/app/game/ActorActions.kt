@@ -16,7 +16,7 @@ import ktx.scene2d.KWidget
  * Builds a group whose first child is moved to (0, [offsetY]) and back again
  * by the input listeners of an overlay placed on top of it.
  */
-fun <S> KWidget<out S>.createTapAnimator(offsetY: Float = -8f, init: KStack.(S) -> Unit = {}): KStack {
+fun <S> KWidget<S>.createTapAnimator(offsetY: Float = -8f, init: KStack.(S) -> Unit = {}): KStack {
     // The overlay is added only after child has been read, so child is always the group's original
     // first child and never the overlay itself.
     val actionGroup = KStack()
@@ -50,7 +50,7 @@ fun <S> KWidget<out S>.createTapAnimator(offsetY: Float = -8f, init: KStack.(S) 
 
 
 /** The same group, as the menus call it. */
-fun <S> KWidget<out S>.animate(offsetY: Float = -8f, init: KStack.(S) -> Unit = {}) = createTapAnimator(offsetY, init)
+fun <S> KWidget<S>.animate(offsetY: Float = -8f, init: KStack.(S) -> Unit = {}) = createTapAnimator(offsetY, init)
 
 fun Actor.resetActor() {
     // An actor named "keepActions" is skipped together with its whole subtree, since the recursion

@@ -10,7 +10,6 @@ import android.os.Looper
 import com.melrifen.tetrocrate.AndroidLauncher
 import com.badlogic.gdx.utils.TimeUtils
 import com.google.android.play.core.review.ReviewException
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.ump.ConsentInformation.PrivacyOptionsRequirementStatus
 import com.google.android.ump.UserMessagingPlatform
@@ -78,7 +77,7 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
             val manager = ReviewManagerFactory.create(activity)
             manager.requestReviewFlow().addOnCompleteListener { task ->
                 if (task.isSuccessful) { // We got the ReviewInfo object
-                    val reviewInfo = task.result as ReviewInfo
+                    val reviewInfo = task.result
                     GlobalScope.launch {
                         val wait = delay - TimeUtils.timeSinceMillis(r)
                         if (wait > 0) Thread.sleep(wait)

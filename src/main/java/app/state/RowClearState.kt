@@ -38,7 +38,6 @@ class RowClearState : GameState() {
                     && board.cells[i].isFilled) {
                 val row: Int = i / board.cols
                 val col: Int = i % board.cols
-                val cell = board.cells[i]
                 game.particlesSplash.spawn(
                     col - board.cols / 2f + 0.5f,
                     row - board.rows / 2f + 0.5f

@@ -260,7 +260,6 @@ class PauseMenuContent(
 
     private class LinkClickListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val label = actor as Label
             "https://studio.example".openLink()
         }
     }
@@ -281,7 +280,6 @@ class PauseMenuContent(
         private val owner: PauseMenuContent,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as KButton
             // The size check keeps the modulo below from dividing by zero when no themes exist.
             if (themes.size > 0) {
                 // An unknown saved theme name gives -1 here, so the cycle starts again at the
@@ -314,7 +312,6 @@ class PauseMenuContent(
 
     private class PersonalDataClickListener(private val actor: Actor) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as KButton
             GameApp.platform.showPersonalData()
         }
     }
@@ -347,7 +344,6 @@ class PauseMenuContent(
         private val valueLabel: Label,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as KButton
             val preferences = GameApp.preferences
             // The stored mode is already reduced into range, so it can index options directly.
             preferences.rotation = (preferences.rotation + 1) % options.size
@@ -361,7 +357,6 @@ class PauseMenuContent(
         private val valueLabel: Label,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as KButton
             val preferences = GameApp.preferences
             preferences.animation = (preferences.animation + 1) % options.size
             valueLabel.setText(options[preferences.animation % options.size])
@@ -375,7 +370,6 @@ class PauseMenuContent(
         private val valueLabel: Label,
     ) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as KButton
             val preferences = GameApp.preferences
             // The index steps past "Max" back to "Slow" (4 + 1 = 5, and 5 % 5 = 0). It indexes
             // both lists, so options and values must stay the same length.
@@ -387,7 +381,6 @@ class PauseMenuContent(
 
     private class BackClickListener(private val actor: Actor, private val owner: PauseMenuContent) : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            val button = actor as KButton
             owner.pauseDialog.hide()
         }
     }
