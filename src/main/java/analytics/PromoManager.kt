@@ -2,6 +2,7 @@ package analytics
 
 import com.badlogic.gdx.Gdx
 import java.util.Locale
+import com.badlogic.gdx.Application
 
 /** When the game was loaded, for the seconds played. */
 private val loadNanos = TimeUtils.nanoTime()
@@ -129,7 +130,7 @@ open class PromoManager()
 		// A locale without a country gives an empty string, which is not in the set, so inEurope
 		// becomes false.
 		val country = (Locale.getDefault().country ?: "").uppercase()
-		if (Gdx.app.logLevel >= 2)
+		if (Gdx.app.logLevel >= Application.LOG_INFO)
 		{
 			// log level check without output
 		}

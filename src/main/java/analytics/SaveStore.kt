@@ -49,6 +49,7 @@ import java.util.zip.InflaterInputStream
 import tween.accessors.ColorAccessor
 import tween.accessors.ShapeAccessor
 import persist.StoredValue
+import com.badlogic.gdx.Application
 
 class SaveStore
 {
@@ -176,7 +177,7 @@ class SaveStore
 			if (version == kryo.readObject(input, String::class.java))
 			{
 				obj = kryo.readClassAndObject(input)
-				if (Gdx.app.logLevel >= 2)
+				if (Gdx.app.logLevel >= Application.LOG_INFO)
 				{
 					// the message is built but not written anywhere
 					String.format(
@@ -184,14 +185,14 @@ class SaveStore
 						TimeUtils.timeSinceNanos(start) / 1000000f)
 				}
 			}
-			else if (Gdx.app.logLevel >= 2)
+			else if (Gdx.app.logLevel >= Application.LOG_INFO)
 			{
 				// an outdated state is skipped
 			}
 		}
 		catch (e: Exception)
 		{
-			if (Gdx.app.logLevel >= 2)
+			if (Gdx.app.logLevel >= Application.LOG_INFO)
 			{
 				e.message ?: e.toString()
 			}
@@ -220,7 +221,7 @@ class SaveStore
 				// The class is recorded with the object, so state may be null or any registered type.
 				kryo.writeClassAndObject(output, state)
 			}
-			if (Gdx.app.logLevel >= 2)
+			if (Gdx.app.logLevel >= Application.LOG_INFO)
 			{
 				// the message is built but not written anywhere
 				String.format(
@@ -230,7 +231,7 @@ class SaveStore
 		}
 		catch (e: Exception)
 		{
-			if (Gdx.app.logLevel >= 2)
+			if (Gdx.app.logLevel >= Application.LOG_INFO)
 			{
 				Gdx.app.error("SaveStore", "'" + file + "' not saved: " + (e.message ?: e.toString()))
 			}

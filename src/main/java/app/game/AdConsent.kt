@@ -7,6 +7,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Application
 
 class AdConsent {
     lateinit var consentInformation: ConsentInformation
@@ -43,7 +44,7 @@ class AdConsent {
 
     private fun handleConsentResult(owner: AdConsent, initializeMobileAdsSdk: () -> Unit, activity: Activity, error: FormError?) {
         // Error details are read but not logged
-        if (error != null && Gdx.app.logLevel >= 1) {
+        if (error != null && Gdx.app.logLevel >= Application.LOG_ERROR) {
             error.errorCode
             error.message
         }
@@ -59,7 +60,7 @@ class AdConsent {
     }
 
     private fun onFormDismissed(e: FormError) {
-        if (Gdx.app.logLevel >= 1) {
+        if (Gdx.app.logLevel >= Application.LOG_ERROR) {
             e.errorCode
             e.message
         }

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.RequestConfiguration
 import com.badlogic.gdx.Gdx
 import com.melrifen.tetrocrate.R
+import com.badlogic.gdx.Application
 
 class AdsManager(val activity: Activity) {
 
@@ -121,7 +122,7 @@ class AdsManager(val activity: Activity) {
         // Pixels converted to dp for the ad size. For example, 1080 px at density 2.625 gives 411
         // dp.
         val prog = (width / metrics.density).toInt()
-        if (Gdx.app.logLevel >= 2) Gdx.app.log(tag, "Creating AdView")
+        if (Gdx.app.logLevel >= Application.LOG_INFO) Gdx.app.log(tag, "Creating AdView")
         view.adUnitId = adUnitId
         view.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(view.context, prog)
         view.setBackgroundColor(Color.TRANSPARENT)
@@ -134,7 +135,7 @@ class AdsManager(val activity: Activity) {
 
         override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
             super.onSizeChanged(w, h, oldw, oldh)
-            if (Gdx.app.logLevel >= 2) Gdx.app.log(this@AdsManager.tag, "SizeChange "+w+"x"+h)
+            if (Gdx.app.logLevel >= Application.LOG_INFO) Gdx.app.log(this@AdsManager.tag, "SizeChange "+w+"x"+h)
             // Only a width change rebuilds the banner, so the container growing in height when an
             // ad loads does not trigger another rebuild.
             if(w != oldw) {

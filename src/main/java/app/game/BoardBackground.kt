@@ -174,7 +174,7 @@ class BoardBackground {
         s.setScale(bigScale * Theme.board.tileScale)
         s.setCenter(cx * bigScale + ox, bigScale * cy + oy)
 
-        var v = s.getVertices()
+        var v = s.vertices
 
         // The values must be copied now, because the setScale and setCenter calls that follow
         // change the vertex array again.
@@ -183,7 +183,7 @@ class BoardBackground {
         s.setScale(scale * Theme.board.tileScale)
         s.setCenter(cx * scale, cy * scale)
 
-        v = s.getVertices()
+        v = s.vertices
         restoreVertices(v)
 
         s.color = cellColor(row, col)

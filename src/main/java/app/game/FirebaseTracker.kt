@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Application
 
 class FirebaseTracker(activity: Activity) : Analytics() {
 
@@ -26,7 +27,7 @@ class FirebaseTracker(activity: Activity) : Analytics() {
     }
 
     override fun submitScore(mode: String, score: Long) {
-        if (Gdx.app.logLevel >= 2) Gdx.app.log(tag, "Submitting score "+score+" to "+mode)
+        if (Gdx.app.logLevel >= Application.LOG_INFO) Gdx.app.log(tag, "Submitting score "+score+" to "+mode)
         Bundle().apply {
             putLong("score", score)
             putString("character", mode)
@@ -38,7 +39,7 @@ class FirebaseTracker(activity: Activity) : Analytics() {
     }
 
     override fun setScreenName(screenName: String) {
-        if (Gdx.app.logLevel >= 2) Gdx.app.log(tag, "Set screen to "+screenName)
+        if (Gdx.app.logLevel >= Application.LOG_INFO) Gdx.app.log(tag, "Set screen to "+screenName)
 
         firebase.logEvent("screen_" + screenName.lowercase(), null)
     }
@@ -53,7 +54,7 @@ class FirebaseTracker(activity: Activity) : Analytics() {
     }
 
     override fun trackUnlock(type: String, id: String) {
-        if (Gdx.app.logLevel >= 2) Gdx.app.log(tag, "Unlocked "+type+" "+id)
+        if (Gdx.app.logLevel >= Application.LOG_INFO) Gdx.app.log(tag, "Unlocked "+type+" "+id)
         Bundle().apply {
             putString(FirebaseAnalytics.Param.ITEM_ID, id)
             putString(FirebaseAnalytics.Param.CONTENT_TYPE, type)

@@ -18,7 +18,7 @@ class GameAssets : AssetManager() {
         // Initializers run top to bottom, so this registration runs before any asset declared
         // below is created.
         setLoader(ShapeSet::class.java, ShapeSet.Loader(fileHandleResolver))
-        setLogger(Logger("Assets", 3))
+        setLogger(Logger("Assets", Logger.DEBUG))
     }
 
     val shapeSet: ShapeSet = ShapeSet()

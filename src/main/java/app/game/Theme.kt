@@ -6,6 +6,7 @@ import com.badlogic.gdx.utils.Array
 import com.badlogic.gdx.utils.TimeUtils
 import com.badlogic.gdx.Gdx
 import reflect.ReflectUtils
+import com.badlogic.gdx.Application
 
 object Theme {
 
@@ -90,7 +91,7 @@ object Theme {
                         (c.get(this) as Color).set(c.get(colors) as Color)
                     }
                 } catch (e: Exception) {
-                    if (Gdx.app.logLevel >= 2) Gdx.app.log(TAG, e.message ?: e.toString())
+                    if (Gdx.app.logLevel >= Application.LOG_INFO) Gdx.app.log(TAG, e.message ?: e.toString())
                 }
             }
         }
@@ -124,7 +125,7 @@ object Theme {
             // Load event is tracked. An empty list makes this fallback throw too.
             applyTheme(JsonHelper.json.fromJson(ThemeDef::class.java, Gdx.files.internal("themes/"+list!![0])) as ThemeDef)
         }
-        if (Gdx.app.logLevel >= 2) Gdx.app.log(TAG, "Theme load took " + TimeUtils.timeSinceMillis(time))
+        if (Gdx.app.logLevel >= Application.LOG_INFO) Gdx.app.log(TAG, "Theme load took " + TimeUtils.timeSinceMillis(time))
     }
 
     /**

@@ -52,7 +52,7 @@ class GameOverState : GameState() {
      */
     val isOverlayShown: Boolean
         get() = game.score.score > game.score.bonus && game.score.bonus > 0L ||
-                (GameApp.platform.isDebug() && Gdx.input.isKeyPressed(59)) // shift
+                (GameApp.platform.isDebug() && Gdx.input.isKeyPressed(Input.Keys.SHIFT_LEFT))
 
     override fun enter() {
         super.enter()

@@ -6,6 +6,7 @@ import com.melrifen.tetrocrate.GameStage
 import com.melrifen.tetrocrate.Settings
 import mathutil.atan2
 import mathutil.wrapAngle
+import com.badlogic.gdx.math.MathUtils
 
 /**
  * Handles input for rotating the shape
@@ -29,7 +30,7 @@ class RotateState : GameState() {
                     (atan2(
                         shape.position.y - event.position.y,
                         shape.position.x - event.position.x
-                    ) - atan2(shape.origin.y, shape.origin.x)) * 57.295776f
+                    ) - atan2(shape.origin.y, shape.origin.x)) * MathUtils.radiansToDegrees
                 )
                 shape.withAngle(startAngle + angle)
             }

@@ -25,6 +25,7 @@ import ktx.scene2d.KContainer
 import ktx.scene2d.KStack
 import ktx.scene2d.KTable
 import ktx.scene2d.KTableWidget
+import com.badlogic.gdx.utils.Align
 
 class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTable {
     private var badgeGroup: Actor
@@ -225,7 +226,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         val y = 7F
 
         val badgeGroup = badgeGroup
-        badgeGroup.setOrigin(1)
+        badgeGroup.setOrigin(Align.center)
         badgeGroup.addAction(
             Actions.sequence(
                 Actions.alpha(0F),

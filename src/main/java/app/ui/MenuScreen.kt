@@ -27,6 +27,7 @@ import ktx.scene2d.KImageButton
 import ktx.scene2d.KStack
 import ktx.scene2d.KTableWidget
 import ktx.scene2d.scene2d
+import com.badlogic.gdx.utils.Align
 
 /**
  * Pause menu overlay. The constructor builds the whole actor tree once; later calls only restart
@@ -131,7 +132,7 @@ class MenuScreen {
         val sublineLabel = Label("", Assets.skin, "big")
         sublineTable.storeActor(sublineLabel)
         // Subtitle starts fully transparent; playEntrance sets its alpha.
-        sublineLabel.getColor().a = 0f
+        sublineLabel.color.a = 0f
         subtitleLabel = sublineLabel
         headerTable.row().padTop(-40f).padBottom(-40f)
         val navigationTable = KTableWidget(Assets.skin)
@@ -139,8 +140,8 @@ class MenuScreen {
         localImage = Image(Assets.skin.getDrawable("next"))
         navigationTable.storeActor(localImage)
         val leftChevron: Actor = localImage
-        leftChevron.setOrigin(1)
-        leftChevron.getColor().a = 0.7f
+        leftChevron.setOrigin(Align.center)
+        leftChevron.color.a = 0.7f
         leftChevron.setScaleX(1.77f)
         leftChevron.setScaleY(0.7f)
         leftChevron.setRotation(-90f)
@@ -151,8 +152,8 @@ class MenuScreen {
         localImage = Image(Assets.skin.getDrawable("next"))
         sublineTable2.storeActor(localImage)
         val rightActor: Actor = localImage
-        rightActor.setOrigin(1)
-        rightActor.getColor().a = 0.7f
+        rightActor.setOrigin(Align.center)
+        rightActor.color.a = 0.7f
         rightActor.setScaleX(1.77f)
         rightActor.setScaleY(0.7f)
         rightActor.setRotation(-90f)
@@ -264,7 +265,7 @@ class MenuScreen {
                 }
                 element.clearActions()
                 element.setTransform(true)
-                element.setOrigin(1)
+                element.setOrigin(Align.center)
                 element.addAction(
                     Actions.sequence(
                         Actions.scaleTo(0f, 0f),

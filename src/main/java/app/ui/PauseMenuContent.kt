@@ -19,6 +19,7 @@ import app.game.Theme
 import app.game.openLink
 import analytics.GameApp
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.utils.Align
 
 class PauseMenuContent(
     val pauseDialog: MenuScreen,
@@ -149,7 +150,7 @@ class PauseMenuContent(
         // The label starts empty; its text appears only after refreshAll runs.
         val rotationModeLabel = Label("", skin, "default").also {
             rotationModeButton.storeActor(it).width(240f).padLeft(8f).right()
-            it.setAlignment(16)
+            it.setAlignment(Align.right)
         }.fontScale(0.5f)
         rotationModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         rotationModeButton.addListener(RotationModeListener(rotationModeButton, rotationModeArray, rotationModeLabel))
@@ -181,7 +182,7 @@ class PauseMenuContent(
         )
         val animationModeLabel = Label("", skin, "default").also {
             animationModeButton.storeActor(it).width(240f).padLeft(8f).right()
-            it.setAlignment(16)
+            it.setAlignment(Align.right)
         }.fontScale(0.5f)
         animationModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         refreshActions.add {
@@ -222,7 +223,7 @@ class PauseMenuContent(
         )
         val speedModeLabel = Label("", skin, "default").also {
             speedModeButton.storeActor(it).width(240f).padLeft(8f).right()
-            it.setAlignment(16)
+            it.setAlignment(Align.right)
         }.fontScale(0.5f)
         speedModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         refreshActions.add {

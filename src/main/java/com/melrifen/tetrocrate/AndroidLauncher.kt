@@ -18,6 +18,7 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Application
 
 class AndroidLauncher : AndroidApplication() {
     private val queue = AdConsent()
@@ -116,7 +117,7 @@ class AndroidLauncher : AndroidApplication() {
                 val data = intent.data
                 if (data != null) {
                     // Link parts are only read when the log level allows it
-                    if (Gdx.app.logLevel >= 2) {
+                    if (Gdx.app.logLevel >= Application.LOG_INFO) {
                         data.path
                         data.lastPathSegment
                     }

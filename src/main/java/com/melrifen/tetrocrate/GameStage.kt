@@ -23,6 +23,7 @@ import ktx.scene2d.KImageButton
 import ktx.scene2d.KStack
 import ktx.scene2d.KTableWidget
 import ktx.scene2d.scene2d
+import com.badlogic.gdx.utils.Align
 
 class GameStage(val game: GameScreen) : Stage() {
     /**
@@ -106,7 +107,7 @@ class GameStage(val game: GameScreen) : Stage() {
                 ).also { group.storeActor(it) }
 
                 titleLabel.addAction(Actions.alpha(0.333f))
-                titleCell = cell.align(16)
+                titleCell = cell.align(Align.right)
                 titleGroup = group
                 add()
             }
@@ -183,7 +184,7 @@ class GameStage(val game: GameScreen) : Stage() {
         game.camera.project(v)
         // The camera projection has its origin at the bottom left, so y is flipped against the
         // screen height before the viewport unprojects it.
-        v.y = Gdx.graphics.getHeight() - v.y
+        v.y = Gdx.graphics.height - v.y
         viewport.unproject(v)
         return v
     }
