@@ -137,13 +137,6 @@ class GameApp : BaseScreen() {
         }
     }
 
-    // The shared state, as the game reads it from this instance.
-    val preferences get() = Companion.preferences
-    val assets get() = Companion.assets
-    val pieces get() = assets.shapeSet
-    val font get() = assets.font
-    val blockModel get() = assets.cubeModel
-
     @JvmName("useBatch")
     fun setBatch(batch: SpriteBatch) {
         this.batch = batch

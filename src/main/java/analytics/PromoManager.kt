@@ -160,7 +160,7 @@ open class PromoManager()
 	open fun packageName(): String = throw NullPointerException()
 
 	/** Shows the privacy options. */
-	open fun refreshApp(): Unit = throw NullPointerException()
+	open fun showPersonalData(): Unit = throw NullPointerException()
 
 	open fun getStoreUrl(): String = throw NullPointerException()
 
@@ -168,27 +168,8 @@ open class PromoManager()
 
 	open fun isDebug() = false
 
-	// The names the rest of the game reads these under.
-	val appName: String @JvmName("appNameText") get() = appName()
-
-	fun getAppName() = appName()
-
-	val version: String @JvmName("versionText") get() = getVersion()
-
-	fun versionName() = getVersion()
-
-	/** The store link, which the score is shared with. */
-	@JvmName("storeNameOf")
-	fun getStoreName() = getStoreUrl()
-
-	fun getAppId() = packageName()
-
 	/** Saves carry this id: a save from another version is passed over. */
 	fun getPlatformId() = "${Gdx.app.type} ${getVersion()}"
-
-	fun showPersonalData() = refreshApp()
-
-	fun setCatchKey(catchKey: Boolean) = setFullscreen(catchKey)
 
 	companion object
 	{

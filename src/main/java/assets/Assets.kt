@@ -18,7 +18,7 @@ object Assets {
     @JvmName("skinOf")
     fun getSkin() = skin
 
-    private val atlas: TextureAtlas get() = GameApp.assets.atlas
+    private val atlas: TextureAtlas get() = GameApp.assets.uiAtlas
 
     fun region(name: String): TextureAtlas.AtlasRegion = atlas.findRegion(name)
 

@@ -25,7 +25,7 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
     private var reviewPrompted = false
     /**
      * The no-argument Handler binds to the looper of the thread constructing this object;
-     * refreshApp posts onto that thread.
+     * showPersonalData posts onto that thread.
      */
     private val mainHandler = Handler()
 
@@ -57,8 +57,8 @@ class AndroidPlatformServices(private val activity: AndroidLauncher) : PromoMana
         return activity.packageName
     }
 
-    override fun refreshApp() {
-        mainHandler.post { activity.flushQueue()}
+    override fun showPersonalData() {
+        mainHandler.post { activity.showPrivacyOptions()}
     }
 
     override fun openStore() {

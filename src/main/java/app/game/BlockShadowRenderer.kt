@@ -3,7 +3,7 @@ package app.game
 import com.badlogic.gdx.graphics.Camera
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.Sprite
-import app.ui.Drawables
+import app.ui.createSizedSprite
 import kotlin.math.max
 import kotlin.math.min
 
@@ -14,7 +14,7 @@ import kotlin.math.min
 class BlockShadowRenderer {
 
     @Transient
-    private val sprite: Sprite = Drawables.createScaledSprite("white", 1f)
+    private val sprite: Sprite = createSizedSprite("white", 1f)
 
     private fun clampVertex(vs: FloatArray, i: Int, c: Float) {
         // Limits a coordinate to [-c/2, c/2], which is the board extent centred on the origin.

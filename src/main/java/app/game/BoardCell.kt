@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance
 
 class BoardCell {
     @Transient
-    val instance = ModelInstance(GameApp.instance.blockModel)
+    val instance = ModelInstance(GameApp.assets.cubeModel)
 
     /**
      * -1 marks an empty cell. Any other value selects a palette color.

@@ -20,7 +20,7 @@ class BoardGrid {
     var scale = 0f
     var selectedIndex = -1
 
-    fun getCells() = GameApp.instance.pieces.cellsOf(selectedIndex, scale)
+    fun getCells() = GameApp.assets.shapeSet.cellsOf(selectedIndex, scale)
 
     // The forms in which the tutorial sets and asks the highlight.
     @JvmName("selectIndex")

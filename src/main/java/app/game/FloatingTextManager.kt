@@ -45,7 +45,7 @@ class FloatingTextManager {
             val floating = active[i]
             // For example, z = 1000 gives scale 1 and z = 500 gives about 0.59.
             val scale = Math.pow((floating.position.z / 1000.0f).toDouble(), 0.75).toFloat()
-            val font: BitmapFont = GameApp.instance.font
+            val font: BitmapFont = GameApp.assets.uiFont
             // The font is shared, so its scale and color are set again for every text.
             font.data.setScale(scale)
             // The grey copy offset by 0.05 is drawn first so it sits under the white text as a

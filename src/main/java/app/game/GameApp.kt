@@ -106,7 +106,7 @@ class GameApp(platform: PromoManager, gameServices: GamesService, analytics: Ana
             SettingsLoader.migrateLegacyStats()
         }
 
-        App.platform.setCatchKey(App.preferences.fullscreen)
+        App.platform.setFullscreen(App.preferences.fullscreen)
         // Catches BACK so the system does not handle it as the default back action.
         Gdx.input.setCatchKey(Input.Keys.BACK, true)
 

@@ -76,12 +76,4 @@ class GameAssets : AssetManager() {
     val dotsEffect: ParticleEffect get() = dotsEffectAsset.asset
     val levelUpEffect: ParticleEffect get() = levelUpEffectAsset.asset
     val splashEffect: ParticleEffect get() = splashEffectAsset.asset
-
-    // The names the rest of the game reads these assets under.
-    val atlas get() = uiAtlas
-    val font get() = uiFont
-    val scoreFont get() = uiFont
-    val levelEffect get() = levelUpEffect
-    fun getScoreEffect() = dotsEffect
-    fun getHighScoreEffect() = sparkleEffect
 }

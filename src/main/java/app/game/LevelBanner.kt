@@ -29,7 +29,7 @@ class LevelBanner : Table(), KTable {
     /**
      * Built from the asset effect, so this banner has its own effect instance.
      */
-    private val particles: ParticleEffectActor = ParticleEffectActor(ParticleEffect(App.assets.levelEffect), true)
+    private val particles: ParticleEffectActor = ParticleEffectActor(ParticleEffect(App.assets.levelUpEffect), true)
 
     private var label: Label
     private val container: Container<Actor>

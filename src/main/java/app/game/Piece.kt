@@ -23,7 +23,7 @@ import kotlin.math.min
  */
 class Piece : RenderableProvider {
 	@Transient
-	val grid = GameApp.instance.assets.shapeSet
+	val grid = GameApp.assets.shapeSet
 
 	var shapeIndex : Int = 0
 		@JvmName("shapeIndexValue") get
@@ -50,7 +50,7 @@ class Piece : RenderableProvider {
 		// Snaps to the nearest multiple of 90, e.g. 130 gives 90. The duration follows the
 		// remaining turn: 40 degrees at speed 1 takes 40/128.
 		val angle = (Math.round(this@Piece.angle / 90) * 90).toFloat()
-		Tween.to(this, ShapeAccessor.rotationType, abs(this@Piece.angle - angle) / 128 / GameApp.instance.preferences.speed)
+		Tween.to(this, ShapeAccessor.rotationType, abs(this@Piece.angle - angle) / 128 / GameApp.preferences.speed)
 			.target(angle)
 			.ease(Back.INOUT)
 			.start(tween)
@@ -60,8 +60,8 @@ class Piece : RenderableProvider {
 	fun moveTo(tween: TweenManager, destination: Vector3) : Piece {
 		val distance = position.dst(this.target.set(destination))
 		// min caps the first factor at 1, so a move never takes longer than 0.33/speed.
-		val time = min(distance, 1f) * 0.33f / GameApp.instance.preferences.speed
-		val interpolation = if (distance > 5f || GameApp.instance.preferences.speed > 2f) Cubic.OUT else Back.INOUT
+		val time = min(distance, 1f) * 0.33f / GameApp.preferences.speed
+		val interpolation = if (distance > 5f || GameApp.preferences.speed > 2f) Cubic.OUT else Back.INOUT
 		Tween.to(this, ShapeAccessor.positionType, time)
 			.target(this.target.x, this.target.y, this.target.z)
 			.ease(interpolation)
@@ -243,7 +243,7 @@ class Piece : RenderableProvider {
 		val time = abs(this@Piece.scale - scale)
 		Tween.to(this, ShapeAccessor.alphaType, time)
 			.target(scale)
-			.ease(if(GameApp.instance.preferences.speed > 2f) Cubic.OUT else Back.INOUT)
+			.ease(if(GameApp.preferences.speed > 2f) Cubic.OUT else Back.INOUT)
 			.start(tween)
 		return this
 	}
@@ -260,9 +260,9 @@ class Piece : RenderableProvider {
 			direction, rows, cols)
 		moveTo(tween, target)
 		val r = (Math.round((angle - direction * 90) / 90) * 90).toFloat()
-		Tween.to(this, ShapeAccessor.rotationType, 0.2f / GameApp.instance.preferences.speed)
+		Tween.to(this, ShapeAccessor.rotationType, 0.2f / GameApp.preferences.speed)
 			.target(r)
-			.ease(if(GameApp.instance.preferences.speed > 2f) Linear.INOUT else Quad.INOUT)
+			.ease(if(GameApp.preferences.speed > 2f) Linear.INOUT else Quad.INOUT)
 			.start(tween)
 	}
 }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.Sprite
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.StringBuilder
-import app.ui.Drawables
+import app.ui.createSizedSprite
 
 /**
  * Score counter whose displayed value eases toward the real score over at most about 1 second.
@@ -15,10 +15,10 @@ import app.ui.Drawables
 class ScoreDisplay() {
 
     @Transient
-    private val font: BitmapFont = App.assets.scoreFont
+    private val font: BitmapFont = App.assets.uiFont
 
     @Transient
-    private val sprite: Sprite = Drawables.createSizedSprite("leaderboard", 0.6f, 0.52f)
+    private val sprite: Sprite = createSizedSprite("leaderboard", 0.6f, 0.52f)
 
     /**
      * Target value. displayedScore trails it while animating.

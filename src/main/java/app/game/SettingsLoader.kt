@@ -13,7 +13,7 @@ object SettingsLoader {
     fun loadPreferences() {
         // If a key is missing, the defaults are sound on, vibration on, fullscreen on and
         // connect-on-start off.
-        val preferences   = Gdx.app.getPreferences("${App.platform.getAppId()}_preferences")
+        val preferences   = Gdx.app.getPreferences("${App.platform.packageName()}_preferences")
         val gameStats     = Gdx.app.getPreferences("GameStats")
 
         App.preferences.apply {

@@ -18,7 +18,7 @@ enum class SoundEffect {
 	 * Returns null without a handle; does nothing while unloaded or with sound off.
 	 */
 	fun play(volume: Float = 1f, pitch: Float = 1f) = sound?.apply {
-		if (isLoaded && GameApp.instance.preferences.sound)
+		if (isLoaded && GameApp.preferences.sound)
 			get().play(volume, pitch, 0f)
 	}
 

@@ -20,7 +20,7 @@ import graphics.copy
  * Styles below are looked up by name, so each style must be added before any `get` that reads it;
  * `Skin.get` throws when the name is missing.
  */
-class AppSkin : Skin(GameApp.assets.atlas) {
+class AppSkin : Skin(GameApp.assets.uiAtlas) {
 
     /**
      * Inside the `apply` blocks `this` is the style being built, so the skin is passed as `skin`.
@@ -34,7 +34,7 @@ class AppSkin : Skin(GameApp.assets.atlas) {
      * This changes the shared asset font itself. The filter is set on its page textures, which the
      * copies below reuse.
      */
-    private val defaultFontBase = GameApp.assets.font.apply {
+    private val defaultFontBase = GameApp.assets.uiFont.apply {
         setUseIntegerPositions(false)
         applyTextureFilter(Texture.TextureFilter.Linear)
     }

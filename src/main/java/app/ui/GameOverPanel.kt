@@ -46,11 +46,11 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
     private var delta = 0F
 
     init {
-        highScoreEffect = ParticleEffect(GameApp.assets.getHighScoreEffect())
+        highScoreEffect = ParticleEffect(GameApp.assets.sparkleEffect)
 
         // The score effect is copied, then six copies of its first emitter are added, giving seven
         // emitters.
-        normalEffect = ParticleEffect(GameApp.assets.getScoreEffect()).also { confetti ->
+        normalEffect = ParticleEffect(GameApp.assets.dotsEffect).also { confetti ->
             val firstEmitter = confetti.emitters.first()
             repeat(6) { index ->
                 val emitterCount = index + 1
@@ -326,8 +326,8 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
 private class ShareClickListener(val button: Actor, val panel: GameOverPanel) : ClickListener() {
     override fun clicked(event: InputEvent, x: Float, y: Float) {
         GameApp.platform.share(
-            GameApp.platform.getAppName(),
-            "Just scored ${panel.score.text} in ${GameApp.platform.getAppName()} ${GameApp.platform.getStoreName()}",
+            GameApp.platform.appName(),
+            "Just scored ${panel.score.text} in ${GameApp.platform.appName()} ${GameApp.platform.getStoreUrl()}",
         )
         GameApp.analytics.logEvent("GameOver", "score")
         event.handle()

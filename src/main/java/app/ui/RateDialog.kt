@@ -150,7 +150,7 @@ class RateDialog(
 
         JsonHelper.sendEmail(
             "support@studio.example",
-            "${GameApp.platform.appName()} ${GameApp.platform.versionName()}",
+            "${GameApp.platform.appName()} ${GameApp.platform.getVersion()}",
             body
         )
         // Logged only after sendEmail returns, so a throw there sends no event.

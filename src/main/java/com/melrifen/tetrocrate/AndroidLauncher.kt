@@ -21,7 +21,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Application
 
 class AndroidLauncher : AndroidApplication() {
-    private val queue = AdConsent()
+    private val adConsent = AdConsent()
     /**
      * Ensures the ads are set up at most once, even if consent calls back more than once.
      */
@@ -45,8 +45,8 @@ class AndroidLauncher : AndroidApplication() {
         ads.requestAd(true)
     }
 
-    fun flushQueue() {
-        this.queue.showPrivacyOptions(this)
+    fun showPrivacyOptions() {
+        this.adConsent.showPrivacyOptions(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -84,7 +84,7 @@ class AndroidLauncher : AndroidApplication() {
         })
         setContentView(layout)
         // Ads are initialized only after the consent request calls back.
-        queue.requestConsent(this) { initAfterReady(this) }
+        adConsent.requestConsent(this) { initAfterReady(this) }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
