@@ -52,7 +52,7 @@ open class AndroidApplication : Activity() {
         override fun run() {
             app?.let {
                 it.executeRunnables()
-                it.graphics2.frames++
+                it.androidGraphics.frames++
                 it.appListener.render()
             }
             if (running) frames.postDelayed(this, 16)
@@ -64,7 +64,7 @@ open class AndroidApplication : Activity() {
         val backend = Backend(this, listener)
         app = backend
         listener.create()
-        listener.resize(backend.graphics2.width, backend.graphics2.height)
+        listener.resize(backend.androidGraphics.width, backend.androidGraphics.height)
         return View(this).apply { isFocusable = true }
     }
 
@@ -92,7 +92,7 @@ open class AndroidApplication : Activity() {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        val input = app?.input2 ?: return super.dispatchKeyEvent(event)
+        val input = app?.androidInput ?: return super.dispatchKeyEvent(event)
         val processor = input.processor
         when (event.action) {
             KeyEvent.ACTION_DOWN -> {
@@ -109,21 +109,21 @@ open class AndroidApplication : Activity() {
 
     private class Backend(val activity: Activity, listener: ApplicationListener) :
         HeadlessApplication(listener, HeadlessApplicationConfiguration().apply { updatesPerSecond = -1 }) {
-        val graphics2 = Display(activity)
-        val input2 = Keys(activity)
-        private val files2 = AppFiles(activity)
-        private val audio2 = SoundPoolAudio()
-        private val net2 = Links(activity)
-        private val preferences2 = HashMap<String, Preferences>()
+        val androidGraphics = Display(activity)
+        val androidInput = Keys(activity)
+        private val androidFiles = AppFiles(activity)
+        private val androidAudio = SoundPoolAudio()
+        private val androidNet = Links(activity)
+        private val androidPreferences = HashMap<String, Preferences>()
 
         init {
             val gl = nullGl()
             Gdx.app = this
-            Gdx.graphics = graphics2
-            Gdx.input = input2
-            Gdx.files = files2
-            Gdx.audio = audio2
-            Gdx.net = net2
+            Gdx.graphics = androidGraphics
+            Gdx.input = androidInput
+            Gdx.files = androidFiles
+            Gdx.audio = androidAudio
+            Gdx.net = androidNet
             Gdx.gl = gl
             Gdx.gl20 = gl
             Gdx.gl30 = null
@@ -135,15 +135,15 @@ open class AndroidApplication : Activity() {
         override fun mainLoop() {}
 
         override fun getType() = Application.ApplicationType.Android
-        override fun getGraphics(): Graphics = graphics2
-        override fun getInput(): Input = input2
-        override fun getFiles(): Files = files2
-        override fun getAudio(): Audio = audio2
-        override fun getNet(): Net = net2
+        override fun getGraphics(): Graphics = androidGraphics
+        override fun getInput(): Input = androidInput
+        override fun getFiles(): Files = androidFiles
+        override fun getAudio(): Audio = androidAudio
+        override fun getNet(): Net = androidNet
         override fun exit() = activity.finish()
 
         override fun getPreferences(name: String): Preferences =
-            preferences2.getOrPut(name) { SharedPreferencesStore(activity.getSharedPreferences(name, Context.MODE_PRIVATE)) }
+            androidPreferences.getOrPut(name) { SharedPreferencesStore(activity.getSharedPreferences(name, Context.MODE_PRIVATE)) }
     }
 
     /** The activity's display, with a fixed frame time. */
