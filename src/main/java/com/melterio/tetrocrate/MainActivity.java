@@ -6,20 +6,23 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Games;
+import com.google.example.games.basegameutils.BaseGameActivity;
 
-public class MainActivity extends com.google.b.a.a.a_2
+public class MainActivity extends BaseGameActivity
 {
 	AdView adView;
     SharedPreferences prefs;
-    b_2 adRequest;
+    AdRequest adRequest;
 
 	int pendingAction = 0;
 	boolean signInPending = false;
@@ -27,14 +30,14 @@ public class MainActivity extends com.google.b.a.a.a_2
     public void setPendingAction(int actionId) { pendingAction = actionId; }
     public void setGameOverEnabled(boolean game_over) { GameOverFragment.setEnabled(game_over); }
     public void setIconBarEnabled(boolean state) {
-    	IconBarFragment iconbar = (IconBarFragment)f().a("iconbar");
+    	IconBarFragment iconbar = (IconBarFragment)getSupportFragmentManager().findFragmentByTag("iconbar");
     	if (iconbar != null)
     		iconbar.setEnabled(state);
     }
     
     // Clears the pending action and the signed-in state
     @Override
-    public void g() {
+    public void onSignInFailed() {
     	pendingAction = 0;
 		signInPending = false;
 		setIconBarEnabled(false);
@@ -42,13 +45,13 @@ public class MainActivity extends com.google.b.a.a.a_2
     
     // Runs the pending leaderboard or achievements action
     @Override
-    public void h() {
+    public void onSignInSucceeded() {
     	// The saved flag is read back in onStart and handed to GameOverFragment.
     	prefs.edit().putBoolean("GoogleConnectOnStart", true).commit();
 
     	switch (pendingAction) {
-    	case R.id.leaderboards : startActivityForResult(com.google.android.gms.games.c.j.a(k()), 0); break;
-    	case R.id.achievements : startActivityForResult(com.google.android.gms.games.c.g.a(k()), 0); break;
+    	case R.id.leaderboards : startActivityForResult(Games.Leaderboards.getAllLeaderboardsIntent(getApiClient()), 0); break;
+    	case R.id.achievements : startActivityForResult(Games.Achievements.getAchievementsIntent(getApiClient()), 0); break;
     	}
     	signInPending = true;
     	setIconBarEnabled(true);
@@ -56,14 +59,14 @@ public class MainActivity extends com.google.b.a.a.a_2
     }
     
     @Override
-    public boolean i() { return super.i(); }
+    public boolean isSignedIn() { return super.isSignedIn(); }
     @Override
-    public void j() { super.j(); }
+    public void beginUserInitiatedSignIn() { super.beginUserInitiatedSignIn(); }
     @Override
-    public com.google.android.gms.common.api.m k() { return super.k(); }
+    public GoogleApiClient getApiClient() { return super.getApiClient(); }
     @Override
-    protected void l() {
-    	super.l();
+    protected void signOut() {
+    	super.signOut();
     	// Clearing the flag means the next onStart passes false to GameOverFragment.
     	prefs.edit().putBoolean("GoogleConnectOnStart", false).commit();
 		signInPending = false;
@@ -73,9 +76,9 @@ public class MainActivity extends com.google.b.a.a.a_2
 	@Override
 	public void onBackPressed()
 	{		
-		// When f().c() is 0, back sends the task to the background instead of finishing the
-		// activity.
-		if (f().c() == 0)
+		// With an empty back stack, back sends the task to the background instead of finishing
+		// the activity.
+		if (getSupportFragmentManager().getBackStackEntryCount() == 0)
 			moveTaskToBack(true);
 		else
 			super.onBackPressed();
@@ -101,15 +104,15 @@ public class MainActivity extends com.google.b.a.a.a_2
 		// relies on.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		adRequest = new d_2()
-		.b(b_2.a)
+		adRequest = new AdRequest.Builder()
+		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 		// Note that the following are for testing on devices
-		.b("F64A6D2C5D8F5EF287D4111126F035AB")
-		.b("EA1A23701579C4A48A2D0B699E55E366")
-		.b("20BF46243AFBB90310C6615CCD593024")
-        .a();
+		.addTestDevice("F64A6D2C5D8F5EF287D4111126F035AB")
+		.addTestDevice("EA1A23701579C4A48A2D0B699E55E366")
+		.addTestDevice("20BF46243AFBB90310C6615CCD593024")
+        .build();
         adView.setBackgroundColor(Color.TRANSPARENT);
-		adView.a(adRequest);
+		adView.loadAd(adRequest);
 		
 		// Create fragments
         setGameOverEnabled(false);
@@ -123,19 +126,19 @@ public class MainActivity extends com.google.b.a.a.a_2
     		
     		// The tags "gameover", "pause", "menu" and "iconbar" are the names other methods look
     		// these fragments up by.
-    		f().a()
-    		.a(R.id.main_fragment, gb, "gameover").b(gb)
-    		.a(R.id.main_fragment, pb, "pause").b(pb)
-    		.a(R.id.main_fragment, fb, "menu")
-    		.a(R.id.iconbar_fragment, ib, "iconbar")
-    		.a();
+    		getSupportFragmentManager().beginTransaction()
+    		.add(R.id.main_fragment, gb, "gameover").hide(gb)
+    		.add(R.id.main_fragment, pb, "pause").hide(pb)
+    		.add(R.id.main_fragment, fb, "menu")
+    		.add(R.id.iconbar_fragment, ib, "iconbar")
+    		.commit();
     	}
     }
 	
 	@Override
 	public void onDestroy()
 	{
-		adView.a();
+		adView.destroy();
 		super.onDestroy();
 	}
 	
@@ -143,24 +146,24 @@ public class MainActivity extends com.google.b.a.a.a_2
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{		
 		// Get all fragments
-		android.support.v4.app.t fm = f();
-		GameFragment fg = (GameFragment)fm.a("game");
-		PauseFragment fp = (PauseFragment)fm.a("pause");
-		GameOverFragment fo = (GameOverFragment)fm.a("gameover");
+		FragmentManager fm = getSupportFragmentManager();
+		GameFragment fg = (GameFragment)fm.findFragmentByTag("game");
+		PauseFragment fp = (PauseFragment)fm.findFragmentByTag("pause");
+		GameOverFragment fo = (GameOverFragment)fm.findFragmentByTag("gameover");
 		
 		// Game over and pause fragments take precedence over the game fragment
-		if (fo != null && fo.o()) {
+		if (fo != null && fo.isVisible()) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				fo.close();
 				return true;
 			}
-		} else if (fp != null && fp.o()) {
+		} else if (fp != null && fp.isVisible()) {
 			// Both back and menu close the pause screen.
 			if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
 				fp.close();
 				return true;
 			}
-		} else if (fg != null && fg.o()) {
+		} else if (fg != null && fg.isVisible()) {
 			if (fg.handleKey(keyCode)) return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -169,7 +172,7 @@ public class MainActivity extends com.google.b.a.a.a_2
 	@Override
 	public void onPause()
 	{
-		adView.b();
+		adView.pause();
 		super.onPause();
 	}
 	
@@ -190,7 +193,7 @@ public class MainActivity extends com.google.b.a.a.a_2
 		
 		// adView is null-checked here only.
 		if (adView != null)
-			adView.c();
+			adView.resume();
 	}
 	
 	@Override
