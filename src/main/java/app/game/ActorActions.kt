@@ -27,7 +27,7 @@ fun <S> KWidget<S>.createTapAnimator(offsetY: Float = -8f, init: KStack.(S) -> U
         val hoverArea = KContainer<Actor>()
         actionGroup.storeActor(hoverArea)
         hoverArea.apply {
-            setTouchable(Touchable.enabled)
+            touchable = Touchable.enabled
 
             addListener(object : InputListener() {
                 override fun enter(event: InputEvent?, x: Float, y: Float, pointer: Int, fromActor: Actor?) {
@@ -57,7 +57,7 @@ fun Actor.resetActor() {
     // into Group children sits inside this check.
     if(name != "keepActions") {
         clearActions()
-        setRotation(0f)
+        rotation = 0f
         setScale(1f)
         (this as? Group)?.children?.forEach { it.resetActor() }
     }

@@ -61,10 +61,10 @@ class BoardGrid {
             getCells().forEach {
                 // Left and right edges are drawn unrotated, top and bottom edges rotated 90
                 // degrees.
-                highlightSprite.setRotation(0f)
+                highlightSprite.rotation = 0f
                 drawHighlight(batch, it.x - .5f, it.y, cSize)
                 drawHighlight(batch, it.x + .5f, it.y, cSize)
-                highlightSprite.setRotation(90f)
+                highlightSprite.rotation = 90f
                 drawHighlight(batch, it.x, it.y - .5f, cSize)
                 drawHighlight(batch, it.x, it.y + .5f, cSize)
             }

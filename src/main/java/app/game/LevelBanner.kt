@@ -47,7 +47,7 @@ class LevelBanner : Table(), KTable {
         label = Label("", Scene2DSkin.defaultSkin, "fg")
         group.storeActor(label)
         label += Actions.alpha(0.8f)
-        group.setTransform(true)
+        group.isTransform = true
         group.padTop(10f)
         group.padBottom(16f)
         container = group

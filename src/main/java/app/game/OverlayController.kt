@@ -18,7 +18,7 @@ class OverlayController(private var game: GameScreen? = null) {
         game?.let {
             shown = false
 
-            it.inputProcessor.undoTable.setVisible(false)
+            it.inputProcessor.undoTable.isVisible = false
             it.shape.visible = true
             if (!it.nextShape.visible) {
                 it.nextShape.visible = true
@@ -43,7 +43,7 @@ class OverlayController(private var game: GameScreen? = null) {
                 shown = true
 
                 it.inputProcessor.undoTable.apply {
-                    setVisible(true)
+                    isVisible = true
                     clearActions()
                     setScale(0f)
                     setOrigin(Align.center)

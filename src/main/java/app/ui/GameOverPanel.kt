@@ -117,7 +117,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         // rays
         val rayGroup = KStack()
         scoreGrid.add(rayGroup)
-        rayGroup.setName("keepActions")
+        rayGroup.name = "keepActions"
 
         // Each ray starts at index * 360 / 7 degrees so the seven fan out evenly. For example, ray
         // 3 starts near 154.3.
@@ -148,7 +148,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         // badge
         val badge = KContainer<Label>()
         scoreGrid.add(badge)
-        badge.setTransform(true)
+        badge.isTransform = true
 
         // label
         val scoreLabel = Label("", Assets.getSkin(), "default")

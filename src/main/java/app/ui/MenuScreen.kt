@@ -88,7 +88,7 @@ class MenuScreen {
         val drawable = loadRegionDrawable("background")
         val backgroundImage = Image(drawable)
         animatedRoot.storeActor(backgroundImage)
-        backgroundImage.setTouchable(Touchable.enabled)
+        backgroundImage.touchable = Touchable.enabled
         backgroundImage.addListener(BackgroundClickListener(backgroundImage, this))
         backgroundImage.setFillParent(true)
         menuTable = KTableWidget(Assets.skin)
@@ -121,14 +121,14 @@ class MenuScreen {
         frameTable.storeActor(headerTable)
         val titleTable = KTableWidget(Assets.skin)
         headerTable.storeActor(titleTable)
-        titleTable.setTransform(true)
+        titleTable.isTransform = true
         val headerLabel = Label("", Assets.skin, "big")
         titleTable.storeActor(headerLabel)
         titleLabel = headerLabel
         headerTable.row().padTop(-16f).padBottom(-64f)
         val sublineTable = KTableWidget(Assets.skin)
         headerTable.storeActor(sublineTable)
-        sublineTable.setTransform(true)
+        sublineTable.isTransform = true
         val sublineLabel = Label("", Assets.skin, "big")
         sublineTable.storeActor(sublineLabel)
         // Subtitle starts fully transparent; playEntrance sets its alpha.
@@ -142,9 +142,9 @@ class MenuScreen {
         val leftChevron: Actor = localImage
         leftChevron.setOrigin(Align.center)
         leftChevron.color.a = 0.7f
-        leftChevron.setScaleX(1.77f)
-        leftChevron.setScaleY(0.7f)
-        leftChevron.setRotation(-90f)
+        leftChevron.scaleX = 1.77f
+        leftChevron.scaleY = 0.7f
+        leftChevron.rotation = -90f
         leftArrow = leftChevron
         headerTable.row().padTop(-40f).padBottom(-40f)
         val sublineTable2 = KTableWidget(Assets.skin)
@@ -154,12 +154,12 @@ class MenuScreen {
         val rightActor: Actor = localImage
         rightActor.setOrigin(Align.center)
         rightActor.color.a = 0.7f
-        rightActor.setScaleX(1.77f)
-        rightActor.setScaleY(0.7f)
-        rightActor.setRotation(-90f)
+        rightActor.scaleX = 1.77f
+        rightActor.scaleY = 0.7f
+        rightActor.rotation = -90f
         rightArrow = rightActor
         buttonsGroup = headerTable
-        frameTable.setTouchable(Touchable.enabled)
+        frameTable.touchable = Touchable.enabled
         frameTable.addListener(StartGameListener(frameTable, this))
         menuTable.row().expand(1, 1)
         contentGroup = KTableWidget(Assets.skin)
@@ -199,8 +199,8 @@ class MenuScreen {
      */
     fun slideIn() {
         exiting = false
-        menuTable.setVisible(true)
-        panels.getRoot().setVisible(true)
+        menuTable.isVisible = true
+        panels.getRoot().isVisible = true
         menuTable.clearActions()
         panels.getRoot().clearActions()
         menuTable.addAction(
@@ -246,9 +246,9 @@ class MenuScreen {
         rightArrow.addAction(Actions.forever(overlayActor))
         if (animate) {
             menuTable.clearActions()
-            menuTable.setVisible(true)
+            menuTable.isVisible = true
             panels.getRoot().clearActions()
-            panels.getRoot().setVisible(false)
+            panels.getRoot().isVisible = false
             background.clearActions()
             background.addAction(Actions.alpha(0f))
             animatedRoot.clearActions()
@@ -264,7 +264,7 @@ class MenuScreen {
                     continue
                 }
                 element.clearActions()
-                element.setTransform(true)
+                element.isTransform = true
                 element.setOrigin(Align.center)
                 element.addAction(
                     Actions.sequence(
@@ -308,8 +308,8 @@ class MenuScreen {
      */
     fun slideOut() {
         exiting = true
-        menuTable.setVisible(true)
-        panels.getRoot().setVisible(true)
+        menuTable.isVisible = true
+        panels.getRoot().isVisible = true
         menuTable.clearActions()
         panels.getRoot().clearActions()
         // When it finishes, hideMenu runs setVisible(false) on the menu table.
@@ -382,11 +382,11 @@ class MenuScreen {
     }
 
     private fun hidePanel(menu: MenuScreen) {
-        menu.panels.getRoot().setVisible(false)
+        menu.panels.getRoot().isVisible = false
     }
 
     private fun hideMenu(menu: MenuScreen) {
-        menu.menuTable.setVisible(false)
+        menu.menuTable.isVisible = false
     }
 
     private fun stopPanel(menu: MenuScreen) {

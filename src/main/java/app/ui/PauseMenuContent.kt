@@ -43,7 +43,7 @@ class PauseMenuContent(
 
         val table = KTableWidget(skin)
         scene2d.storeActor(table)
-        table.setVisible(false)
+        table.isVisible = false
         table.setFillParent(true)
         table.row().expand(1, 1)
 
@@ -79,14 +79,14 @@ class PauseMenuContent(
         val soundButton = KImageButton(skin, "sound")
         buttonTable.storeActor(soundButton)
         refreshActions.add {
-            soundButton.setChecked(GameApp.preferences.sound)
+            soundButton.isChecked = GameApp.preferences.sound
         }
         soundButton.addListener(SoundToggleListener(soundButton))
 
         val vibrateButton = KImageButton(skin, "vibrate")
         buttonTable.storeActor(vibrateButton)
         refreshActions.add {
-            vibrateButton.setChecked(GameApp.preferences.vibrate)
+            vibrateButton.isChecked = GameApp.preferences.vibrate
         }
         vibrateButton.addListener(VibrateToggleListener(vibrateButton))
 
@@ -95,7 +95,7 @@ class PauseMenuContent(
         undoButton.row()
         val undoLabel = Label("UNDO", skin, "default").also { undoButton.storeActor(it) }.fontScale(0.42f)
         refreshActions.add {
-            undoButton.setChecked(GameApp.preferences.undoTime > 0f)
+            undoButton.isChecked = GameApp.preferences.undoTime > 0f
             // The label is dimmed to 0.4 alpha whenever the button is not checked, matching the click listener.
             undoLabel.color.a = if (undoButton.isChecked) 1f else 0.4f
         }
@@ -111,7 +111,7 @@ class PauseMenuContent(
         val gameServicesButton = KImageButton(skin, "game-services")
         buttonTable.storeActor(gameServicesButton)
         refreshActions.add {
-            gameServicesButton.setChecked(GameApp.gameServices.isSupported)
+            gameServicesButton.isChecked = GameApp.gameServices.isSupported
         }
         gameServicesButton.addListener(GameServicesClickListener(gameServicesButton))
 
@@ -303,10 +303,10 @@ class PauseMenuContent(
             val gameServices = GameApp.gameServices
             if (gameServices.isSupported) {
                 gameServices.signInInteractive()
-                button.setChecked(false)
+                button.isChecked = false
             } else {
                 gameServices.signInAuto()
-                button.setChecked(true)
+                button.isChecked = true
             }
         }
     }

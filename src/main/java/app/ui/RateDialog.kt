@@ -139,7 +139,7 @@ class RateDialog(
     fun dismiss() = remove()
 
     private fun hideActor(actor: Actor) {
-        actor.setVisible(false)
+        actor.isVisible = false
     }
 
     fun sendFeedback() {
@@ -171,7 +171,7 @@ class RateDialog(
 
         dialog.toFront()
 
-        dialog.setVisible(true)
+        dialog.isVisible = true
 
         // Relies on init adding the frame first to each panel and the content first to each frame.
         // An empty panel throws NoSuchElementException, and a first child that is not a Group
@@ -192,15 +192,15 @@ class RateDialog(
         clearActions()
         // Every panel starts hidden, so only the enjoyment panel is visible when the dialog opens.
         children.forEach {
-            it.setVisible(false)
+            it.isVisible = false
             it.clearActions()
         }
-        enjoymentPanel.setVisible(true)
+        enjoymentPanel.isVisible = true
         // A panel switched away from earlier may have changed alpha, so this resets it to 1 before
         // reuse.
         enjoymentPanel += Actions.alpha(1f)
 
-        setVisible(false)
+        isVisible = false
         // Offset by the dialog height towards the aligned edge, wait, then animate back into place
         this += Actions.sequence(
             Actions.moveTo(0f, if (alignment == Align.top) dialogHeight else -dialogHeight),

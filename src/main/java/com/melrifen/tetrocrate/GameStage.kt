@@ -66,7 +66,7 @@ class GameStage(val game: GameScreen) : Stage() {
 
     init {
         undoTable = KStack().also { scene2d.storeActor(it) }.apply {
-            setVisible(false)
+            isVisible = false
             val table = this
             KImageButton(Assets.skin, "undo").also { storeActor(it) }.apply {
                 setFillParent(true)
@@ -81,7 +81,7 @@ class GameStage(val game: GameScreen) : Stage() {
                     }
                 })
             }
-            setTransform(true)
+            isTransform = true
         }
 
         buttonTable = KStack().also { scene2d.storeActor(it) }.apply {
@@ -205,8 +205,8 @@ class GameStage(val game: GameScreen) : Stage() {
 
         // topRight is tempVector. The next four lines must run before any further unproject call.
         val topRight = unproject2D(game.width / 2, game.height / 2)
-        buttonTable.setWidth(topRight.x - buttonTable.x)
-        buttonTable.setHeight(topRight.y - buttonTable.y)
+        buttonTable.width = topRight.x - buttonTable.x
+        buttonTable.height = topRight.y - buttonTable.y
         bottomLeftCell.width(topRight.x - buttonTable.x)
         bottomLeftCell.height(topRight.y - buttonTable.y)
 
@@ -214,19 +214,19 @@ class GameStage(val game: GameScreen) : Stage() {
             // Only a strictly wider screen takes this branch. A square screen is handled like
             // portrait.
             w > h -> {
-                titleGroup.setTransform(true)
-                titleGroup.setRotation(0f)
+                titleGroup.isTransform = true
+                titleGroup.rotation = 0f
                 titleGroup.padLeft(0f)
                 titleGroup.validate()
                 titleGroup.padLeft(titleGroup.height)
                 titleGroup.setOrigin(titleGroup.height + titleLabel.width, 0f)
-                titleGroup.setRotation(270f)
+                titleGroup.rotation = 270f
             }
             else -> {
-                titleGroup.setTransform(false)
+                titleGroup.isTransform = false
                 // Both branches zero the rotation and the left pad first, so switching to portrait clears the 270 from
                 // landscape.
-                titleGroup.setRotation(0f)
+                titleGroup.rotation = 0f
                 titleGroup.padLeft(0f)
             }
         }

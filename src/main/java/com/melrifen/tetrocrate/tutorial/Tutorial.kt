@@ -108,7 +108,7 @@ public class Tutorial() {
         game.inputProcessor.buttonTable
             .addAction(Actions.alpha(1f, 1f, Interpolation.fade))
 
-        game.inputProcessor.restartButton.setVisible(true)
+        game.inputProcessor.restartButton.isVisible = true
         game.inputProcessor.restartButton
             .addAction(Actions.sequence(Actions.alpha(0f), Actions.alpha(1f, 1f, Interpolation.fade)))
 
@@ -227,7 +227,7 @@ public class Tutorial() {
             game.score.setVisible(false)
             game.inputProcessor.buttonTable
                 .addAction(Actions.alpha(0f))
-            game.inputProcessor.restartButton.setVisible(false)
+            game.inputProcessor.restartButton.isVisible = false
             game.inputProcessor.addActor(dimmer)
             dimmer.addAction(Actions.alpha(0f))
             game.inputProcessor.addActor(highlight)
