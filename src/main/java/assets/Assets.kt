@@ -9,18 +9,9 @@ import ktx.scene2d.Scene2DSkin
  * The default skin and the UI atlas of the loaded GameAssets.
  */
 object Assets {
-    val instance: Assets get() = this
-
     val skin: Skin get() = Scene2DSkin.defaultSkin
-
-    fun skin() = skin
-
-    @JvmName("skinOf")
-    fun getSkin() = skin
 
     private val atlas: TextureAtlas get() = GameApp.assets.uiAtlas
 
     fun region(name: String): TextureAtlas.AtlasRegion = atlas.findRegion(name)
-
-    fun spriteRegion(name: String): TextureAtlas.AtlasRegion = atlas.findRegion(name)
 }

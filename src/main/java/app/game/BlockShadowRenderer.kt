@@ -32,7 +32,7 @@ class BlockShadowRenderer {
         val width = cols * zoom
 
         sprite.setScale(zoom)
-        sprite.setColor(Theme.getColor().shadowColor)
+        sprite.setColor(Theme.color.shadowColor)
         for (vector in shape.rotatedShape) {
             // The +0.5 centres the square on its cell before the whole position is scaled.
             sprite.setCenter((shape.position.x + vector.x + 0.5f) * zoom, (shape.position.y + vector.y + 0.5f) * zoom) // apply scale

@@ -135,9 +135,9 @@ class GameApp(platform: PromoManager, gameServices: GamesService, analytics: Ana
         Gdx.gl.apply {
             // Alpha is forced to 1, so the theme colour's own alpha is ignored for the clear.
             glClearColor(
-                Theme.getColor().cubeColor.r,
-                Theme.getColor().cubeColor.g,
-                Theme.getColor().cubeColor.b,
+                Theme.color.cubeColor.r,
+                Theme.color.cubeColor.g,
+                Theme.color.cubeColor.b,
                 1f
             )
             glClear(GL20.GL_COLOR_BUFFER_BIT or GL20.GL_DEPTH_BUFFER_BIT)
@@ -189,7 +189,7 @@ class GameApp(platform: PromoManager, gameServices: GamesService, analytics: Ana
 
     fun loadApp() {
         // Set default game skin
-        Scene2DSkin.defaultSkin = AppSkin().getSkin()
+        Scene2DSkin.defaultSkin = AppSkin().skin
 
         try {
             val loadTime = nanoTime()

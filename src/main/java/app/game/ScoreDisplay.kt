@@ -105,20 +105,20 @@ class ScoreDisplay() {
             // Reset on every draw because the bonus line below shrinks the same font to 0.008.
             font.data.setScale(0.016f)
             font.setColor(
-                Theme.getColor().scoreColor.r,
-                Theme.getColor().scoreColor.g,
-                Theme.getColor().scoreColor.b,
-                Theme.getColor().scoreColor.a * alpha
+                Theme.color.scoreColor.r,
+                Theme.color.scoreColor.g,
+                Theme.color.scoreColor.b,
+                Theme.color.scoreColor.a * alpha
             )
             font.draw(batch, textBuilder.append(displayedScore), position.x, position.y, 0f, Align.center, false)
 
             if (bonus > 0) {
                 // Bonus frame
                 sprite.setColor(
-                    Theme.getColor().bonusFrameColor.r,
-                    Theme.getColor().bonusFrameColor.g,
-                    Theme.getColor().bonusFrameColor.b,
-                    Theme.getColor().bonusFrameColor.a * alpha
+                    Theme.color.bonusFrameColor.r,
+                    Theme.color.bonusFrameColor.g,
+                    Theme.color.bonusFrameColor.b,
+                    Theme.color.bonusFrameColor.a * alpha
                 )
                 textBuilder.setLength(0)
 
@@ -127,10 +127,10 @@ class ScoreDisplay() {
                 font.data.setScale(0.008f)
 
                 font.setColor(
-                    Theme.getColor().bonusColor.r,
-                    Theme.getColor().bonusColor.g,
-                    Theme.getColor().bonusColor.b,
-                    Theme.getColor().bonusColor.a * alpha
+                    Theme.color.bonusColor.r,
+                    Theme.color.bonusColor.g,
+                    Theme.color.bonusColor.b,
+                    Theme.color.bonusColor.a * alpha
                 )
                 val bounds = font.draw(batch, textBuilder.append(bonus),
                                                           position.x + sprite.width * 0.5f,

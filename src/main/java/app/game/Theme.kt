@@ -24,9 +24,6 @@ object Theme {
 
     lateinit var cubeColor : Array<Color>
 
-    @JvmName("colorTheme")
-    fun getColor() = color
-
     class ThemeDef {
         lateinit var name : String
 

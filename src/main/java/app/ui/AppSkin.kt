@@ -27,9 +27,6 @@ class AppSkin : Skin(GameApp.assets.uiAtlas) {
      */
     val skin = this
 
-    @JvmName("defaultSkin")
-    fun getSkin() = skin
-
     /**
      * This changes the shared asset font itself. The filter is set on its page textures, which the
      * copies below reuse.

@@ -27,7 +27,7 @@ import ktx.scene2d.KTable
 import ktx.scene2d.KTableWidget
 import com.badlogic.gdx.utils.Align
 
-class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTable {
+class GameOverPanel(val gameOver: GameOverState) : Table(Assets.skin), KTable {
     private var badgeGroup: Actor
     private var continueButton: Actor
     private val highScoreEffect: ParticleEffect
@@ -85,30 +85,30 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         row().expand()
 
         // buttons
-        val shareGrid = KTableWidget(Assets.getSkin())
+        val shareGrid = KTableWidget(Assets.skin)
         add(shareGrid)
         shareGrid.row().expandX().pad(8F)
 
-        val shareStyledButton = KButton(Assets.getSkin(), "transparent")
+        val shareStyledButton = KButton(Assets.skin, "transparent")
         shareGrid.add(shareStyledButton).right()
         shareStyledButton.pad(32F)
         shareStyledButton.addListener(ShareClickListener(shareStyledButton, this))
-        val shareLabel = Label("SHARE", Assets.getSkin(), "default")
+        val shareLabel = Label("SHARE", Assets.skin, "default")
         shareStyledButton.add(shareLabel).pad(0F, 20F, 0F, 20F)
-        withFontScale(shareLabel, 0.5F)
-        shareStyledButton.add(Image(Assets.getSkin().getDrawable("share"))).prefSize(48F)
+        shareLabel.withFontScale(0.5F)
+        shareStyledButton.add(Image(Assets.skin.getDrawable("share"))).prefSize(48F)
         shareButton = shareGrid
 
         row().fill().expandY()
 
         // score
-        val scoreGrid = KTableWidget(Assets.getSkin())
+        val scoreGrid = KTableWidget(Assets.skin)
         add(scoreGrid)
 
         // message
         val messageGroup = KContainer<Label>()
         scoreGrid.add(messageGroup)
-        val message = Label("", Assets.getSkin(), "default")
+        val message = Label("", Assets.skin, "default")
         messageGroup.storeActor(message)
         message.setFontScale(0.85F)
         messageLabel = message
@@ -123,7 +123,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         // 3 starts near 154.3.
         val rays = 7
         repeat(rays) { index ->
-            val ray = Image(Assets.getSkin().getDrawable("ray"))
+            val ray = Image(Assets.skin.getDrawable("ray"))
             rayGroup.storeActor(ray)
             ray.color = 0xFFFF88FFL.toColor()
             ray.setOrigin(444F / 2, 21.212122F)
@@ -151,7 +151,7 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
         badge.isTransform = true
 
         // label
-        val scoreLabel = Label("", Assets.getSkin(), "default")
+        val scoreLabel = Label("", Assets.skin, "default")
         badge.storeActor(scoreLabel)
         scoreLabel.setFontScale(1.333F)
         score = scoreLabel
@@ -159,17 +159,17 @@ class GameOverPanel(val gameOver: GameOverState) : Table(Assets.getSkin()), KTab
 
         // continue
         scoreGrid.row()
-        val continueGrid = KTableWidget(Assets.getSkin())
+        val continueGrid = KTableWidget(Assets.skin)
         scoreGrid.add(continueGrid)
         continueGrid.defaults().size(400F, 130F).expand().pad(12F)
 
         // This gives the play icon spacing of 130/3 ≈ 43.3 and 130/6 ≈ 21.7.
         val ballSize = 130F
         continueButton = continueGrid.createTapAnimator {
-            val button = KButton(Assets.getSkin(), "button-green")
+            val button = KButton(Assets.skin, "button-green")
             this.storeActor(button)
-            button.add(Image(Assets.getSkin().getDrawable("play"))).pad(0F, ballSize / 3, 0F, ballSize / 6)
-            button.add(Label("CONTINUE", Assets.getSkin(), "default")).fill().left()
+            button.add(Image(Assets.skin.getDrawable("play"))).pad(0F, ballSize / 3, 0F, ballSize / 6)
+            button.add(Label("CONTINUE", Assets.skin, "default")).fill().left()
         }
     }
 

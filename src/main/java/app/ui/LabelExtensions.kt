@@ -15,10 +15,3 @@ fun Label.withFontScale(scale: Float) = apply {
 fun Label.withTextColor(newColor: Color) = apply {
     setColor(newColor)
 }
-
-fun Label.fontScale(scale: Float) = withFontScale(scale)
-
-fun Label.withColor(newColor: Color) = withTextColor(newColor)
-
-@JvmName("fontScaleOf")
-fun withFontScale(label: Label, scale: Float) = label.withFontScale(scale)

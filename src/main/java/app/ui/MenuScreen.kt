@@ -182,7 +182,7 @@ class MenuScreen {
         val thirdButton = KImageButton(Assets.skin, "settings")
         controlTable.storeActor(thirdButton)
         thirdButton.addListener(SettingsClickListener(thirdButton, this))
-        animatedRoot.addActor(panels.getRoot())
+        animatedRoot.addActor(panels.root)
         transitionDuration = 0.6f
         // refreshLabels reads the lateinit game, so it may only run once game has been set.
         if (showing) {
@@ -200,9 +200,9 @@ class MenuScreen {
     fun slideIn() {
         exiting = false
         menuTable.isVisible = true
-        panels.getRoot().isVisible = true
+        panels.root.isVisible = true
         menuTable.clearActions()
-        panels.getRoot().clearActions()
+        panels.root.clearActions()
         menuTable.addAction(
             Actions.sequence(
                 Actions.moveTo(-animatedRoot.width, 0f),
@@ -210,7 +210,7 @@ class MenuScreen {
             )
         )
         // Its final step runs hidePanel, undoing the setVisible(true) above.
-        panels.getRoot().addAction(
+        panels.root.addAction(
             Actions.sequence(
                 Actions.moveTo(0f, 0f),
                 Actions.moveTo(animatedRoot.width, 0f, transitionDuration, Interpolation.swingOut),
@@ -247,8 +247,8 @@ class MenuScreen {
         if (animate) {
             menuTable.clearActions()
             menuTable.isVisible = true
-            panels.getRoot().clearActions()
-            panels.getRoot().isVisible = false
+            panels.root.clearActions()
+            panels.root.isVisible = false
             background.clearActions()
             background.addAction(Actions.alpha(0f))
             animatedRoot.clearActions()
@@ -309,9 +309,9 @@ class MenuScreen {
     fun slideOut() {
         exiting = true
         menuTable.isVisible = true
-        panels.getRoot().isVisible = true
+        panels.root.isVisible = true
         menuTable.clearActions()
-        panels.getRoot().clearActions()
+        panels.root.clearActions()
         // When it finishes, hideMenu runs setVisible(false) on the menu table.
         menuTable.addAction(
             Actions.sequence(
@@ -320,7 +320,7 @@ class MenuScreen {
                 Actions.run { hideMenu(this) })
         )
         // stopPanel calls refreshAll, so the panels are refreshed as they come in.
-        panels.getRoot()
+        panels.root
             .addAction(
                 Actions.sequence(
                     Actions.moveTo(animatedRoot.width, 0f),
@@ -382,7 +382,7 @@ class MenuScreen {
     }
 
     private fun hidePanel(menu: MenuScreen) {
-        menu.panels.getRoot().isVisible = false
+        menu.panels.root.isVisible = false
     }
 
     private fun hideMenu(menu: MenuScreen) {

@@ -29,9 +29,6 @@ class PauseMenuContent(
 
     val root: KTableWidget
 
-    @JvmName("rootTable")
-    fun getRoot() = root
-
     /**
      * This re-reads preferences into every widget, running the closures in the order init added
      * them. Call it before showing the menu, because widgets show nothing saved until it runs.
@@ -54,16 +51,16 @@ class PauseMenuContent(
         appInfoTable.row().colspan(2)
         val appNameLabel = Label(GameApp.platform.appName(), skin, "default")
         appInfoTable.storeActor(appNameLabel)
-        appNameLabel.fontScale(0.6f)
+        appNameLabel.withFontScale(0.6f)
         appInfoTable.row().padLeft(8f)
         val versionLabel = Label("version ${GameApp.platform.getVersion()}, © 2012 - 2025", skin, "default")
         appInfoTable.storeActor(versionLabel)
-        versionLabel.withColor(Color.LIGHT_GRAY).fontScale(0.33f)
+        versionLabel.withTextColor(Color.LIGHT_GRAY).withFontScale(0.33f)
         val linkLabel = Label("studio.example", skin, "default")
         appInfoTable.storeActor(linkLabel)
         linkLabel.touchable = Touchable.enabled
         linkLabel.addListener(LinkClickListener(linkLabel))
-        linkLabel.withColor(Color.CYAN).fontScale(0.33f)
+        linkLabel.withTextColor(Color.CYAN).withFontScale(0.33f)
 
         // Settings table
         table.row()
@@ -93,7 +90,7 @@ class PauseMenuContent(
         val undoButton = KImageButton(skin, "undo-icon")
         buttonTable.storeActor(undoButton)
         undoButton.row()
-        val undoLabel = Label("UNDO", skin, "default").also { undoButton.storeActor(it) }.fontScale(0.42f)
+        val undoLabel = Label("UNDO", skin, "default").also { undoButton.storeActor(it) }.withFontScale(0.42f)
         refreshActions.add {
             undoButton.isChecked = GameApp.preferences.undoTime > 0f
             // The label is dimmed to 0.4 alpha whenever the button is not checked, matching the click listener.
@@ -131,7 +128,7 @@ class PauseMenuContent(
 
         val rotationTitleLabel = Label("Rotation", skin, "default")
         settingsGroupTable.storeActor(rotationTitleLabel).left()
-        rotationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
+        rotationTitleLabel.withTextColor(Color.LIGHT_GRAY).withFontScale(0.5f)
 
         val rotationModeButton = KButton(skin, "default")
         val rotationModeCell = settingsGroupTable.storeActor(rotationModeButton)
@@ -151,7 +148,7 @@ class PauseMenuContent(
         val rotationModeLabel = Label("", skin, "default").also {
             rotationModeButton.storeActor(it).width(240f).padLeft(8f).right()
             it.setAlignment(Align.right)
-        }.fontScale(0.5f)
+        }.withFontScale(0.5f)
         rotationModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         rotationModeButton.addListener(RotationModeListener(rotationModeButton, rotationModeArray, rotationModeLabel))
         refreshActions.add {
@@ -166,7 +163,7 @@ class PauseMenuContent(
 
         val animationTitleLabel = Label("Animation", skin, "default")
         settingsGroupTable.storeActor(animationTitleLabel).left()
-        animationTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
+        animationTitleLabel.withTextColor(Color.LIGHT_GRAY).withFontScale(0.5f)
 
         val animationModeButton = KButton(skin, "default")
         val animationModeCell = settingsGroupTable.storeActor(animationModeButton)
@@ -183,7 +180,7 @@ class PauseMenuContent(
         val animationModeLabel = Label("", skin, "default").also {
             animationModeButton.storeActor(it).width(240f).padLeft(8f).right()
             it.setAlignment(Align.right)
-        }.fontScale(0.5f)
+        }.withFontScale(0.5f)
         animationModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         refreshActions.add {
             animationModeLabel.setText(animationModeArray[GameApp.preferences.animation % animationModeArray.size])
@@ -196,7 +193,7 @@ class PauseMenuContent(
 
         val speedTitleLabel = Label("Speed", skin, "default")
         settingsGroupTable.storeActor(speedTitleLabel).left()
-        speedTitleLabel.withColor(Color.LIGHT_GRAY).fontScale(0.5f)
+        speedTitleLabel.withTextColor(Color.LIGHT_GRAY).withFontScale(0.5f)
 
         val speedModeButton = KButton(skin, "default")
         val speedModeCell = settingsGroupTable.storeActor(speedModeButton)
@@ -224,7 +221,7 @@ class PauseMenuContent(
         val speedModeLabel = Label("", skin, "default").also {
             speedModeButton.storeActor(it).width(240f).padLeft(8f).right()
             it.setAlignment(Align.right)
-        }.fontScale(0.5f)
+        }.withFontScale(0.5f)
         speedModeButton.storeActor(Image(skin.getDrawable("dropdown")))
         refreshActions.add {
             speedModeLabel.setText(speedModeArray[speedIndex(speedModeValues, GameApp.preferences.speed) % speedModeArray.size])
@@ -248,7 +245,7 @@ class PauseMenuContent(
         backButton.storeActor(Image(skin.getDrawable("back")))
         val backLabel = Label("BACK", skin, "default")
         backButton.storeActor(backLabel)
-        backLabel.fontScale(0.5f)
+        backLabel.withFontScale(0.5f)
         backButton.addListener(BackClickListener(backButton, this))
 
         actionTable.row().expand(1, 2)

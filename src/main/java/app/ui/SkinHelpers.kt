@@ -46,7 +46,7 @@ inline fun Skin.addTintedDrawableByName(name: String, parent: String, color: Col
 
 // trims a one-pixel border off the region
 fun loadRegionDrawable(name: String) =
-        TextureRegion(Assets.instance.region(name))
+        TextureRegion(Assets.region(name))
                 .apply {
                     // Each edge loses one pixel: a 64x64 region at (10,10) becomes 62x62 at
                     // (11,11). A region 2 px wide ends up 0 wide.
@@ -83,7 +83,7 @@ fun BitmapFont.scaledFont(scale: Float): BitmapFont =
         apply { data.setScale(scale) }
 
 fun loadSprite(name: String) =
-        Sprite(Assets.instance.spriteRegion(name))
+        Sprite(Assets.region(name))
 
 inline fun loadSizedSprite(name: String, width: Float = 1f, height: Float = width) =
         loadSprite(name).apply {
@@ -94,7 +94,7 @@ inline fun loadSizedSprite(name: String, width: Float = 1f, height: Float = widt
 
 // trims a one-pixel border off the region; a width of 0 keeps the region's size
 inline fun createSizedSprite(name: String, width: Float = 0f, height: Float = width) =
-        TextureRegion(Assets.instance.region(name))
+        TextureRegion(Assets.region(name))
                 .apply { setRegion(regionX + 1, regionY + 1, regionWidth - 2, regionHeight - 2) }
                 .let { Sprite(it) }
                 .apply {

@@ -53,12 +53,12 @@ public class Tutorial() {
     init {
         // Add skip button
 
-        val panel = KTableWidget(Assets.skin())
+        val panel = KTableWidget(Assets.skin)
         scene2d.storeActor(panel)
         panel.setFillParent(true)
         panel.top().right()
 
-        val button = KButton(Assets.skin(), "tutorial-button")
+        val button = KButton(Assets.skin, "tutorial-button")
         val cell = panel.add(button)
         button.addListener(object : ClickListener() {
             override fun clicked( event:InputEvent,  x:Float,  y:Float) {
@@ -73,9 +73,9 @@ public class Tutorial() {
         })
         cell.pad(28f)
         button.defaults().pad(6f)
-        button.add(Label("SKIP INTRO", Assets.skin(), "small")).padRight(20f)
+        button.add(Label("SKIP INTRO", Assets.skin, "small")).padRight(20f)
 
-        button.add(Image(Assets.skin().getDrawable("cancel"))).padLeft(8f)
+        button.add(Image(Assets.skin.getDrawable("cancel"))).padLeft(8f)
 
         this.panel = panel
         direction = 1
