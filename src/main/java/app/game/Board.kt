@@ -132,22 +132,19 @@ class Board() : RenderableProvider {
         return true
     }
 
-    // The property forms that the states and score reporters read.
+    // The cells, as the states and score reporters read them.
     val cells get() = grid
-    val markedRowCount @JvmName("markedRows") get() = getMarkedRowCount()
-    val markedColCount @JvmName("markedCols") get() = getMarkedColCount()
-    val markedCount @JvmName("marked") get() = getMarkedCount()
 
-    fun getMarkedRowCount(): Int {
+    val markedRowCount: Int get() {
         return markedRows.size
     }
 
-    fun getMarkedColCount(): Int {
+    val markedColCount: Int get() {
         return markedCols.size
     }
 
-    fun getMarkedCount(): Int {
-        return getMarkedRowCount() + getMarkedColCount()
+    val markedCount: Int get() {
+        return markedRowCount + markedColCount
     }
 
     /**
@@ -183,7 +180,7 @@ class Board() : RenderableProvider {
 
         accumulateShifts(cols / 2 - 1, -1, shiftCols, markedCols)
         accumulateShifts(cols / 2, cols, shiftCols, markedCols)
-        return getMarkedCount()
+        return markedCount
     }
 
     // Walks from the middle outward and stores, per line, the signed count of marked lines passed so far

@@ -33,9 +33,6 @@ class BoardCell {
     }
 
 
-    @get:JvmName("filled")
-    val isFilled: Boolean get() = isFilled()
-
     fun isFilled(): Boolean {
         return !isEmpty()
     }

@@ -22,12 +22,6 @@ class BoardGrid {
 
     fun getCells() = GameApp.assets.shapeSet.cellsOf(selectedIndex, scale)
 
-    // The forms in which the tutorial sets and asks the highlight.
-    @JvmName("selectIndex")
-    fun setSelectedIndex(index: Int) {
-        selectedIndex = index
-    }
-
     /** The angle of the highlighted cells. */
     fun setScale(angle: Int) {
         scale = angle.toFloat()

@@ -31,7 +31,7 @@ class ClassicScoreReporter : Rules() {
             1000 -> report(ids.score1000())
         }
 
-        val score = game.score.value
+        val score = game.score.score
         // Adjacent ranges share their bounds and `when` takes the first match, so exactly 10000
         // reports points5k. Scores under 5000 report nothing.
         when (score) {

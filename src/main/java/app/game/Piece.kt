@@ -26,7 +26,6 @@ class Piece : RenderableProvider {
 	val grid = GameApp.assets.shapeSet
 
 	var shapeIndex : Int = 0
-		@JvmName("shapeIndexValue") get
 		private set
 
 	var angle = 0f
@@ -80,7 +79,7 @@ class Piece : RenderableProvider {
 	fun containsTouch(touch: Vector3): Boolean {
 		// A piece at z 2 or above ignores touches.
 		if(position.z >= 2) return false
-		getRotatedShape().forEach {
+		rotatedShape.forEach {
 			cell ->
 			val x = position.x + 0.5f + cell.x * scale
 			val y = position.y + 0.5f + cell.y * scale
@@ -95,7 +94,7 @@ class Piece : RenderableProvider {
 	}
 
 	fun updateBlocks() {
-		getRotatedShape().forEachIndexed {
+		rotatedShape.forEachIndexed {
 			i, cell ->
 			if(blocks.size <= i) blocks.add(BoardCell())
 			blocks[i].run {
@@ -112,10 +111,10 @@ class Piece : RenderableProvider {
 
 	override fun getRenderables(renderables: Array<Renderable>, pool: Pool<Renderable>) {
 		if(visible) {
-			getRotatedShape().forEachIndexed {
+			rotatedShape.forEachIndexed {
 				i, _ ->
 				blocks[i].run {
-					if(isFilled) {
+					if(isFilled()) {
 						applyColor()
 						instance.getRenderables(renderables, pool)
 					}
@@ -151,7 +150,7 @@ class Piece : RenderableProvider {
 		angle = getSnappedAngle()
 	}
 
-	fun getCenter(): Vector3 {
+	val center: Vector3 get() {
 		val rotation = getSnappedAngle()
 		val shape = grid.getRotatedCells(shapeIndex, rotation)
 		val left = shape.minBy { it.x }!!.x
@@ -163,33 +162,29 @@ class Piece : RenderableProvider {
 		return scratch.set(left + right, bottom + top, 0f)
 	}
 
-	fun getCentroid() : Vector3 {
+	val centroid : Vector3 get() {
 		val rotation = getSnappedAngle()
 		val shape = grid.getRotatedCells(shapeIndex, rotation)
 		scratch.scl(0f)
 		for(cell in shape)
 			scratch.add(cell.x, cell.y, 0f)
-		// Mean of the cells, held in the same shared scratch as getCenter.
+		// Mean of the cells, held in the same shared scratch as center.
 		return scratch.scl(1f / shape.size)
 	}
 
-	fun getShape() = grid.getRotatedCells(shapeIndex, getSnappedAngle())
+	val shape get() = grid.getRotatedCells(shapeIndex, getSnappedAngle())
 
 	val variantCount get() = grid.getCellCount(shapeIndex)
 
-	fun getRotatedShape(): Array<Vector2> = grid.getRotatedCells(shapeIndex, angle)
+	val rotatedShape: Array<Vector2> get() = grid.getRotatedCells(shapeIndex, angle)
 
 	/**
 	 * % keeps the sign, so the result lies in (-360, 360); e.g. -450 gives -90.
 	 */
 	fun getSnappedAngle() = (Math.round(angle / 90) * 90 % 360).toFloat()
 
-	// The property forms that the board, the shadow and the tutorial read.
+	// The shared set, as the board reads it.
 	val shapes get() = grid
-	val rotatedShape @JvmName("rotatedShapeValue") get() = getRotatedShape()
-	val shape @JvmName("shapeValue") get() = getShape()
-	val center @JvmName("centerValue") get() = getCenter()
-	val centroid @JvmName("centroidValue") get() = getCentroid()
 
 	/** How far the piece has grown into play: shadows show at full size only. */
 	val progress get() = scale
@@ -218,7 +213,6 @@ class Piece : RenderableProvider {
 		return this
 	}
 
-	fun getShapeIndex() = shapeIndex
 	fun getShapeCount() = grid.shapes.size
 
 	fun setShapeIndex(id: Int) : Piece {

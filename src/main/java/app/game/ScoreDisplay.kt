@@ -23,7 +23,6 @@ class ScoreDisplay() {
     /**
      * Target value. displayedScore trails it while animating.
      */
-    @get:JvmName("scoreValue")
     var score: Long = 0
         private set
 
@@ -31,7 +30,6 @@ class ScoreDisplay() {
     private var displayedScore: Long = 0
 
     // bonus score
-    @get:JvmName("bonusValue")
     var bonus: Long = 0
         private set
 
@@ -150,14 +148,10 @@ class ScoreDisplay() {
         bonus = value
     }
 
-    fun getBonus(): Long {
-        return bonus
-    }
-
     /**
      * Returns the shared builder, so the next call or draw overwrites its contents.
      */
-    fun getScoreText(): StringBuilder {
+    val scoreText: StringBuilder get() {
         textBuilder.setLength(0)
         return textBuilder.append(score)
     }
@@ -171,13 +165,5 @@ class ScoreDisplay() {
 
     fun setVisible(value: Boolean) {
         visible = value
-    }
-
-    // The forms that the states and the score reporters read.
-    val value get() = score
-    val scoreText @JvmName("scoreTextValue") get() = getScoreText()
-
-    fun getScore(): Long {
-        return this.score
     }
 }

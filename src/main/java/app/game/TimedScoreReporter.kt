@@ -29,7 +29,7 @@ class TimedScoreReporter : Rules() {
             1000 -> report(ids.timedScore1000())
         }
 
-        val score = game.score.value
+        val score = game.score.score
         // A score on a shared bound goes to the lower tier; 25000 reports timedPoints10k. Scores
         // below 10000 report nothing.
         when (score) {

@@ -32,7 +32,7 @@ class DragState : GameState() {
             // this is allowed.
             if (elapsedSeconds(startTime) < 0.2f
                     && dragOffset.dst(game.shape.position) < 0.42
-                    && game.board.fits(game.shape) && (game.tutorial?.isShapeSelected != false)
+                    && game.board.fits(game.shape) && (game.tutorial?.isShapeSelected() != false)
             ) {
                 game.spawnState.changeState()
                 return

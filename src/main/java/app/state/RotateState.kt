@@ -42,7 +42,7 @@ class RotateState : GameState() {
                 val tappable = GameApp.preferences.rotation == Settings.rotationTap()
                         || GameApp.preferences.rotation == Settings.rotationDragTap()
                 if ((game.shape.containsTouch(event.position) || !tappable)
-                        && (game.board.fits(game.shape) && (game.tutorial?.isShapeSelected != false))) {
+                        && (game.board.fits(game.shape) && (game.tutorial?.isShapeSelected() != false))) {
                     game.spawnState.changeState()
                     return
                 } else if (tappable) {

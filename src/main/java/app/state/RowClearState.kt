@@ -35,7 +35,7 @@ class RowClearState : GameState() {
         val length = board.cells.size
         for (i in 0 until length) {
             if ((board.markedRows.contains(i / board.cols) || board.markedCols.contains(i % board.cols))
-                    && board.cells[i].isFilled) {
+                    && board.cells[i].isFilled()) {
                 val row: Int = i / board.cols
                 val col: Int = i % board.cols
                 game.particlesSplash.spawn(
@@ -101,7 +101,7 @@ class RowClearState : GameState() {
         val length = board.cells.size
         for (i in 0 until length) {
             if ((board.markedRows.contains(i / board.cols) || board.markedCols.contains(i % board.cols))
-                    && board.cells[i].isFilled) {
+                    && board.cells[i].isFilled()) {
                 val cell = board.cells[i]
                 // Clamped because animTime keeps growing past 1 during settling.
                 val progress = Math.min(animTime, 1.0f)
@@ -126,7 +126,7 @@ class RowClearState : GameState() {
             val col: Int = i % board.cols
             // Only filled cells outside cleared lines slide, by shiftCols/shiftRows scaled by
             // progress. Cleared cells are left to the clear effect.
-            if (!board.markedRows.contains(row) && !board.markedCols.contains(col) && board.cells[i].isFilled) {
+            if (!board.markedRows.contains(row) && !board.markedCols.contains(col) && board.cells[i].isFilled()) {
                 board.cells[i].instance.transform.setTranslation(
                     col - (board.cols - 1) / 2f + board.shiftCols.get(col) * progress,
                     row - (board.rows - 1) / 2f + board.shiftRows.get(row) * progress,

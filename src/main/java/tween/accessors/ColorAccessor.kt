@@ -42,18 +42,12 @@ class ColorAccessor : TweenAccessor<FloatingTextManager.FloatingText> {
     }
 
     companion object {
-        @get:JvmName("positionTypeValue")
-        val positionType get() = getPositionType()
-
-        fun getPositionType(): Int {
+        val positionType: Int get() {
             return POSITION_TYPE
         }
 
         private val POSITION_TYPE: Int = 1 shl 0
-        @get:JvmName("alphaTypeValue")
-        val alphaType get() = getAlphaType()
-
-        fun getAlphaType(): Int {
+        val alphaType: Int get() {
             return ALPHA_TYPE
         }
 

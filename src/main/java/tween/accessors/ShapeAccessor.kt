@@ -47,26 +47,17 @@ class ShapeAccessor : TweenAccessor<Piece> {
     }
 
     companion object {
-        @get:JvmName("positionTypeValue")
-        val positionType get() = getPositionType()
-
-        fun getPositionType(): Int {
+        val positionType: Int get() {
             return POSITION_TYPE
         }
 
         private val POSITION_TYPE: Int = 1 shl 0
-        @get:JvmName("alphaTypeValue")
-        val alphaType get() = getAlphaType()
-
-        fun getAlphaType(): Int {
+        val alphaType: Int get() {
             return ALPHA_TYPE
         }
 
         private val ALPHA_TYPE = 1 shl 1
-        @get:JvmName("rotationTypeValue")
-        val rotationType get() = getRotationType()
-
-        fun getRotationType(): Int {
+        val rotationType: Int get() {
             return ROTATION_TYPE
         }
 

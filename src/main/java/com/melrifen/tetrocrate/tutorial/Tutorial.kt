@@ -114,7 +114,7 @@ public class Tutorial() {
 
         // With direction 0, stepTutorial() no longer changes stepIndex.
         direction = 0
-        game.highlight.setSelectedIndex(-1)
+        game.highlight.selectedIndex = -1
         game.setTutorial(null)
 
         dimmer.remove()
@@ -129,9 +129,6 @@ public class Tutorial() {
         game.setEnabledState(true)
         GameApp.instance.onTutorialEnd()
     }
-
-    @get:JvmName("shapeSelected")
-    val isShapeSelected get() = isShapeSelected()
 
     fun isShapeSelected(): Boolean {
         return game.highlight.matches(game.shape)
@@ -220,7 +217,7 @@ public class Tutorial() {
         val step = currentStep
         // Without a current step, the overlays and the panel are left as they are.
         if (step != null) {
-            game.highlight.setSelectedIndex(step.shape)
+            game.highlight.selectedIndex = step.shape
             game.highlight.cursorPosition.set(step.x.toFloat(), step.y.toFloat(), 0f)
             game.highlight.setScale(step.angle)
             bubble.show(game, step.tx, step.ty, step.text!!, step.animation)
