@@ -122,6 +122,7 @@ class GameApp : BaseScreen() {
 
     companion object {
         lateinit var instance: GameApp
+        /** Opens the mode of that name, now or once the game has loaded. */
         var screenName: String? = null
         lateinit var assets: GameAssets
         lateinit var preferences: Settings
@@ -130,16 +131,6 @@ class GameApp : BaseScreen() {
         lateinit var analytics: Analytics
 
         val viewport: BreakpointViewport = BreakpointViewport()
-
-        /** Opens the mode of that name, now or once the game has loaded. */
-        @JvmName("openScreen") fun setScreenName(name: String?) {
-            screenName = name
-        }
-    }
-
-    @JvmName("useBatch")
-    fun setBatch(batch: SpriteBatch) {
-        this.batch = batch
     }
 
     fun onTutorialStart() = analytics.startSession()

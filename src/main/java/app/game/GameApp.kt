@@ -209,7 +209,7 @@ class GameApp(platform: PromoManager, gameServices: GamesService, analytics: Ana
         // Load application theme
         Theme.loadTheme(App.preferences.theme)
         // Use common batch
-        app?.setBatch(batch)
+        app?.batch = batch
         // Load game
         App.preferences.launch++
         setScreen(app!!)

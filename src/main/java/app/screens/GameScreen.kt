@@ -59,13 +59,9 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     val tweens = GameTweens()
     val board = Board(rows, cols)
 
-    @get:JvmName("currentShape")
     var shape = Piece()
-        private set
 
-    @get:JvmName("comingShape")
     var nextShape = Piece()
-        private set
 
     /** Where the next piece sits; z 1 shows it, camera depth hides it. */
     val nextPosition = Vector3(0f, 0f, 1f)
@@ -88,9 +84,7 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
     var currentState: GameState = normalState
         private set
 
-    @get:JvmName("activeTutorial")
     var tutorial: Tutorial? = null
-        private set
 
     @Transient
     val inputProcessor = GameStage(this)
@@ -128,21 +122,6 @@ abstract class GameScreen(val rows: Int, val cols: Int) : BaseScreen() {
         currentState.onExit()
         currentState = state
         state.enter()
-    }
-
-    @JvmName("useShape")
-    fun setShape(piece: Piece) {
-        shape = piece
-    }
-
-    @JvmName("useNextShape")
-    fun setNextShape(piece: Piece) {
-        nextShape = piece
-    }
-
-    @JvmName("useTutorial")
-    fun setTutorial(tutorial: Tutorial?) {
-        this.tutorial = tutorial
     }
 
     /** Where [piece] stands in the next slot: its cells centred on [nextPosition]. */

@@ -33,7 +33,7 @@ class RevolverScreen(rows: Int, cols: Int) : GameScreen(rows, cols) {
 
     /** A fresh game that starts with the tutorial. */
     fun beginTutorial(): RevolverScreen {
-        setTutorial(Tutorial(this))
+        tutorial = Tutorial(this)
         restart()
         return this
     }

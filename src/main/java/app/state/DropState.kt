@@ -26,9 +26,9 @@ class DropState : GameState() {
         val current: Piece = game.shape
         // The pieces swap: the new current targets the drop point clamped to the board, and the
         // old piece is re-randomized as the next one.
-        game.setShape(game.nextShape)
+        game.shape = game.nextShape
         game.shape.clampTarget(dropPos.set(current.position), game.rows, game.cols)
-        game.setNextShape(current)
+        game.nextShape = current
         game.randomizeNextShape()
         game.nextShape.position.set(game.computeShapeOffset(game.nextShape))
         // Starts almost invisible at its slot.

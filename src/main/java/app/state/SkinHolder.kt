@@ -74,8 +74,8 @@ class SkinHolder : GameState() {
         board.updateCellPositions()
         placed.position.z = 1f
         placed.target.set(placed.position)
-        game.setShape(placed)
-        game.setNextShape(coming)
+        game.shape = placed
+        game.nextShape = coming
         coming.snapAngle()
         coming.withScale(game.shapeScale).position.set(game.computeShapeOffset(coming))
 

@@ -15,7 +15,6 @@ import app.game.GooglePlayGames
 import app.screens.RevolverScreen
 import com.badlogic.gdx.backends.android.AndroidApplication
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
-import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Application
@@ -122,10 +121,10 @@ class AndroidLauncher : AndroidApplication() {
                         data.lastPathSegment
                     }
                     if ("tetrocrate" == data.scheme) {
-                        MainGame.setScreenName(data.host)
+                        MainGame.screenName = data.host
                     }
                     else {
-                        MainGame.setScreenName(data.lastPathSegment?.toLowerCase(Locale.ROOT))
+                        MainGame.screenName = data.lastPathSegment?.lowercase()
                     }
                 }
                 // Cleared so the same link is not handled again on the next resume.

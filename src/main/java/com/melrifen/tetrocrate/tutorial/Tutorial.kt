@@ -115,7 +115,7 @@ public class Tutorial() {
         // With direction 0, stepTutorial() no longer changes stepIndex.
         direction = 0
         game.highlight.selectedIndex = -1
-        game.setTutorial(null)
+        game.tutorial = null
 
         dimmer.remove()
         dimmer.clearActions()
