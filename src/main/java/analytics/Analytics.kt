@@ -5,7 +5,7 @@ package analytics
  * to be called.
  */
 open class Analytics {
-    open fun trackEvent(category: String, action: String, label: String) {
+    open fun logEvent(category: String, action: String = "", label: String = "") {
         throw NullPointerException()
     }
 
@@ -32,9 +32,5 @@ open class Analytics {
     open fun stopSession() {
         throw NullPointerException()
     }
-
-    fun logEvent(category: String, action: String = "", label: String = "") = trackEvent(category, action, label)
-
-    fun logScore(mode: String, score: Long) = submitScore(mode, score)
 
 }

@@ -20,14 +20,12 @@ class BoardGrid {
     var scale = 0f
     var selectedIndex = -1
 
-    fun getCells() = GameApp.assets.shapeSet.cellsOf(selectedIndex, scale)
+    fun getCells() = GameApp.assets.shapeSet.getRotatedCells(selectedIndex, scale)
 
     /** The angle of the highlighted cells. */
     fun setScale(angle: Int) {
         scale = angle.toFloat()
     }
-
-    fun matches(shape: Piece) = overlapsShape(shape)
 
     fun render(batch: Batch, camera: Camera) {
         // Only while a piece is selected

@@ -13,7 +13,7 @@ class FirebaseTracker(activity: Activity) : Analytics() {
 
     private val firebase = FirebaseAnalytics.getInstance(activity)
 
-    override fun trackEvent(category: String, action: String, label: String) {
+    override fun logEvent(category: String, action: String, label: String) {
         // Builds the event name. For example, "Theme", "Load", "dark-blue" becomes
         // "theme_load_dark_blue", since Firebase event names allow only letters, digits and
         // underscores.

@@ -87,9 +87,6 @@ class FloatingTextManager {
         return floating
     }
 
-    /** Spawns a text, as the builder form reads it: tint(x, y, z, duration). */
-    fun tint(x: Float, y: Float, z: Float, duration: Float) = spawn(x, y, z, duration)
-
     private class FloatingTextPool : Pool<FloatingText>() {
         override fun newObject(): FloatingText {
             return FloatingText()
@@ -121,10 +118,6 @@ class FloatingTextManager {
             text.append(i)
             return this
         }
-
-        fun appendNumber(i: Int) = appendInt(i)
-
-        fun build() = this
 
         /** Where the text floats to. */
         fun placeAt(x: Float, y: Float, z: Float): FloatingText {

@@ -28,7 +28,7 @@ class GameAssets : AssetManager() {
             AssetDescriptor("models/cube.g3db", Model::class.java, null).let { load(it); ManagedAsset(this, it) }
 
     init {
-        SoundEffect.load(this)
+        SoundEffect.loadSounds(this)
     }
 
     /**

@@ -9,8 +9,6 @@ object JsonHelper {
 
     lateinit var json : Json
 
-    fun json() = json
-
     fun openUrl(url: String) = url.openLink()
 
     fun sendEmail(email: String, subject: String, body: String) {

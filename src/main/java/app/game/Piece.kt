@@ -174,7 +174,7 @@ class Piece : RenderableProvider {
 
 	val shape get() = grid.getRotatedCells(shapeIndex, getSnappedAngle())
 
-	val variantCount get() = grid.getCellCount(shapeIndex)
+	val cellCount get() = grid.getCellCount(shapeIndex)
 
 	val rotatedShape: Array<Vector2> get() = grid.getRotatedCells(shapeIndex, angle)
 
@@ -188,11 +188,6 @@ class Piece : RenderableProvider {
 
 	/** How far the piece has grown into play: shadows show at full size only. */
 	val progress get() = scale
-
-	fun cellCount() = variantCount
-
-	/** Back onto the grid: rounded position inside the board, angle snapped. */
-	fun snapBack(tween: TweenManager, rows : Int, cols : Int) = rotateWithTween(tween, rows, cols)
 
 	/** Time that the next animate takes; below 0 it takes as long as scaleTo. */
 	@Transient

@@ -79,7 +79,6 @@ class ShapeSet(content: String = ShapeDefinitions.text()) {
 
 	fun getRotated(shapeIndex: Int, angle: Int) = getRotatedCells(shapeIndex, angle.toFloat())
 
-	fun cellsOf(shapeIndex: Int, angle: Float) = getRotatedCells(shapeIndex, angle)
 
 	class Loader(resolver: FileHandleResolver) : AsynchronousAssetLoader<ShapeSet, Loader.Parameters>(resolver) {
 		private var shapeSet: ShapeSet? = null

@@ -37,10 +37,6 @@ enum class SoundEffect {
 			it.sound = ManagedAsset<Sound>(manager, desc)
 		}
 
-		fun load(manager: AssetManager) = loadSounds(manager)
-
-		fun onMenuShown() = pauseSounds()
-
 		fun onMenuHidden() = SoundEffect.entries.forEach {
 			if (it.sound?.isLoaded == true) it.sound!!.get().resume()
 		}

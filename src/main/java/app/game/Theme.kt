@@ -116,7 +116,7 @@ object Theme {
 
         try {
             applyTheme(JsonHelper.json.fromJson(ThemeDef::class.java, Gdx.files.internal("themes/"+name)) as ThemeDef)
-            GameApp.analytics.trackEvent(TAG, "Load", name)
+            GameApp.analytics.logEvent(TAG, "Load", name)
         } catch (e: Exception) {
             // Any failure loading the named theme applies the first listed theme instead, and no
             // Load event is tracked. An empty list makes this fallback throw too.

@@ -18,9 +18,6 @@ open class Rules {
         if (GameApp.gameServices.isSignedIn) GameApp.analytics.trackUnlock("achievement", id)
     }
 
-    /** After lines were cleared: the board still holds the marked lines. */
-    fun onLinesCleared(game: GameScreen) = reportScore(game)
-
     /** Submits the final score to the mode's leaderboard. */
     fun onGameOver(score: Long) = GameApp.gameServices.submitScore(leaderboardId, score)
 

@@ -47,7 +47,7 @@ class DragState : GameState() {
 
                 game.nextShape.apply { snapAngle(); moveTo(game.tweens, game.computeShapeOffset(game.nextShape)); scaleTo(game.tweens, game.shapeScale) }
             } else {
-                game.shape.snapBack(game.tweens, game.rows, game.cols)
+                game.shape.rotateWithTween(game.tweens, game.rows, game.cols)
             }
 
             game.normalState.changeState()

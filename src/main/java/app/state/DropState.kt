@@ -21,7 +21,7 @@ class DropState : GameState() {
         // Waits each frame until the placement tween ends.
         if (game.tweens.isRunning(game.shape)) return
         game.board.placeShape(game.shape)
-        game.score.addScore(game.shape.cellCount())
+        game.score.addScore(game.shape.cellCount)
         game.shape.position.z++
         val current: Piece = game.shape
         // The pieces swap: the new current targets the drop point clamped to the board, and the
@@ -42,10 +42,10 @@ class DropState : GameState() {
             // 移除满行的，计算新行数
             val bonus = game.scoreThresholds[clearedNum]
             game.score.addScore(bonus)
-            game.bonus.tint(0f, 0f, 1f, 1f).appendText("+").appendNumber(bonus).build().placeAt(0f, 3f, 5f)
+            game.bonus.spawn(0f, 0f, 1f, 1f).appendText("+").appendInt(bonus).placeAt(0f, 3f, 5f)
             game.turns.value = game.turns.value + clearedNum
             game.idleState.changeState()
-            game.loadRules().onLinesCleared(game)
+            game.loadRules().reportScore(game)
         } else {
             // With no lines cleared, the new shape tweens straight to dropPos.
             game.gameEffects.show()

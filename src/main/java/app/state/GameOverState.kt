@@ -60,7 +60,7 @@ class GameOverState : GameState() {
         val score = game.score
 
         game.loadRules().onGameOver(score.score)
-        GameApp.analytics.logScore(game.screenName, score.score)
+        GameApp.analytics.submitScore(game.screenName, score.score)
         GameApp.analytics.logEvent("gameover")
         // Saved only on a strictly higher score.
         if (score.score > score.bonus) {

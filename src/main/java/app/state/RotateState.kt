@@ -52,7 +52,7 @@ class RotateState : GameState() {
                 }
             }
             // Anything else snaps the shape back.
-            game.shape.snapBack(game.tweens, game.rows, game.cols)
+            game.shape.rotateWithTween(game.tweens, game.rows, game.cols)
             game.normalState.changeState()
         }
     }

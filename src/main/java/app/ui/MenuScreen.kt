@@ -344,7 +344,7 @@ class MenuScreen {
                 game.inputProcessor.addActor(animatedRoot)
             }
             playEntrance(animate)
-            SoundEffect.onMenuShown()
+            SoundEffect.pauseSounds()
         } else {
             animatedRoot.remove()
             SoundEffect.onMenuHidden()

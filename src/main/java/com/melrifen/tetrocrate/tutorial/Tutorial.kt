@@ -83,7 +83,7 @@ public class Tutorial() {
         // If reading or parsing fails, the exception is swallowed and script stays null.
         val reader = Gdx.files.internal("tutorial").reader()
         try {
-            script = JsonHelper.json().fromJson(Script::class.java, reader)
+            script = JsonHelper.json.fromJson(Script::class.java, reader)
             reader.close()
         } catch (ex: Exception) {
             if (Gdx.app.logLevel >= Application.LOG_INFO) ex.message
@@ -131,7 +131,7 @@ public class Tutorial() {
     }
 
     fun isShapeSelected(): Boolean {
-        return game.highlight.matches(game.shape)
+        return game.highlight.overlapsShape(game.shape)
     }
 
     /**
