@@ -23,7 +23,7 @@ import kotlin.math.min
  */
 class Piece : RenderableProvider {
 	@Transient
-	val grid = GameApp.assets.shapeSet
+	val shapes = GameApp.assets.shapeSet
 
 	var shapeIndex : Int = 0
 		private set
@@ -129,7 +129,7 @@ class Piece : RenderableProvider {
 		// Clamps against the rotation the piece will have after turning by direction quarter
 		// turns.
 		val rotation = (Math.round((angle - 90*direction) / 90) * 90).toFloat()
-		grid.getRotatedCells(shapeIndex, rotation)
+		shapes.getRotatedCells(shapeIndex, rotation)
 			.forEach {
 				// The board is centred on the origin: 10 columns give left -5 and right 4.
 				cell -> val left = -cols / 2f
@@ -152,7 +152,7 @@ class Piece : RenderableProvider {
 
 	val center: Vector3 get() {
 		val rotation = getSnappedAngle()
-		val shape = grid.getRotatedCells(shapeIndex, rotation)
+		val shape = shapes.getRotatedCells(shapeIndex, rotation)
 		val left = shape.minBy { it.x }!!.x
 		val right = shape.maxBy { it.x }!!.x
 		val bottom = shape.minBy { it.y }!!.y
@@ -164,7 +164,7 @@ class Piece : RenderableProvider {
 
 	val centroid : Vector3 get() {
 		val rotation = getSnappedAngle()
-		val shape = grid.getRotatedCells(shapeIndex, rotation)
+		val shape = shapes.getRotatedCells(shapeIndex, rotation)
 		scratch.scl(0f)
 		for(cell in shape)
 			scratch.add(cell.x, cell.y, 0f)
@@ -172,19 +172,16 @@ class Piece : RenderableProvider {
 		return scratch.scl(1f / shape.size)
 	}
 
-	val shape get() = grid.getRotatedCells(shapeIndex, getSnappedAngle())
+	val shape get() = shapes.getRotatedCells(shapeIndex, getSnappedAngle())
 
-	val cellCount get() = grid.getCellCount(shapeIndex)
+	val cellCount get() = shapes.getCellCount(shapeIndex)
 
-	val rotatedShape: Array<Vector2> get() = grid.getRotatedCells(shapeIndex, angle)
+	val rotatedShape: Array<Vector2> get() = shapes.getRotatedCells(shapeIndex, angle)
 
 	/**
 	 * % keeps the sign, so the result lies in (-360, 360); e.g. -450 gives -90.
 	 */
 	fun getSnappedAngle() = (Math.round(angle / 90) * 90 % 360).toFloat()
-
-	// The shared set, as the board reads it.
-	val shapes get() = grid
 
 	/** How far the piece has grown into play: shadows show at full size only. */
 	val progress get() = scale
@@ -208,7 +205,7 @@ class Piece : RenderableProvider {
 		return this
 	}
 
-	fun getShapeCount() = grid.shapes.size
+	fun getShapeCount() = shapes.shapes.size
 
 	fun setShapeIndex(id: Int) : Piece {
 		shapeIndex = id
