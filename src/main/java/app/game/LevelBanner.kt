@@ -1,6 +1,6 @@
 package app.game
 
-import analytics.GameApp as App
+import analytics.GameApp
 import com.badlogic.gdx.graphics.g2d.ParticleEffect
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.scenes.scene2d.Actor
@@ -29,7 +29,7 @@ class LevelBanner : Table(), KTable {
     /**
      * Built from the asset effect, so this banner has its own effect instance.
      */
-    private val particles: ParticleEffectActor = ParticleEffectActor(ParticleEffect(App.assets.levelUpEffect), true)
+    private val particles: ParticleEffectActor = ParticleEffectActor(ParticleEffect(GameApp.assets.levelUpEffect), true)
 
     private var label: Label
     private val container: Container<Actor>

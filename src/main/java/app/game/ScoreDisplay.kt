@@ -1,6 +1,6 @@
 package app.game
 
-import analytics.GameApp as App
+import analytics.GameApp
 import com.badlogic.gdx.graphics.g2d.Batch
 import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.graphics.g2d.Sprite
@@ -15,7 +15,7 @@ import app.ui.createSizedSprite
 class ScoreDisplay() {
 
     @Transient
-    private val font: BitmapFont = App.assets.uiFont
+    private val font: BitmapFont = GameApp.assets.uiFont
 
     @Transient
     private val sprite: Sprite = createSizedSprite("leaderboard", 0.6f, 0.52f)

@@ -1,10 +1,10 @@
 package app.game
 
-import analytics.GameApp as App
+import analytics.GameApp
 import com.badlogic.gdx.Gdx
 
 /**
- * Copies settings and stats from older preference stores into App.preferences, then empties those
+ * Copies settings and stats from older preference stores into GameApp.preferences, then empties those
  * stores.
  */
 object SettingsLoader {
@@ -13,10 +13,10 @@ object SettingsLoader {
     fun loadPreferences() {
         // If a key is missing, the defaults are sound on, vibration on, fullscreen on and
         // connect-on-start off.
-        val preferences   = Gdx.app.getPreferences("${App.platform.packageName()}_preferences")
+        val preferences   = Gdx.app.getPreferences("${GameApp.platform.packageName()}_preferences")
         val gameStats     = Gdx.app.getPreferences("GameStats")
 
-        App.preferences.apply {
+        GameApp.preferences.apply {
             sound = preferences.getBoolean("Sound", true)
             vibrate = preferences.getBoolean("Vibration", true)
             fullscreen = preferences.getBoolean("FullScreen", true)
@@ -24,7 +24,7 @@ object SettingsLoader {
         }
 
         // Stats
-        App.preferences.apply {
+        GameApp.preferences.apply {
             setBestScore("revolver",  gameStats.getInteger("Revolverbest", 0).toLong())
             setBestScore("challenge", gameStats.getInteger("best", 0).toLong())
             // An imported non-zero count makes create keep the stored theme instead of resetting
@@ -45,16 +45,16 @@ object SettingsLoader {
         // The import happens only when no best score exists yet. This store is cleared only when
         // an import takes place.
         Gdx.app.getPreferences("revolver").also {
-            if (it.contains("best") && App.preferences.getBestScore("revolver") == 0L) {
-                App.preferences.setBestScore("revolver", it.getLong("best", 0L))
+            if (it.contains("best") && GameApp.preferences.getBestScore("revolver") == 0L) {
+                GameApp.preferences.setBestScore("revolver", it.getLong("best", 0L))
                 it.clear()
                 it.flush()
             }
         }
 
         Gdx.app.getPreferences("challenge").also {
-            if (it.contains("best") && App.preferences.getBestScore("challenge") == 0L) {
-                App.preferences.setBestScore("challenge", it.getLong("best", 0L))
+            if (it.contains("best") && GameApp.preferences.getBestScore("challenge") == 0L) {
+                GameApp.preferences.setBestScore("challenge", it.getLong("best", 0L))
             }
             // Unlike the revolver store, this one is cleared even when nothing was imported.
             it.clear()

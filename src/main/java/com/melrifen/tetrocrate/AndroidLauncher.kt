@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.LinearLayout
-import analytics.GameApp as MainGame
+import analytics.GameApp as App
 import app.game.AdConsent
 import app.game.AdsManager
 import app.game.AndroidPlatformServices
@@ -91,7 +91,7 @@ class AndroidLauncher : AndroidApplication() {
             val screen = game?.getApp()?.screen
             // Volume keys are consumed in the revolver screen when rotation equals the fullscreen
             // id and the HUD is inactive.
-            if (screen is RevolverScreen && MainGame.preferences.rotation == Settings.getFullscreenId() &&
+            if (screen is RevolverScreen && App.preferences.rotation == Settings.getFullscreenId() &&
                     !screen.hud.isActive()) {
                 return true
             }
@@ -121,10 +121,10 @@ class AndroidLauncher : AndroidApplication() {
                         data.lastPathSegment
                     }
                     if ("tetrocrate" == data.scheme) {
-                        MainGame.screenName = data.host
+                        App.screenName = data.host
                     }
                     else {
-                        MainGame.screenName = data.lastPathSegment?.lowercase()
+                        App.screenName = data.lastPathSegment?.lowercase()
                     }
                 }
                 // Cleared so the same link is not handled again on the next resume.
